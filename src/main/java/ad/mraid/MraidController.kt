@@ -1,0 +1,300 @@
+package ad.mraid
+
+import a0.ActivityHost
+import android.app.Activity
+import android.graphics.Rect
+import android.view.ViewGroup
+
+import d0.ConfigSource
+import app.log.Logger
+import e0.ConfigSourceImpl
+import e0.DensityProvider
+import ad.core.SessionEvent
+
+import java.lang.ref.WeakReference
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+
+import webview.AdWebView
+import t0.CloseHandler
+import t0.EventSender
+import t0.ExpandPresenter
+import t0.MessageSender
+import t0.UrlLoader
+import app.expand.ExpandDialogController
+import app.expand.ExpandProperties
+import app.dispatch.RedirectFetcher
+import app.resize.ResizeController
+import app.resize.ResizeProperties
+import app.mraid.ForceOrientation
+import app.mraid.OrientationProperties
+import app.mraid.ViewState
+import app.redirect.RedirectResolver
+import app.deeplink.DeepLinkAction
+import app.deeplink.DeepLinkPlusAction
+import app.deeplink.VisibilityTracker
+
+/**
+ * Every cast of hostRef assumes the host is a MraidBridge; any other host throws
+ * ClassCastException. Heavy helpers are lazy and are built on first use.
+ */
+class MraidController(
+    private val viewRef: WeakReference<AdWebView>,
+    private val hostRef: WeakReference<AdHost>,
+    private val adConfig: ActivityHost,
+    private val twoPartEnabled: Boolean,
+    densityProvider: DensityProvider,
+    watchdogProvider: ConfigSource,
+    redirectFetcher: RedirectFetcher,
+    private val webViewFactory: ((CoroutineScope) -> AdWebView?)?,
+    scope: CoroutineScope,
+) : AdController {
+    // Own child job, so destroy() cancels only this controller's work.
+    private val scope: CoroutineScope =
+        CoroutineScope(scope.coroutineContext + Job(scope.coroutineContext[Job]))
+
+    /**
+     * Kept even while not expanded, so a later expand applies the latest orientation properties.
+     */
+    private var placementState = OrientationProperties()
+
+    var eventListener: (SessionEvent) -> Unit = { }
+
+    private val closeDelegate by lazy {
+        CloseHandler(viewRef) { state -> hostRef.get()?.let { (it as MraidBridge).setViewState(state) } }
+    }
+
+    private val expandController by lazy {
+        ExpandDialogController(
+            viewRef,
+            { event -> eventListener(event) },
+            { state -> hostRef.get()?.let { (it as MraidBridge).setViewState(state) } },
+        )
+    }
+    private val resizeController by lazy {
+        ResizeController(
+            viewRef,
+            (watchdogProvider as ConfigSourceImpl).density,
+            closeDelegate,
+        ) { event -> eventListener(event) }
+    }
+
+    private val clickCallback: ((String) -> Unit) = { url -> viewRef.get()?.clickListener?.invoke(url) }
+
+    private val trackerChain by lazy {
+        RedirectResolver(
+            listOf(
+                DeepLinkPlusAction(adConfig),
+                DeepLinkAction(adConfig),
+                VisibilityTracker(adConfig),
+            ),
+            redirectFetcher,
+        )
+    }
+
+    private val dataLoader by lazy { UrlLoader(trackerChain, clickCallback) }
+
+    private val eventSender by lazy { EventSender(adConfig) }
+
+    private val sessionActions by lazy { ExpandPresenter(adConfig, densityProvider, ::findActivity, clickCallback) }
+
+    private val messageSender by lazy { MessageSender(adConfig) }
+
+    private fun findActivity(): Activity? {
+        val context = viewRef.get()?.context
+        return context as? Activity
+    }
+
+    override fun handleClose() {
+        // A cleared host gives null, which falls to the else branch. The view state is then left
+        // untouched, but the two-part close listener still runs.
+        when (hostRef.get()?.let { (it as MraidBridge).webView.mraidState.viewState }) {
+            ViewState.RESIZED -> {
+                val adView = resizeController.resizeContainer
+                val container = resizeController.parentGroup
+                // Both fields are cleared after restoring, so a repeated close in RESIZED does
+                // nothing.
+                if (adView != null && container != null) {
+                    resizeController.closeHandler.restoreAdView(adView, container)
+                    resizeController.resizeContainer = null
+                    resizeController.parentGroup = null
+                }
+            }
+            ViewState.EXPANDED -> {
+                expandController.dialog?.dismiss()
+            }
+            ViewState.DEFAULT -> {
+                closeDelegate.close()
+                if (twoPartEnabled) {
+                    viewRef.get()?.closeListener?.invoke()
+                }
+            }
+            else -> {
+                hostRef.get()?.let { (it as MraidBridge).setViewState(ViewState.HIDDEN) }
+                if (twoPartEnabled) {
+                    viewRef.get()?.closeListener?.invoke()
+                }
+            }
+        }
+    }
+
+    override fun expandWithUrl(url: String?, props: ExpandProperties) {
+        // With two-part enabled this is a no-op, and the click listener is not notified either.
+        if (twoPartEnabled) return
+        // A null url is reported to the click listener as "".
+        viewRef.get()?.clickListener?.invoke(url ?: "")
+        if (url.isNullOrEmpty()) {
+            // One-part expand: move the current ad view into the expand dialog.
+            val controller = expandController
+            val orientation = placementState
+            val adView = controller.adRef.get() ?: return
+            val activity = ExpandDialogController.findActivity(adView.context) ?: return
+            // The parent must be read before removeView, because detaching sets it to null.
+            controller.originalParent = adView.parent as? ViewGroup
+            controller.originalLayoutParams = adView.layoutParams
+            (adView.parent as? ViewGroup)?.removeView(adView)
+            controller.expand(activity, props, orientation, adView)
+            return
+        }
+        // The factory gets this controller's scope, which destroy() cancels.
+        val adWebView = webViewFactory?.invoke(scope)
+        if (adWebView == null) {
+            Logger.error(null) { "Two-part expand requested but no factory provided (url=$url)" }
+            return
+        }
+        adWebView.adSessionOwner = viewRef.get()?.adSessionOwner
+        // The listener is attached before loadUrl so that events raised during loading reach it.
+        adWebView.jsInterface?.listener = TwoPartExpandListener(this)
+        adWebView.loadUrl(url)
+        val controller = expandController
+        val orientation = placementState
+        val view = controller.adRef.get() ?: return
+        val activity = ExpandDialogController.findActivity(view.context) ?: return
+        controller.adView = adWebView
+        controller.expand(activity, props, orientation, adWebView)
+    }
+
+    override fun setOrientationProperties(orientationProperties: OrientationProperties) {
+        this.placementState = orientationProperties
+        // The host is required even though the properties above were already stored.
+        val host = (hostRef.get() ?: return) as MraidBridge
+        if (host.webView.mraidState.viewState != ViewState.EXPANDED) {
+            return
+        }
+        val controller = expandController
+        val context = controller.adRef.get()?.context
+        val activity = if (context != null) ExpandDialogController.findActivity(context) else null
+        if (activity != null) {
+            val forceOrientation = orientationProperties.forceOrientation
+            if (forceOrientation == ForceOrientation.NONE) {
+                if (orientationProperties.allowOrientationChange) {
+                    controller.restoreOrientation()
+                } else {
+                    // Lock to the current orientation: 7 = sensor portrait, 6 = sensor landscape.
+                    val requestedOrientation = if (activity.resources.configuration.orientation == 1) 7 else 6
+                    // Saved only once, so restoring returns to the orientation from before any
+                    // lock rather than to an intermediate lock.
+                    if (controller.savedOrientation == null) {
+                        controller.savedOrientation = activity.requestedOrientation
+                    }
+                    activity.requestedOrientation = requestedOrientation
+                }
+            } else {
+                val requestedOrientation = forceOrientation.value
+                if (controller.savedOrientation == null) {
+                    controller.savedOrientation = activity.requestedOrientation
+                }
+                activity.requestedOrientation = requestedOrientation
+            }
+        }
+        // Runs whenever the host is expanded, even when no activity was found.
+        host.postSizeUpdate()
+    }
+
+    override fun resize(props: ResizeProperties) {
+        val view = viewRef.get() ?: return
+        val host = hostRef.get() ?: return
+        // A missing default placement aborts the resize.
+        val ad = (host as MraidBridge).webView.mraidState.placement ?: return
+        val rootRect = Rect()
+        view.rootView.getGlobalVisibleRect(rootRect)
+        Logger.debug { "Root rect: $rootRect. Default ad rect: $ad" }
+        resizeController.resize(props, ad, rootRect) { err ->
+            Logger.error(null) { "MRAID resize error: $err" }
+        }
+    }
+
+    override fun close() {
+        closeDelegate.close()
+        if (twoPartEnabled) {
+            viewRef.get()?.closeListener?.invoke()
+        }
+    }
+
+    override fun updateResizeBounds() {
+        val state = hostRef.get()?.let { (it as MraidBridge).webView.mraidState.viewState }
+        // Only reapplies the bounds while resized, using the stored props against the parent's
+        // current on-screen rect.
+        if (state != ViewState.RESIZED) return
+        val view = viewRef.get() ?: return
+        val root = Rect()
+        view.rootView.getGlobalVisibleRect(root)
+        val rP = resizeController.resizeProps ?: return
+        val parent = resizeController.parentGroup ?: return
+        // For example, a parent at (0, 200) sized 1080x300 gives Rect(0, 200, 1080, 500).
+        val head = IntArray(2).also(parent::getLocationOnScreen)
+        val widget = Rect(
+            head[0],
+            head[1],
+            head[0] + parent.width,
+            head[1] + parent.height,
+        )
+        resizeController.resize(rP, widget, root) { error ->
+            Logger.error(null) { "MRAID resize re-apply error: $error" }
+        }
+    }
+
+    override fun open(url: String) {
+        // Launched in the controller's scope, so destroy() stops any pending load.
+        scope.launch { dataLoader.load(url) }
+    }
+
+    override fun notifyEvent(eventData: String) {
+        eventSender.send(eventData)
+    }
+
+    override fun openExpandUrl(url: String) {
+        scope.launch {
+            sessionActions.requestExpand(url)
+        }
+    }
+
+    override fun logMessage(message: String) {
+        messageSender.send(message)
+    }
+
+    override fun destroy() {
+        // Cancelled first so that no launched load or expand keeps running while the views below
+        // are torn down.
+        scope.cancel()
+
+        // Reading these lazy properties builds the controllers if they were never used.
+        val twoPartExpandDialog = expandController
+        twoPartExpandDialog.adView?.destroy()
+        twoPartExpandDialog.adView = null
+        twoPartExpandDialog.dialog?.dismiss()
+        twoPartExpandDialog.dialog = null
+        // Runs after the dialog is dismissed so that the activity gets back any orientation saved
+        // during the expand.
+        twoPartExpandDialog.restoreOrientation()
+
+        val resizer = resizeController
+        resizer.resizeContainer?.removeAllViews()
+        resizer.resizeContainer = null
+        resizer.parentGroup = null
+        resizer.resizeProps = null
+    }
+}

@@ -1,0 +1,25 @@
+package ad.session
+
+import ad.countdown.CountdownStates
+import android.view.View
+
+class CountdownFinishedFunction(private val context: RewardCountdownView) : () -> Unit {
+
+    override fun invoke() {
+        // States other than counting and finished are ignored. A running countdown is stopped and
+        // hidden without notifying the listener.
+        when (val countdown = context.rewardState) {
+            is CountdownStates.CountingState -> this.context.countdownView.apply {
+                timer?.cancel()
+                timer = null
+                onFinished = null
+                visibility = View.GONE
+            }
+            is CountdownStates.FinishedState -> {
+                // Only the finished state reports completion to the listener.
+                this.context.hideCountdown()
+                this.context.listener()
+            }
+        }
+    }
+}

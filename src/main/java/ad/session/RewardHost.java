@@ -1,0 +1,21 @@
+package ad.session;
+
+import android.app.Activity;
+
+import ads.AdEventListener;
+import ads.LifecycleAware;
+
+import org.jetbrains.annotations.NotNull;
+
+/** Binds an activity and an event listener. */
+public interface RewardHost extends LifecycleAware {
+    /**
+     * Attaches the listener that receives this host's ad events.
+     */
+    void bindListener(@NotNull AdEventListener p0);
+
+    /**
+     * Activity the host works against; never null.
+     */
+    void bindActivity(@NotNull Activity p0);
+}

@@ -1,0 +1,45 @@
+package ad.video.view
+
+import com.evvirex.sdk.internal.rendering.video.player.FirstQuartileEvent
+import app.player.MidpointEvent
+import com.evvirex.sdk.internal.rendering.video.player.PlaybackEndedEvent
+import app.player.ThirdQuartileEvent
+
+private class PositionUpdateReference(private val renderer: AbstractVideoAdView): (Long) -> Unit {
+    override fun invoke(position: Long) {
+        val duration = renderer.creative.durationMs
+
+        // Guards the divisions below against a zero duration.
+        if (duration <= 0) return run {}
+
+        val quartileTracker = renderer.quartileTracker
+        // Percentage of the video played so far; each quartile event fires only once
+        val progress = position * 100 / duration
+
+        if (!quartileTracker.started && progress >= 25) {
+            quartileTracker.started = true
+            quartileTracker.event(FirstQuartileEvent)
+        }
+
+        if (!quartileTracker.paused && progress >= 50) {
+            quartileTracker.paused = true
+            quartileTracker.event(MidpointEvent)
+        }
+
+        if (!quartileTracker.completed && progress >= 75) {
+            quartileTracker.completed = true
+            quartileTracker.event(ThirdQuartileEvent)
+        }
+
+        // Stops playback and emits the end event on every update at or past the duration.
+        if (position >= renderer.creative.durationMs) {
+            renderer.player.player?.stop()
+
+            renderer.player.listener(PlaybackEndedEvent)
+        }
+
+        // Scaled to 0–1000, e.g. 60000 of 120000 = 500. Clamped because the position can pass the
+        // duration.
+        renderer.views?.progressBar?.progress = (position * 1000 / duration).toInt().coerceIn(0, 1000)
+    }
+}

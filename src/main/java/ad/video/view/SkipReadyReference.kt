@@ -1,0 +1,10 @@
+package ad.video.view
+
+/**
+ * Calls onSkipReady, so subclass overrides decide what skip readiness does.
+ */
+private class SkipReadyReference(private val renderer: AbstractVideoAdView): () -> Unit {
+    override fun invoke() {
+        renderer.onSkipReady()
+    }
+}

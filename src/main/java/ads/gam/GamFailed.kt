@@ -1,0 +1,6 @@
+package ads.gam
+
+import app.errors.VastFormatException
+
+/** GAM load failed */
+data class GamFailed(val cause: VastFormatException) : GamResult()

@@ -1,0 +1,8 @@
+package app.ad.model
+
+/**
+ * An ad with a single standalone [creative] — either an [HtmlCreative] or a [VideoCreative].
+ *
+ * @property creative The single creative to render.
+ */
+public data class Single(val creative: Creative) : Ad()

@@ -1,0 +1,18 @@
+package app.config;
+
+import kotlin.text.StringsKt;
+
+/**
+ * Вычисляет GAM-путь: либо явный `gamPath`, либо `/{gamNetworkCode}/{slug}`.
+ */
+public abstract class PathResolver {
+    public static final String resolvedGamPath(Configuration configuration) {
+        String gamPath = configuration.gam.gamPath;
+        // Blank also covers whitespace-only. Example: network code 123 and slug news give
+        // /123/news.
+        if (StringsKt.isBlank(gamPath)) {
+            return "/" + configuration.offering.gamNetworkCode + "/" + configuration.slug;
+        }
+        return gamPath;
+    }
+}

@@ -1,0 +1,136 @@
+package app.consent.jobs;
+
+import app.consent.AdIdInfo;
+import app.consent.AppSetInfo;
+import app.consent.ConsentStore;
+import env.AppConfig;
+import location.LastLocationFinder;
+import app.request.AdRequestBuilder;
+import app.request.AdRequestHolder;
+import app.request.ConfigHolder;
+import app.request.ConsentHolder;
+import request.Counter;
+import app.request.LocationSource;
+import request.Orientation;
+import app.request.RequestBundle;
+import app.request.RequestParts;
+import app.request.SdkStateHolder;
+import source.ConfigSource;
+import source.ConsentInfoSource;
+import source.FlagSource;
+import source.GeoSource;
+import app.consent2.OptableManager;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+
+/**
+ * Lazy graph of request-building objects. Each factory runs at most once, on the first getValue.
+ * Dependencies are resolved through those lookups, so the field order in the constructor does not
+ * matter.
+ */
+public final class AdModule {
+    public final Lazy adLoader;
+    public final Lazy positioner;
+    public final Lazy renderer;
+    public final Lazy requestRouter;
+    public final Lazy adRendererBinding;
+    public final Lazy slotManager;
+    public final Lazy adCoordinator;
+    public final Lazy counter;
+    public final Lazy bannerFactory;
+    public final Lazy noopHelper;
+
+    /**
+     * Factories receive this, not values, so they can fetch sibling Lazies only when they are
+     * first used.
+     */
+    public AdModule(AppComponent appComponent, OptableManager targeting) {
+        this.adLoader = LazyKt.lazy(() -> createAdLoader(appComponent));
+        this.counter = LazyKt.lazy(AdModule::createCounter);
+        this.positioner = LazyKt.lazy(() -> createPositioner(targeting));
+        this.bannerFactory = LazyKt.lazy(() -> createBannerFactory(appComponent));
+        this.renderer = LazyKt.lazy(() -> createRenderer(appComponent));
+        this.requestRouter = LazyKt.lazy(() -> createRequestRouter(appComponent, this));
+        this.noopHelper = LazyKt.lazy(AdModule::createNoopHelper);
+        this.adRendererBinding = LazyKt.lazy(() -> createRendererBinding(this, appComponent));
+        this.slotManager = LazyKt.lazy(() -> createSlotManager(this));
+        this.adCoordinator = LazyKt.lazy(() -> createAdCoordinator(appComponent, this));
+    }
+
+    /**
+     * A single ConsentHolder is shared: adRendererBinding reads it back through adLoader.
+     */
+    public static ConsentHolder createAdLoader(AppComponent appComponent) {
+        return new ConsentHolder((ConfigSource)appComponent.trackerSource.getValue());
+    }
+
+    public static Counter createCounter() {
+        return new Counter();
+    }
+
+    public static SdkStateHolder createPositioner(OptableManager optableManager) {
+        return new SdkStateHolder(optableManager);
+    }
+
+    public static ConfigHolder createBannerFactory(AppComponent appComponent) {
+        return new ConfigHolder((AppConfig)appComponent.deviceInfo.getValue());
+    }
+
+    public static LocationSource createRenderer(AppComponent appComponent) {
+        // trackerFactory yields a LastLocationFinder and configRepo a GeoSource, whatever the
+        // field names suggest.
+        return new LocationSource((LastLocationFinder)appComponent.trackerFactory.getValue(), (GeoSource)appComponent.configRepo.getValue());
+    }
+
+    /**
+     * Pulls renderer from this module and the six other inputs from AppComponent; first access
+     * here also builds those that are not yet built.
+     */
+    public static AdRequestBuilder createRequestRouter(AppComponent appComponent, AdModule adModule) {
+        return new AdRequestBuilder(
+                (ConfigSource)appComponent.trackerSource.getValue(),
+                (LocationSource)adModule.renderer.getValue(),
+                (GeoSource)appComponent.configRepo.getValue(),
+                (FlagSource)appComponent.userAgent.getValue(),
+                (ConsentInfoSource)appComponent.consentAwareSource.getValue(),
+                (AdIdInfo)appComponent.consentHelper.getValue(),
+                (AppSetInfo)appComponent.remoteConfig.getValue()
+        );
+    }
+
+    /**
+     * One Orientation instance is shared by slotManager and adCoordinator through noopHelper.
+     */
+    public static Orientation createNoopHelper() {
+        return new Orientation();
+    }
+
+    public static RequestParts createRendererBinding(AdModule adModule, AppComponent appComponent) {
+        return new RequestParts((ConsentHolder)adModule.adLoader.getValue(), (ConfigSource)appComponent.trackerSource.getValue());
+    }
+
+    public static AdRequestHolder createSlotManager(AdModule adModule) {
+        return new AdRequestHolder(
+                (ConfigHolder)adModule.bannerFactory.getValue(),
+                (AdRequestBuilder)adModule.requestRouter.getValue(),
+                (Orientation)adModule.noopHelper.getValue(),
+                (Counter)adModule.counter.getValue(),
+                (SdkStateHolder)adModule.positioner.getValue()
+        );
+    }
+
+    /**
+     * Building this forces adRendererBinding and slotManager, and through them most of this
+     * module.
+     */
+    public static RequestBundle createAdCoordinator(AppComponent appComponent, AdModule adModule) {
+        ConsentStore consentStore = (ConsentStore)appComponent.consentStore.getValue();
+        return new RequestBundle(
+                (RequestParts)adModule.adRendererBinding.getValue(),
+                (AdRequestHolder)adModule.slotManager.getValue(),
+                (Orientation)adModule.noopHelper.getValue(),
+                consentStore
+        );
+    }
+}

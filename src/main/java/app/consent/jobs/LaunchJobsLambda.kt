@@ -1,0 +1,29 @@
+package app.consent.jobs
+
+import app.consent2.ScriptLoader
+import app.consent2.ScriptLoadingLambda
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+
+internal fun SdkInitializer.LaunchJobsLambda(coroutineScope: CoroutineScope): Job {
+    delegates.forEach {
+        coroutineScope.launch {
+            it.initAdapters(appContext)
+        }
+    }
+    coroutineScope.launch {
+		(loaderLazy.value as ScriptLoader).ScriptLoadingLambda(
+            configuration.D,
+            configuration.E
+        )
+	}
+    // The returned Job tracks only initialize; the adapter and script launches run concurrently
+    // and are not joined by it.
+    return coroutineScope.launch {
+		(stateStoreLazy.value).initialize(
+		    appContext,
+			configuration
+		)
+	}
+}

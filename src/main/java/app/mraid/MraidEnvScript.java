@@ -1,0 +1,44 @@
+package app.mraid;
+
+import app.config.AppConfig;
+import app.consent.AdIdInfo;
+import app.consent.ConsentStore;
+import app.consent.model.ConsentState;
+import app.settings.AppInfo;
+
+import kotlin.text.StringsKt;
+
+public final class MraidEnvScript {
+    public final AppConfig appConfig;
+    public final AdIdInfo adIdInfo;
+
+    public MraidEnvScript(AppConfig appConfig, AdIdInfo adIdInfo) {
+        this.appConfig = appConfig;
+        this.adIdInfo = adIdInfo;
+    }
+
+    /**
+     * Builds the script that defines window.MRAID_ENV for the ad page.
+     */
+    public final String buildScript() {
+        Boolean orDefault;
+        AppInfo appInfo = (AppInfo) appConfig;
+        String appId = appInfo.appId;
+        AdIdInfo adIdInfo = this.adIdInfo;
+        String advertisingId = adIdInfo.advertisingId;
+        // When the stored consent state says not required, ifa is sent empty and limitAdTracking
+        // is forced to true.
+        if (!((ConsentState) ((ConsentStore) adIdInfo.consentSource).state.getValue()).isConsentRequired()) {
+            advertisingId = "";
+        }
+        AdIdInfo adIdInfo2 = this.adIdInfo;
+        orDefault = adIdInfo2.limitAdTracking;
+        if (!((ConsentState) ((ConsentStore) adIdInfo2.consentSource).state.getValue()).isConsentRequired()) {
+            orDefault = Boolean.TRUE;
+        }
+        // An unknown tracking flag is reported as true.
+        boolean limitAdTracking = orDefault != null ? orDefault.booleanValue() : true;
+        // trimIndent strips the shared leading indentation and the blank first and last lines.
+        return StringsKt.trimIndent("\n        window.MRAID_ENV = {\n          version: \"3.0\",\n          sdk: \"adkit-sdk-android\",\n          sdkVersion: \"1.6.2\",\n          appId: \"" + appId + "\",\n          ifa: \"" + advertisingId + "\",\n          limitAdTracking: " + limitAdTracking + ",\n        };\n    ");
+    }
+}

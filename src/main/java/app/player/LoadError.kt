@@ -1,0 +1,6 @@
+package app.player
+
+/**
+ * Failure case of LoadResult; it keeps only a message string, with no exception or cause.
+ */
+public data class Error(val message: String) : LoadResult

@@ -1,0 +1,14 @@
+package app.request;
+
+import app.consent2.OptableManager;
+
+/**
+ * Wraps the SDK state manager; the reference is fixed once constructed.
+ */
+public final class SdkStateHolder {
+    public final OptableManager sdkInfo;
+
+    public SdkStateHolder(OptableManager sdkInfo) {
+        this.sdkInfo = sdkInfo;
+    }
+}

@@ -1,0 +1,12 @@
+package app.vast
+
+/**
+ * Holds data parsed from the <Linear> section of VAST.
+ */
+internal data class LinearData(
+    val mediaUrl: String,
+    val durationMs: Long,
+    val skipOffsetMs: Long,
+    val clickUrl: String?,
+    val trackingUrls: LinkedHashMap<String, MutableList<String>>
+)

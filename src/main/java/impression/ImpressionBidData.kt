@@ -1,0 +1,9 @@
+package impression
+
+/**
+ * One bidder's bid, kept per BidType in ImpressionContext.bidDataByType.
+ */
+internal data class ImpressionBidData(
+    val bidder: String,
+    val cpm: Double,
+    val adId: String)
