@@ -13,7 +13,7 @@ import fullscreen.FullScreenAdapter;
 
 import kotlin.jvm.functions.Function0;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * Adapts a Google Ad Manager rewarded ad to the SDK's full-screen interface.

@@ -1,6 +1,6 @@
 package ad.mraid
 
-import a0.ActivityHost
+import activity.ActivityHost
 import android.app.Activity
 import android.graphics.Rect
 import android.view.ViewGroup

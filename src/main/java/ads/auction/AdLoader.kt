@@ -14,7 +14,7 @@ import com.google.android.gms.ads.rewarded.RewardedAd
 import com.evvirex.sdk.adunit.banner.BannerAdUnitParams
 import com.evvirex.sdk.adunit.interstitial.InterstitialAdUnitParams
 import com.evvirex.sdk.adunit.rewarded.RewardedAdUnitParams
-import logging.Logger
+import app.log.Logger
 import gam.GamBannerAdapter
 import gam.GamInterstitialAdapter
 import gam.GamRewardedAdapter

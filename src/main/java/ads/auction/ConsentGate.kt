@@ -1,6 +1,6 @@
 package ads.auction
 
-import logging.Logger
+import app.log.Logger
 import consent.ConsentRepository
 import privacy.ConsentProvider
 import vast.VastError

@@ -1,4 +1,4 @@
 package ads.gam
 
 /** GAM won the race (no app event or app event arrived after timeout) */
-data class GamWon(val gamObject: Any?) : GamResult()
+data class GamWon<out T>(val gamObject: T) : GamResult<T>()

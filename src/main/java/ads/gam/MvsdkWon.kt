@@ -1,4 +1,4 @@
 package ads.gam
 
 /** MVSDK won the race (app event arrived in time) */
-data class MvsdkWon(val trackingUrls: GamTrackingUrls) : GamResult()
+data class MvsdkWon(val trackingUrls: GamTrackingUrls) : GamResult<Nothing>()

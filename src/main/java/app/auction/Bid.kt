@@ -1,6 +1,6 @@
 package app.auction
 
-import app.json.JsonConvertible
+import json.JsonConvertible
 import com.evvirex.sdk.adunit.params.AdSize
 import org.json.JSONArray
 import org.json.JSONObject

@@ -2,7 +2,7 @@ package app.auction
 
 import app.config.Category
 import app.config.RequestModel
-import app.json.JsonConvertible
+import json.JsonConvertible
 import app.fenvavex.RequestObj
 import com.evvirex.sdk.internal.models.request.Keywords
 import com.evvirex.sdk.internal.models.request.LiftTestBidder

@@ -1,6 +1,6 @@
 package app.auction
 
-import app.json.JsonConvertible
+import json.JsonConvertible
 import org.json.JSONArray
 import org.json.JSONObject
 

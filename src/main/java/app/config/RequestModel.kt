@@ -1,6 +1,6 @@
 package app.config
 
-import app.json.JsonConvertible
+import json.JsonConvertible
 import org.json.JSONObject
 
 data class RequestModel(

@@ -4,7 +4,7 @@ import android.content.Context
 import app.dispatch.HttpFetcher
 import app.dispatch.HttpMethod
 import app.errors.VastResponseException
-import log.Logger
+import app.log.Logger
 import java.io.File
 
 class ScriptLoader(

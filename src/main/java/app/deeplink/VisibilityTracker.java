@@ -17,8 +17,8 @@ import app.errors.VastValidationException;
 import app.log.Logger;
 import app.redirect.RedirectResolver;
 import app.redirect.UrlAction;
-import sdk.init.ActivityHost;
-import sdk.init.ActivityHostImpl;
+import activity.ActivityHost;
+import activity.ActivityHostImpl;
 
 /** Opens http(s) URLs in the system browser. */
 public final class VisibilityTracker implements UrlAction {

@@ -42,7 +42,7 @@ public final class PlayerEventListener implements Player.Listener {
 
     @Override
     public final void onPlayerError(PlaybackException error) {
-        LogLevel logLevel = Logger.logLevel;
+        LogLevel logLevel = Logger.level;
         Logger.log(error, () -> "ExoPlayer error");
         String message = error.getMessage();
         if (message == null) {

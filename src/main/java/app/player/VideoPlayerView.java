@@ -53,7 +53,7 @@ public final class VideoPlayerView extends PlayerView {
     }
 
     public final void start() {
-        LogLevel logLevel = Logger.logLevel;
+        LogLevel logLevel = Logger.level;
         Logger.log(() -> "ExoPlayerView.start");
         initPlayer();
         // Must be set after initPlayer and before prepare, so the first READY caused by prepare
@@ -63,7 +63,7 @@ public final class VideoPlayerView extends PlayerView {
     }
 
     public final void resume() {
-        LogLevel logLevel = Logger.logLevel;
+        LogLevel logLevel = Logger.level;
         Logger.log(() -> "ExoPlayerView.resume");
         ExoPlayer player = this.player;
         if (player != null) {
@@ -74,7 +74,7 @@ public final class VideoPlayerView extends PlayerView {
     }
 
     public final void pause() {
-        LogLevel logLevel = Logger.logLevel;
+        LogLevel logLevel = Logger.level;
         Logger.log(() -> "ExoPlayerView.pause");
         ExoPlayer player = this.player;
         if (player != null) {
@@ -121,7 +121,7 @@ public final class VideoPlayerView extends PlayerView {
      */
     public final void initPlayer() {
         if (player != null) {
-            LogLevel logLevel = Logger.logLevel;
+            LogLevel logLevel = Logger.level;
             Logger.log(() -> "ExoPlayerView.initPlayer: already initialized, skipping");
             return;
         }
@@ -140,7 +140,7 @@ public final class VideoPlayerView extends PlayerView {
     public final void preparePlayer() {
         byte[] data = videoData;
         if (data == null) {
-            LogLevel logLevel = Logger.logLevel;
+            LogLevel logLevel = Logger.level;
             Logger.log((Throwable) null, () -> "ExoPlayerView.preparePlayer called before videoData was set");
             return;
         }

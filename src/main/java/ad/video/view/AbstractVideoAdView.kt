@@ -47,7 +47,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
-import sdk.init.ActivityHost
+import activity.ActivityHost
 
 abstract class AbstractVideoAdView(
     context: Context,

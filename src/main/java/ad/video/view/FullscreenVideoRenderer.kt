@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import app.ad.model.TrackingEventType.CLICK
 import app.ad.model.VideoCreative
 import app.dispatch.RedirectFetcher
-import sdk.host.ActivityHost
+import activity.ActivityHost
 import ad.core.CompleteEvent
 import ad.core.TrackingEvent
 import kotlinx.coroutines.CoroutineScope

@@ -7,7 +7,7 @@ import android.widget.FrameLayout
 import app.ad.model.TrackingEventType.CLICK
 import app.ad.model.VideoCreative
 import app.dispatch.RedirectFetcher
-import sdk.host.ActivityHost
+import activity.ActivityHost
 import ad.core.TrackingEvent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -9,7 +9,7 @@ import app.consent2.ConsentTimeout
 import app.consent2.OptableManager
 import app.consent2.ScriptLoader
 import app.errors.VastResponseException
-import app.host.ActivityHostImpl
+import activity.ActivityHostImpl
 import app.log.Logger
 import adrequest.S2sConfig
 import ads2.AdapterInitializer

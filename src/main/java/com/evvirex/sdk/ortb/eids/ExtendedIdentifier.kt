@@ -1,7 +1,7 @@
 package com.evvirex.sdk.ortb.eids
 
 import com.evvirex.sdk.ortb.Ext
-import serialization.JsonConvertible
+import json.JsonConvertible
 import org.json.JSONArray
 import org.json.JSONObject
 

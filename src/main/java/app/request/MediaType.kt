@@ -1,0 +1,4 @@
+package app.request
+
+/** Media type holder shared by the request holders. */
+class MediaType

@@ -1,0 +1,6 @@
+package app.visibility
+
+/** Events a visibility result can stand for. */
+enum class TrackingEvent {
+    IMPRESSION,
+}
