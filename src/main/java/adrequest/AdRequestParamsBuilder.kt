@@ -5,11 +5,11 @@ import com.evvirex.sdk.adunit.params.AdUnitParams
 import com.evvirex.sdk.adunit.rewarded.RewardedAdUnitParams
 import app.config.PathResolver
 import app.consent2.ConsentTimeout
-import context.SdkContext
+import sdk.context.SdkContext
 import java.math.BigDecimal
 import java.math.MathContext
 
-class AdRequestParamsBuilder(
+internal class AdRequestParamsBuilder(
     private val fetcher: BidRequester,
     private val sdkContext: SdkContext,
     private val identityProvider: ConsentTimeout,
@@ -18,7 +18,7 @@ class AdRequestParamsBuilder(
         // Consent is awaited first, so bids are requested only after consent resolves.
         identityProvider.awaitConsent()
         val requestResult = fetcher.requestBids(adUnitParams, mediaComponentId)
-        val baseKeywords = mutableMapOf<String, String>().apply { requestResult.keywords?.let { putAll(it) } }
+        val baseKeywords = mutableMapOf<String, Any?>().apply { requestResult.keywords?.let { putAll(it) } }
         val validBid = requestResult.bid
         val isRewarded = (adUnitParams is RewardedAdUnitParams)
         val mediaType = requestResult.mediaType
@@ -28,7 +28,7 @@ class AdRequestParamsBuilder(
             adUnitParams.adUnitType.toString().ifBlank { null }?.let { put("slotName", it) }
             put("device", if (sdkContext.deviceInformation.isTablet) "tablet" else "mobile")
             // An offeringId of 0 means none and is left out.
-            sdkContext.config.naming.offeringId.takeIf { it != 0 }?.let { put("offeringId", it.toString()) }
+            sdkContext.config.offering.id.takeIf { it != 0 }?.let { put("offeringId", it.toString()) }
             validBid?.cpm?.let {
                 // Rounded to six significant digits without trailing zeros, e.g. 1.2345678 gives
                 // "1.23457" and 2.5 gives "2.5".
@@ -36,9 +36,9 @@ class AdRequestParamsBuilder(
             }
             put(
                 "parent_adunit_name",
-                PathResolver.resolve(sdkContext.config).split("/").map { it.trim() }.lastOrNull { it.isNotEmpty() } ?: "no_model_adunit"
+                PathResolver.resolvedGamPath(sdkContext.config).split("/").map { it.trim() }.lastOrNull { it.isNotEmpty() } ?: "no_model_adunit"
             )
-            put("site", sdkContext.config.site)
+            put("site", sdkContext.config.slug)
             put("s2sVersion", s2sVersion ?: "production-sdk")
             put("adProduct", "sdk")
             put("sdkv", "1.6.2")
@@ -49,9 +49,9 @@ class AdRequestParamsBuilder(
             bid = validBid,
             keywords = baseKeywords,
             mediaType = mediaType,
-            rewarded = isRewarded,
+            isRewarded = isRewarded,
             s2sVersion = s2sVersion,
-            targeting = targeting
+            evvirexTargeting = targeting
         )
     }
 }

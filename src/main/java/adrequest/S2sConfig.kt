@@ -16,6 +16,25 @@ class S2sConfig {
     @JvmField
     val versionSource: () -> Double = { Math.random() }
 
+    /**
+     * Picks the S2S version once per session: the config's s2sVersion if set, else the beta band
+     * the roll falls into, else the production default.
+     */
+    fun selectVersion(config: Configuration): String = synchronized(lock) {
+        version ?: run {
+            val bands = buildBands(config)
+            val configured = config.s2sVersion?.trim()?.takeIf { it.isNotEmpty() }
+            var upper = 0.0
+            val roll = versionSource() * 100
+            val selected = configured
+                ?: bands.firstOrNull { band -> upper += band.trafficPercentage!!; roll < upper }?.version
+                ?: "production-sdk"
+            logBandSelection(selected, bands, configured != null)
+            version = selected
+            selected
+        }
+    }
+
     companion object {
 
         @JvmField

@@ -10,7 +10,7 @@ import java.util.Map;
 
 import kotlin.Unit;
 
-import kotlinx.coroutines.CancellableContinuationImpl;
+import kotlinx.coroutines.CancellableContinuation;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -19,9 +19,9 @@ import org.jetbrains.annotations.NotNull;
  * some adapters are not ready.
  */
 public final class AdapterInitListener implements OnInitializationCompleteListener {
-    public final CancellableContinuationImpl continuation;
+    public final CancellableContinuation continuation;
 
-    public AdapterInitListener(CancellableContinuationImpl continuation) {
+    public AdapterInitListener(CancellableContinuation continuation) {
         this.continuation = continuation;
     }
 

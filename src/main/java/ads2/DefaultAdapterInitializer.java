@@ -22,7 +22,7 @@ public final class DefaultAdapterInitializer implements AdapterInitializer {
     public Object initAdapters(@NotNull Context context, @NotNull Continuation cont) {
         Object result = BuildersKt.withContext(
                 dispatcher,
-                new OmsdkActivationLogger(context, null),
+                new OmsdkActivationLogger(context),
                 cont
         );
         // If withContext suspended, the marker is passed up so the caller suspends too. Otherwise

@@ -7,7 +7,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 class MobileAdsInitializer: AdapterInitializer {
     override suspend fun initAdapters(context: Context) {
         // Returns only after AdapterInitListener resumes cont, or when the caller is cancelled.
-        suspendCancellableCoroutine { cont ->
+        suspendCancellableCoroutine<Unit> { cont ->
             MobileAds.initialize(context, AdapterInitListener(cont))
         }
     }

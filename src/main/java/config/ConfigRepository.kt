@@ -15,7 +15,7 @@ internal class ConfigRepository(
    * Parse failures become VastJsonException; errors from fetch propagate unchanged.
    */
   suspend fun fetchConfig(slug: String): Configuration {
-    val url = "https://scripts.sdk-vendor.example/app/android/$slug.json"
+    val url = "$configHost/app/android/$slug.json"
     val response = httpClient.fetch(url, HttpMethod.GET, "")
     return try {
       // Throws JSONException when the body is not a JSON object.
@@ -23,5 +23,11 @@ internal class ConfigRepository(
     } catch (e: JSONException) {
       throw VastJsonException("Failed to parse configuration response", e)
     }
+  }
+
+  companion object {
+    // Where the configurations are served; a test points it at a local stand-in.
+    @Volatile
+    internal var configHost = "https://scripts.sdk-vendor.example"
   }
 }

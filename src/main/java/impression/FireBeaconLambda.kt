@@ -11,7 +11,7 @@ internal class FireBeaconLambda(private val impression: ImpressionTracker, priva
         // without waiting.
         val seedKey = impression.sender.getSeedKey(impression.mitUrl, impression.sellerKey)
         val url = UrlBuilder.buildBeaconUrl(impression.mitUrl, beacon, impression.trackingId, seedKey, impression.bidResponse)
-        Logger.d { "ImpressionTracker: firing ${beacon.type} beacon → $url" }
-        TrackingPixels.scope.launch { TrackingPixelFirer(url) }
+        Logger.d { "ImpressionTracker: firing ${beacon.label} beacon → $url" }
+        TrackingPixels.scope.launch(block = TrackingPixelFirer(url))
     }
 }

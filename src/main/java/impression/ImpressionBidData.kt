@@ -3,7 +3,7 @@ package impression
 /**
  * One bidder's bid, kept per BidType in ImpressionContext.bidDataByType.
  */
-internal data class ImpressionBidData(
+data class ImpressionBidData(
     val bidder: String,
     val cpm: Double,
     val adId: String)

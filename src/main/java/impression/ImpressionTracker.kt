@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 class ImpressionTracker(
     val mitUrl: String,
     val sellerKey: String,
-    val bidResponse: ImpressionContext?,
+    val bidResponse: ImpressionContext,
     val sender: SeedKeyProvider,
     val scope: CoroutineScope,
 ) {
@@ -31,7 +31,7 @@ class ImpressionTracker(
             return
         }
 
-        scope.launch { fireBeacon(beacon) }
+        scope.launch { FireBeaconLambda(this@ImpressionTracker, beacon)() }
     }
 
     private fun invalidUrlMessage(beacon: Beacon): String {

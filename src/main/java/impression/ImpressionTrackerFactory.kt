@@ -46,7 +46,7 @@ class ImpressionTrackerFactory(
     )
         val targeting = ImpressionContext(
             bidDataByType = bidData,
-            intermediateAd.evvirexTargeting,
+            intermediateAd.evvirexTargeting.mapValues { it.value?.toString() },
         )
         return ImpressionTracker(
             mitUrl = sellerUrl,

@@ -23,7 +23,7 @@ import kotlinx.coroutines.sync.withLock
  * Fetches the seed key from the URL built for the seller and caches it in memory.
  * Shares a single in-flight fetch; a generation counter keeps a fetch that started before an invalidation from being cached.
  */
-internal class SeedKeyProvider(
+class SeedKeyProvider(
     private val api: HttpFetcher,
     internal val scope: CoroutineScope) {
     private val mutex = Mutex()

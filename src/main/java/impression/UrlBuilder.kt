@@ -48,7 +48,7 @@ object UrlBuilder {
             // overwritten — targeting can only add new keys.
             for ((k, v) in context.targeting) {
                 // Targeting values are cut to their first 4000 characters.
-                if (!containsKey(k)) put(k, v.take(4000))
+                if (!containsKey(k)) put(k, v.orEmpty().take(4000))
             }
         }
 

@@ -8,20 +8,20 @@ import app.context.ContextHolder
 import app.env.AppEnvironment
 import app.env.PermissionChecker
 
-internal class LastLocationFinder(
+class LastLocationFinder(
     val context: AppEnvironment,
     val permissions: PermissionChecker,
 ) {
-  var lastLocation: Location? = null
+  @JvmField var lastLocation: Location? = null
 
   /**
-   * Reads the location once at construction; later refreshes need updateLastKnownLocation.
+   * Reads the location once at construction; later refreshes need refresh.
    */
   init {
-    updateLastKnownLocation()
+    refresh()
   }
 
-  fun updateLastKnownLocation() {
+  fun refresh() {
     lastLocation = bestEffortLastLocation()
   }
 

@@ -217,12 +217,12 @@ public final class OmidSession {
         }
     }
 
-    public final void notifyVideoStarted(float volume) {
+    public final void notifyVideoStarted(long durationSec) {
         LogLevel level = Logger.level;
-        Logger.debug(() -> videoStartedLabel(volume, 1.0f));
+        Logger.debug(() -> videoStartedLabel(durationSec, 1.0f));
         var adEvents = this.mediaEvents;
         if (adEvents != null) {
-            adEvents.start(volume, 1.0f);
+            adEvents.start((float) durationSec, 1.0f);
         }
     }
 
@@ -232,62 +232,62 @@ public final class OmidSession {
         // Events without a case here are ignored. A null event throws NullPointerException from
         // the switch.
         switch (event) {
-            case skip:
+            case SKIP:
                 var skipEvents = this.mediaEvents;
                 if (skipEvents != null) {
                     skipEvents.skipped();
                 }
                 break;
-            case firstQuartile:
+            case FIRST_QUARTILE:
                 var mediaEvents1 = this.mediaEvents;
                 if (mediaEvents1 != null) {
                     mediaEvents1.firstQuartile();
                 }
                 break;
-            case midpoint:
+            case MIDPOINT:
                 var mediaEvents2 = this.mediaEvents;
                 if (mediaEvents2 != null) {
                     mediaEvents2.midpoint();
                 }
                 break;
-            case thirdQuartile:
+            case THIRD_QUARTILE:
                 var mediaEvents3 = this.mediaEvents;
                 if (mediaEvents3 != null) {
                     mediaEvents3.thirdQuartile();
                 }
                 break;
-            case complete:
+            case COMPLETE:
                 var mediaEvents4 = this.mediaEvents;
                 if (mediaEvents4 != null) {
                     mediaEvents4.complete();
                 }
                 break;
-            case muted:
+            case MUTE:
                 var mediaEvents5 = this.mediaEvents;
                 // Mute and unmute report player volume 0 and 1, with no intermediate levels.
                 if (mediaEvents5 != null) {
                     mediaEvents5.volumeChange(0.0f);
                 }
                 break;
-            case unmuted:
+            case UNMUTE:
                 var mediaEvents6 = this.mediaEvents;
                 if (mediaEvents6 != null) {
                     mediaEvents6.volumeChange(1.0f);
                 }
                 break;
-            case pause:
+            case PAUSE:
                 var mediaEvents7 = this.mediaEvents;
                 if (mediaEvents7 != null) {
                     mediaEvents7.pause();
                 }
                 break;
-            case resume:
+            case RESUME:
                 var mediaEvents8 = this.mediaEvents;
                 if (mediaEvents8 != null) {
                     mediaEvents8.resume();
                 }
                 break;
-            case click:
+            case CLICK:
                 var mediaEvents9 = this.mediaEvents;
                 if (mediaEvents9 != null) {
                     mediaEvents9.adUserInteraction(InteractionType.CLICK);

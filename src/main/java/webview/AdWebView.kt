@@ -16,10 +16,11 @@ import ad.mraid.MraidBridge
 import ad.mraid.MraidBridgeFactory
 import ad.mraid.MraidController
 import ad.mraid.MraidControllerFactory
-import app.config.ConfigSource
+import app.device.ConfigSource
 import app.device.DeviceInfo
 import app.log.Logger
 import app.mraid.MraidEnvScript
+import app.request.MediaFile
 import app.visibility.ImpressionObserver
 import app.visibility.ImpressionTracker
 import app.visibility.TrackingEvent
@@ -142,11 +143,11 @@ class AdWebView(
             it.listener = mraidController
             // Each reported obstruction is registered with the ad session and excluded from the
             // impression tracker's visibility checks.
-            mraidController?.stateCallback = { obstruction ->
-                (adSessionOwner as AbstractAdSession?)?.verification?.addObstruction(obstruction.view, obstruction.purpose,
+            mraidController?.eventListener = { obstruction ->
+                (adSessionOwner as AbstractAdSession?)?.omidSession?.addObstruction(obstruction.view, obstruction.purpose,
                     obstruction.description)
                 impressionTracker?.let { tracker ->
-                    tracker.visibilityChecker.friendlyObstructions.add(obstruction.view)
+                    tracker.visibilityTracker.keepVisibleIds.add(obstruction.view)
                 }
             }
         }
@@ -186,7 +187,7 @@ class AdWebView(
             impressionTracker = ImpressionTracker(
                 this, setOf(ImpressionObserver(TrackingEvent.IMPRESSION)), mraidInjected
             ).apply {
-                onVisibility = this@AdWebView::onVisibilityChanged
+                onVisibilityChanged = { this@AdWebView.onVisibilityChanged(it) }
             }
             impressionTracker?.start()
         }
@@ -262,7 +263,7 @@ class AdWebView(
  * Null URLs are dropped.
  */
 private fun AdWebView.notifyMraid(url: String?) {
-    if (url != null) mraidController?.loadUrl2(url)
+    if (url != null) mraidController?.open(url)
 }
 
 /**
@@ -290,7 +291,7 @@ private fun MraidBridge.startVolumeMonitor() {
     val monitor = sensorMonitor
     // The registered flag prevents registering the observer twice, and stop relies on the same
     // flag.
-    if (!monitor.registered) {
+    if (!monitor.started) {
         val streamVolume = monitor.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
         val streamMaxVolume = monitor.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
         // Example: volume 7 of max 15 gives about 46.7. The result is capped at 100 and is null
@@ -300,20 +301,20 @@ private fun MraidBridge.startVolumeMonitor() {
         } else {
             null
         }
-        monitor.volume = volume
-        monitor.onVolumeChanged(volume)
+        monitor.lastVolume = volume
+        monitor.volumeListener(volume)
         // Observes all of Settings.System, including descendants, so volume changes reach the
         // monitor.
         monitor.context.contentResolver.registerContentObserver(Settings.System.CONTENT_URI, true, monitor)
-        monitor.registered = true
+        monitor.started = true
     }
 }
 
 /** Stops observing system setting changes. */
 private fun MraidBridge.stopVolumeMonitor() {
     val monitor = sensorMonitor
-    if (monitor.registered) {
+    if (monitor.started) {
         monitor.context.contentResolver.unregisterContentObserver(monitor)
-        monitor.registered = false
+        monitor.started = false
     }
 }

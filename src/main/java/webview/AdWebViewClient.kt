@@ -7,6 +7,7 @@ import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import ad.mraid.MraidBridge
+import ad.mraid.ReadyExpandLambda
 import app.log.Logger
 import app.mraid.MraidEnvScript
 import app.mraid.ViewState
@@ -83,7 +84,7 @@ class AdWebViewClient(
         // Lets onLoadResource skip the page's own URL.
         currentUrl = url
         (host as AdWebView).jsInterface?.let {
-            it.webView.bridge.state = ViewState.LOADING
+            it.webView.properties.state = ViewState.LOADING
         }
     }
 
@@ -98,23 +99,23 @@ class AdWebViewClient(
                     it.jsInterface?.let { bridge ->
                         bridge.updateVisibleRect()
                         // Tell the ad which MRAID features are supported
-                        bridge.webView.execute(bridge.buildAllSupportsScript())
+                        bridge.webView.execute(bridge.allSupportsScript)
                         bridge.startOrientationMonitor()
                         bridge.scope.launch {
-                            bridge.readyExpand()
+                            ReadyExpandLambda(bridge).run(this)
                         }
                     }
                 else {
                     it.jsInterface?.let { bridge ->
                         bridge.updateVisibleRect()
                         bridge.positionCalculator.updateBounds(bridge.webView,
-                            bridge.webView.bridge.bounds)
+                            bridge.webView.properties.defaultRect)
                         // Tell the ad which MRAID features are supported
-                        bridge.webView.execute(bridge.buildAllSupportsScript())
+                        bridge.webView.execute(bridge.allSupportsScript)
                         bridge.startOrientationMonitor()
                         bridge.webView.setState(ViewState.DEFAULT)
                         bridge.postSizeUpdate()
-                        bridge.webView.bridge.state = ViewState.DEFAULT
+                        bridge.webView.properties.state = ViewState.DEFAULT
                         // Sent last, so the ad sees the final state, size and supported features
                         // when ready fires.
                         bridge.webView.execute("mraid.onReady();")
@@ -154,6 +155,6 @@ private fun MraidBridge.startOrientationMonitor() {
     val monitor = orientationMonitor
     // The current orientation is recorded before listening, so the first change can be compared
     // against it.
-    monitor.orientation = monitor.context.resources.configuration.orientation
+    monitor.lastOrientation = monitor.context.resources.configuration.orientation
     monitor.context.registerReceiver(monitor.receiver, IntentFilter("android.intent.action.CONFIGURATION_CHANGED"))
 }

@@ -19,7 +19,7 @@ import omid.OmidSession;
 public abstract class AbstractAdSession implements AdSessionOwner {
     public final Ad config;
     public final OmidSession omidSession;
-    public final SessionHelper sessionHelper;
+    public final EventTracker sessionHelper;
     public final CoroutineScope scope;
     public final AdContainer view;
 
@@ -39,7 +39,7 @@ public abstract class AbstractAdSession implements AdSessionOwner {
         // before any registration.
         OmidSession session = OmidHelper.createOrNull();
         this.omidSession = session;
-        this.sessionHelper = new SessionHelper(config, scope, session, clickThrough, offsetString, impressionSession);
+        this.sessionHelper = new EventTracker(config, scope, session, clickThrough, offsetString, impressionSession);
         view.setListener(this);
         view.setAdSessionOwner(this);
         if (session == null) return;
@@ -47,17 +47,17 @@ public abstract class AbstractAdSession implements AdSessionOwner {
         // A web view gets a web session and finishes here, so neither notifyVideoLoaded nor
         // onSessionStarted runs on this path.
         if (innerView instanceof WebView) {
-            session.initWebViewSession((WebView) innerView);
+            session.initDisplaySession((WebView) innerView);
             session.registerAdView((View) innerView);
             session.startSession();
             session.notifyLoaded();
             return;
         }
-        VideoCreative videoCreative = config.getVideoCreative();
+        VideoCreative videoCreative = config.videoCreative();
         // Without a video creative there is nothing to register, and the native session is never
         // started.
         if (videoCreative == null) return;
-        session.initNativeSession(videoCreative.verifications, appName);
+        session.initVideoSession(videoCreative.verifications, appName);
         session.registerAdView(innerView);
         session.startSession();
         // skip offset is kept in milliseconds, the session expects seconds

@@ -1,31 +1,29 @@
-package ad.core;
+package ad.core
 
-import android.view.View;
+import android.view.View
 
-import kotlin.Unit;
+interface AdContainer {
 
-public interface AdContainer {
+    val container: View
 
-    View getContainer();
+    val adView: View
 
-    View getAdView();
+    var listener: AdSessionListener?
 
-    void setListener(AdSessionListener adSessionListener);
-
-    void setAdSessionOwner(AdSessionOwner adSessionOwner);
+    var adSessionOwner: AdSessionOwner?
 
     /**
      * Default does nothing and returns Unit without touching the starter.
      */
-    default Object prepare(SessionStarter sessionStarter) {
-        return Unit.INSTANCE;
+    fun prepare(sessionStarter: SessionStarter): Any? {
+        return Unit
     }
 
-    void start();
+    fun start()
 
-    void pause();
+    fun pause()
 
-    void stop();
+    fun stop()
 
-    void destroy();
+    fun destroy()
 }

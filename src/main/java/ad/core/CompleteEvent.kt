@@ -1,8 +1,6 @@
-package ad.core;
+package ad.core
 
 /**
  * Stateless singleton; the same INSTANCE is reused for every completion.
  */
-public final class CompleteEvent extends AdEvent {
-    public static final CompleteEvent INSTANCE = new CompleteEvent();
-}
+object CompleteEvent : AdEvent()

@@ -3,8 +3,8 @@ package ad.core
 import ads.AdEventListener
 import app.ad.model.Ad
 import app.ad.model.SingleAd
-import app.ad.model.TrackingEventType.CLICK
-import app.ad.model.TrackingEventType.IMPRESSION
+import app.ad.model.TrackingEvent.CLICK
+import app.ad.model.TrackingEvent.IMPRESSION
 import app.ad.model.VideoCreative
 import app.ad.model.VideoWithEndCardAd
 import app.dispatch.TrackingPixelFirer
@@ -40,6 +40,14 @@ internal class EventTracker(
         if ((event is SkipEvent || event is ResumeEvent || event is TrackingEvent && event.event == IMPRESSION) && impressionFired.compareAndSet(false, true)) {
             impressionUrl?.let(::fireTrackingUrl)
             prebidListener?.track(Beacon.PREBID)
+            // The creative's own impression URLs (VAST Impression) fire once, with the ad's
+            // impression.
+            val urls = when (source) {
+                is SingleAd -> source.creative.impressionUrls
+                is VideoWithEndCardAd -> source.video.impressionUrls
+            }
+
+            fireTrackingUrls(urls)
         }
 
         // Not deduplicated: clickUrl fires on every click. For enum values, === behaves the same
@@ -49,17 +57,6 @@ internal class EventTracker(
         }
 
         when (event) {
-            is ResumeEvent -> {
-                // Not guarded by impressionFired, so every ResumeEvent fires the creative's
-                // impression URLs again.
-                val urls = when (source) {
-                    is SingleAd -> source.creative.impressionUrls
-                    is VideoWithEndCardAd -> source.video.impressionUrls
-                }
-
-                fireTrackingUrls(urls)
-            }
-
             is ClickEvent -> {
                 // A ClickEvent fires clickUrl above and also the creative's own click URL.
                 val url = when (source) {
@@ -104,6 +101,7 @@ internal class EventTracker(
                 }
             }
 
+            is ResumeEvent,
             is SkipEvent,
             is PlayEvent,
             is PauseEvent,
@@ -161,7 +159,7 @@ internal class EventTracker(
         internal fun fireTrackingUrl(url: String) {
             Logger.debug { "Firing tracking URL: $url" }
             // Fire-and-forget: returns before the pixel request completes.
-            TrackingPixels.scope.launch(block = TrackingPixelFirer(url))
+            TrackingPixels.scope.launch { TrackingPixelFirer(url).fire() }
         }
 
         internal fun fireTrackingUrls(urls: List<String>) {

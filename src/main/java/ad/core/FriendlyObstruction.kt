@@ -8,3 +8,6 @@ data class FriendlyObstruction(
     val purpose: ComponentType,
     val description: String
 )
+
+/** The obstruction as the MRAID controller's event listener receives it. */
+typealias SessionEvent = FriendlyObstruction

@@ -1,9 +1,7 @@
-package ad.core;
+package ad.core
 
 /**
  * Shared singleton with no state and no equals override, so events of this type compare by
  * identity.
  */
-public final class PlayEvent extends AdEvent {
-    public static final PlayEvent INSTANCE = new PlayEvent();
-}
+object PlayEvent : AdEvent()

@@ -1,41 +1,35 @@
-package ad.core;
+package ad.core
 
-import app.ad.model.TrackingEventType;
+import app.ad.model.TrackingEventType
 
 /**
  * Unlike the singleton events, this one carries a type, and two instances are equal when their
  * types match.
  */
-public final class TrackingEvent extends AdEvent {
-    public final TrackingEventType event;
+class TrackingEvent(@JvmField val event: TrackingEventType) : AdEvent() {
 
-    public TrackingEvent(TrackingEventType event) {
-        super();
-        this.event = event;
-    }
-
-    public String toString() {
-        return "Tracking(event=" + this.event + ')';
+    override fun toString(): String {
+        return "Tracking(event=" + this.event + ')'
     }
 
     /**
      * Throws if event is null, so a tracking event must always be built with a type.
      */
-    public int hashCode() {
-        return this.event.hashCode();
+    override fun hashCode(): Int {
+        return this.event.hashCode()
     }
 
-    public boolean equals(Object object) {
-        if (this == object) {
-            return true;
+    override fun equals(other: Any?): Boolean {
+        if (this === other) {
+            return true
         }
-        if (!(object instanceof TrackingEvent)) {
-            return false;
+        if (other !is TrackingEvent) {
+            return false
         }
         // Reference comparison fits when the type values are enum constants.
-        if (this.event != ((TrackingEvent)object).event) {
-            return false;
+        if (this.event !== other.event) {
+            return false
         }
-        return true;
+        return true
     }
 }

@@ -9,6 +9,6 @@ class ControllerLoadLambda(
      * Suspends until MraidBridge.handleMimeType completes for this controller and url.
      */
     suspend fun run() {
-        MraidBridge.handleMimeType(controller, url)
+        controller.handleMimeType(url)
     }
 }

@@ -6,7 +6,9 @@ import android.graphics.Rect
 import android.webkit.JavascriptInterface
 import app.device.DeviceCapabilities
 import app.dispatch.RedirectFetcher
-import app.display.ConfigSource
+import app.dispatch.ResolveRedirectsTask
+import app.device.ConfigSource
+import app.device.DeviceInfo
 import app.expand.ResizePropertiesParser
 import app.log.Logger
 import app.mraid.OrientationParser
@@ -28,33 +30,33 @@ import webview.AdWebView
  * JavaScript bridge for MRAID commands. Every command ends with mraid.nativeCallComplete(), even
  * when it is rejected or ignored. Asynchronous paths send it once their work finishes.
  */
-class MraidBridge(
+class MraidBridge internal constructor(
     context: Context,
     private val displayConfig: ConfigSource,
     private val featureChecker: DeviceCapabilities,
     private val location: LastLocationFinder,
     private val placement: PlacementType,
     private val viewRef: WeakReference<AdWebView>,
-    private val webView: JsExecutor,
+    internal val webView: JsExecutor,
     private val dispatchers: RedirectFetcher,
-    private val scope: CoroutineScope
+    internal val scope: CoroutineScope
 ) : MraidBridgeApi, AdHost {
 
     var listener: AdController? = null
 
-    private val positionCalculator = ViewportTracker(viewRef, displayConfig)
+    internal val positionCalculator = ViewportTracker(viewRef, displayConfig)
 
     /**
      * Uses the application context, and forwards each volume change to the page.
      */
-    private val sensorMonitor =
+    internal val sensorMonitor =
         VolumeObserver(context.applicationContext) { volume ->
             webView.fireAudioVolumeChange(volume)
         }
 
-    private val orientationMonitor =
+    internal val orientationMonitor =
         ConfigChangeReceiver2(context) {
-            listener?.done()
+            listener?.updateResizeBounds()
         }
 
     @JavascriptInterface
@@ -64,7 +66,7 @@ class MraidBridge(
 
     @JavascriptInterface
     override fun getScreenSize(): String {
-        val (w, h) = displayConfig.screenSize()
+        val (w, h) = (displayConfig as DeviceInfo).screenSize()
         return ViewJson.sizeJson(w, h)
     }
 
@@ -75,7 +77,7 @@ class MraidBridge(
             .properties
             .defaultRect
             ?.let { rect ->
-                ViewJson.rectToJson(rect, displayConfig.density)
+                ViewJson.rectToJson(rect, (displayConfig as DeviceInfo).density)
             }
             ?: positionCalculator.getVisibleSize()
     }
@@ -94,7 +96,7 @@ class MraidBridge(
     override fun getCurrentAppOrientation(): String {
         // Null when the view is gone or its context is not an Activity.
         val currentActivity = viewRef.get()?.context as? Activity
-        return ViewJson.orientationJson(displayConfig, currentActivity)
+        return ViewJson.orientationJson(displayConfig as DeviceInfo, currentActivity)
     }
 
     @JavascriptInterface
@@ -102,15 +104,15 @@ class MraidBridge(
         Logger.log { "onOrientationPropertiesChanged: $properties" }
         // A null argument is parsed as an empty JSON object.
         val orientationProperties = OrientationParser.parseOrientation(properties ?: "{}")
-        listener?.orientation(orientationProperties)
-        webView.executeJs("mraid.nativeCallComplete();")
+        listener?.setOrientationProperties(orientationProperties)
+        webView.execute("mraid.nativeCallComplete();")
     }
 
     @JavascriptInterface
     override fun close() {
         Logger.log { "MRAID close()" }
-        listener?.close()
-        webView.executeJs("mraid.nativeCallComplete();")
+        listener?.handleClose()
+        webView.execute("mraid.nativeCallComplete();")
     }
 
     @JavascriptInterface
@@ -125,7 +127,7 @@ class MraidBridge(
         // Expand is accepted only from DEFAULT. Any other state is acknowledged and ignored.
         val isValidState = webView.properties.state == ViewState.DEFAULT
         if (!isValidState) {
-            webView.executeJs("mraid.nativeCallComplete();")
+            webView.execute("mraid.nativeCallComplete();")
         }
 
         if (!isValidState) {
@@ -151,13 +153,13 @@ class MraidBridge(
         // read the resize properties asynchronously.
         when (webView.properties.state) {
             ViewState.LOADING, ViewState.HIDDEN -> {
-                webView.executeJs("mraid.nativeCallComplete();")
+                webView.execute("mraid.nativeCallComplete();")
                 return
             }
 
             ViewState.EXPANDED -> {
                 webView.fireError("Cannot resize when in expanded state")
-                webView.executeJs("mraid.nativeCallComplete();")
+                webView.execute("mraid.nativeCallComplete();")
                 return
             }
 
@@ -168,8 +170,8 @@ class MraidBridge(
     @JavascriptInterface
     override fun unload() {
         Logger.log { "MRAID unload()" }
-        listener?.unload()
-        webView.executeJs("mraid.nativeCallComplete();")
+        listener?.close()
+        webView.execute("mraid.nativeCallComplete();")
     }
 
     @JavascriptInterface
@@ -179,34 +181,34 @@ class MraidBridge(
             Logger.log { "MRAID open(url=$url)" }
             listener?.open(url)
         }
-        webView.executeJs("mraid.nativeCallComplete();")
+        webView.execute("mraid.nativeCallComplete();")
     }
 
     @JavascriptInterface
     override fun playVideo(url: String?) {
         if (url != null) {
             Logger.log { "MRAID playVideo(url=$url)" }
-            listener?.playVideo(url)
+            listener?.openExpandUrl(url)
         }
-        webView.executeJs("mraid.nativeCallComplete();")
+        webView.execute("mraid.nativeCallComplete();")
     }
 
     @JavascriptInterface
     override fun storePicture(url: String?) {
         if (url != null) {
             Logger.log { "MRAID storePicture(url=$url)" }
-            listener?.storePicture(url)
+            listener?.logMessage(url)
         }
-        webView.executeJs("mraid.nativeCallComplete();")
+        webView.execute("mraid.nativeCallComplete();")
     }
 
     @JavascriptInterface
     override fun createCalendarEvent(eventJSON: String?) {
         if (eventJSON != null) {
             Logger.log { "MRAID createCalendarEvent: $eventJSON" }
-            listener?.createCalendarEvent(eventJSON)
+            listener?.notifyEvent(eventJSON)
         }
-        webView.executeJs("mraid.nativeCallComplete();")
+        webView.execute("mraid.nativeCallComplete();")
     }
 
     @JavascriptInterface
@@ -238,7 +240,7 @@ class MraidBridge(
     @JavascriptInterface
     @Deprecated("MRAID 1.x only, has no effect in MRAID 2+")
     override fun shouldUseCustomClose(value: String?) {
-        webView.executeJs("mraid.nativeCallComplete();")
+        webView.execute("mraid.nativeCallComplete();")
     }
 
     /**
@@ -248,7 +250,7 @@ class MraidBridge(
     fun setState(newState: ViewState) {
         webView.setState(newState)
         postSizeUpdate()
-        webView.executeJs("mraid.nativeCallComplete();")
+        webView.execute("mraid.nativeCallComplete();")
 
         val view = viewRef.get()
         if (newState == ViewState.DEFAULT && view != null) {
@@ -273,28 +275,28 @@ class MraidBridge(
 
         // The listener is told before the state becomes EXPANDED. The state change and the
         // acknowledgement run later, in the coroutine.
-        listener?.expand(url, props)
+        listener?.expandWithUrl(url, props)
         scope.launch {
             positionCalculator.updateBounds(webView, webView.properties.defaultRect)
             webView.setState(ViewState.EXPANDED)
             postSizeUpdate()
-            webView.executeJs("mraid.nativeCallComplete();")
+            webView.execute("mraid.nativeCallComplete();")
         }
     }
 
     // Video content is played directly; anything else expands with the resolved URL.
-    private suspend fun handleMimeType(url: String) {
+    internal suspend fun handleMimeType(url: String) {
         // The fetch runs on the fetcher's dispatcher. mediaUrl.url is the resolved URL that is
         // used from here on.
         val mediaUrl = withContext(dispatchers.dispatcher) {
-            dispatchers.fetch(url)
+            ResolveRedirectsTask(url, dispatchers).resolve()
         }
 
         // Case-insensitive prefix match. A null content type falls through to expand. Playing
         // video leaves the view state unchanged.
         if (mediaUrl.contentType?.startsWith("video/", true) == true) {
-            listener?.playVideo(mediaUrl.url)
-            webView.executeJs("mraid.nativeCallComplete();")
+            listener?.openExpandUrl(mediaUrl.url)
+            webView.execute("mraid.nativeCallComplete();")
         } else {
             requestExpandProperties(mediaUrl.url)
         }
@@ -308,16 +310,20 @@ class MraidBridge(
         // An unparsable resize leaves the state unchanged and reports an error.
         if (resizeProps == null) {
             webView.fireError("Invalid or missing resize properties")
-            webView.executeJs("mraid.nativeCallComplete();")
+            webView.execute("mraid.nativeCallComplete();")
             return
         }
 
-        listener?.resize(resizeProps)
+        // A resize the controller rejects has already reached the page as an error.
+        if (listener?.resize(resizeProps) == false) {
+            webView.execute("mraid.nativeCallComplete();")
+            return
+        }
         // setState also acknowledges the call.
         setState(ViewState.RESIZED)
     }
 
-    private fun postSizeUpdate() {
+    internal fun postSizeUpdate() {
         viewRef.get()?.let { webView ->
             ViewSizes.whenSized(webView, viewSizes@{ width, height ->
                 if (this@MraidBridge.webView.properties.defaultRect == null) {
@@ -329,7 +335,7 @@ class MraidBridge(
         }
     }
 
-    private fun updateVisibleRect() {
+    internal fun updateVisibleRect() {
         val view = viewRef.get() ?: return
         val globalVisibleRect = Rect()
         view.getGlobalVisibleRect(globalVisibleRect)

@@ -5,10 +5,10 @@ import android.app.Activity
 import android.graphics.Rect
 import android.view.ViewGroup
 
-import d0.ConfigSource
+import app.device.ConfigSource
 import app.log.Logger
-import e0.ConfigSourceImpl
-import e0.DensityProvider
+import app.device.DensityProvider
+import app.device.DeviceInfo
 import ad.core.SessionEvent
 
 import java.lang.ref.WeakReference
@@ -19,7 +19,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 import webview.AdWebView
-import t0.CloseHandler
+import app.close.CloseHandler
 import t0.EventSender
 import t0.ExpandPresenter
 import t0.MessageSender
@@ -64,20 +64,20 @@ class MraidController(
     var eventListener: (SessionEvent) -> Unit = { }
 
     private val closeDelegate by lazy {
-        CloseHandler(viewRef) { state -> hostRef.get()?.let { (it as MraidBridge).setViewState(state) } }
+        CloseHandler(viewRef) { state -> hostRef.get()?.let { (it as MraidBridge).setState(state) } }
     }
 
     private val expandController by lazy {
         ExpandDialogController(
             viewRef,
             { event -> eventListener(event) },
-            { state -> hostRef.get()?.let { (it as MraidBridge).setViewState(state) } },
+            { state -> hostRef.get()?.let { (it as MraidBridge).setState(state) } },
         )
     }
     private val resizeController by lazy {
         ResizeController(
             viewRef,
-            (watchdogProvider as ConfigSourceImpl).density,
+            (watchdogProvider as DeviceInfo).density,
             closeDelegate,
         ) { event -> eventListener(event) }
     }
@@ -111,7 +111,7 @@ class MraidController(
     override fun handleClose() {
         // A cleared host gives null, which falls to the else branch. The view state is then left
         // untouched, but the two-part close listener still runs.
-        when (hostRef.get()?.let { (it as MraidBridge).webView.mraidState.viewState }) {
+        when (hostRef.get()?.let { (it as MraidBridge).webView.properties.state }) {
             ViewState.RESIZED -> {
                 val adView = resizeController.resizeContainer
                 val container = resizeController.parentGroup
@@ -133,7 +133,7 @@ class MraidController(
                 }
             }
             else -> {
-                hostRef.get()?.let { (it as MraidBridge).setViewState(ViewState.HIDDEN) }
+                hostRef.get()?.let { (it as MraidBridge).setState(ViewState.HIDDEN) }
                 if (twoPartEnabled) {
                     viewRef.get()?.closeListener?.invoke()
                 }
@@ -151,12 +151,12 @@ class MraidController(
             val controller = expandController
             val orientation = placementState
             val adView = controller.adRef.get() ?: return
-            val activity = ExpandDialogController.findActivity(adView.context) ?: return
+            val activity = ExpandDialogController.getActivity(adView.context) ?: return
             // The parent must be read before removeView, because detaching sets it to null.
-            controller.originalParent = adView.parent as? ViewGroup
-            controller.originalLayoutParams = adView.layoutParams
+            controller.container = adView.parent as? ViewGroup
+            controller.containerParams = adView.layoutParams
             (adView.parent as? ViewGroup)?.removeView(adView)
-            controller.expand(activity, props, orientation, adView)
+            controller.show(activity, props, orientation, adView)
             return
         }
         // The factory gets this controller's scope, which destroy() cancels.
@@ -172,21 +172,21 @@ class MraidController(
         val controller = expandController
         val orientation = placementState
         val view = controller.adRef.get() ?: return
-        val activity = ExpandDialogController.findActivity(view.context) ?: return
+        val activity = ExpandDialogController.getActivity(view.context) ?: return
         controller.adView = adWebView
-        controller.expand(activity, props, orientation, adWebView)
+        controller.show(activity, props, orientation, adWebView)
     }
 
     override fun setOrientationProperties(orientationProperties: OrientationProperties) {
         this.placementState = orientationProperties
         // The host is required even though the properties above were already stored.
         val host = (hostRef.get() ?: return) as MraidBridge
-        if (host.webView.mraidState.viewState != ViewState.EXPANDED) {
+        if (host.webView.properties.state != ViewState.EXPANDED) {
             return
         }
         val controller = expandController
         val context = controller.adRef.get()?.context
-        val activity = if (context != null) ExpandDialogController.findActivity(context) else null
+        val activity = if (context != null) ExpandDialogController.getActivity(context) else null
         if (activity != null) {
             val forceOrientation = orientationProperties.forceOrientation
             if (forceOrientation == ForceOrientation.NONE) {
@@ -203,7 +203,7 @@ class MraidController(
                     activity.requestedOrientation = requestedOrientation
                 }
             } else {
-                val requestedOrientation = forceOrientation.value
+                val requestedOrientation = forceOrientation.activityInfoOrientation
                 if (controller.savedOrientation == null) {
                     controller.savedOrientation = activity.requestedOrientation
                 }
@@ -214,17 +214,21 @@ class MraidController(
         host.postSizeUpdate()
     }
 
-    override fun resize(props: ResizeProperties) {
-        val view = viewRef.get() ?: return
-        val host = hostRef.get() ?: return
+    override fun resize(props: ResizeProperties): Boolean {
+        val view = viewRef.get() ?: return false
+        val host = hostRef.get() ?: return false
         // A missing default placement aborts the resize.
-        val ad = (host as MraidBridge).webView.mraidState.placement ?: return
+        val ad = (host as MraidBridge).webView.properties.defaultRect ?: return false
         val rootRect = Rect()
         view.rootView.getGlobalVisibleRect(rootRect)
         Logger.debug { "Root rect: $rootRect. Default ad rect: $ad" }
+        var failed = false
         resizeController.resize(props, ad, rootRect) { err ->
             Logger.error(null) { "MRAID resize error: $err" }
+            host.webView.fireError(err)
+            failed = true
         }
+        return !failed
     }
 
     override fun close() {
@@ -235,7 +239,7 @@ class MraidController(
     }
 
     override fun updateResizeBounds() {
-        val state = hostRef.get()?.let { (it as MraidBridge).webView.mraidState.viewState }
+        val state = hostRef.get()?.let { (it as MraidBridge).webView.properties.state }
         // Only reapplies the bounds while resized, using the stored props against the parent's
         // current on-screen rect.
         if (state != ViewState.RESIZED) return

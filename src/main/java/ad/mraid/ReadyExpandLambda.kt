@@ -12,10 +12,10 @@ class ReadyExpandLambda(
         val webView = controller.webView
         // Positions are recalculated first so that the state change and the size update that
         // follow see the current placement.
-        calculator.updatePositions(webView, webView.mraidState.placement)
-        controller.webView.notifyStateChange(ViewState.EXPANDED)
+        calculator.updateBounds(webView, webView.properties.defaultRect)
+        controller.webView.setState(ViewState.EXPANDED)
         controller.postSizeUpdate()
-        controller.webView.mraidState.viewState = ViewState.EXPANDED
-        controller.webView.invokeCallback("mraid.onReadyExpanded();")
+        controller.webView.properties.state = ViewState.EXPANDED
+        controller.webView.execute("mraid.onReadyExpanded();")
     }
 }

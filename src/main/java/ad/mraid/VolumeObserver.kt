@@ -11,13 +11,13 @@ import android.os.Looper
  * listener is called only when the value differs from the last one reported.
  */
 class VolumeObserver(
-    private val context: Context,
-    private val volumeListener: (percent: Float?) -> Unit
+    internal val context: Context,
+    internal val volumeListener: (percent: Float?) -> Unit
 ) : ContentObserver(Handler(Looper.getMainLooper())) {
 
-    private val audioManager = context.getSystemService(AudioManager::class.java)
-    private var started = false
-    private var lastVolume: Float? = null
+    internal val audioManager = context.getSystemService(AudioManager::class.java)
+    internal var started = false
+    internal var lastVolume: Float? = null
 
     override fun onChange(selfChange: Boolean) {
         super.onChange(selfChange)

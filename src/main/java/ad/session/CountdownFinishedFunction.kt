@@ -8,7 +8,7 @@ class CountdownFinishedFunction(private val context: RewardCountdownView) : () -
     override fun invoke() {
         // States other than counting and finished are ignored. A running countdown is stopped and
         // hidden without notifying the listener.
-        when (val countdown = context.rewardState) {
+        when (val countdown = CountdownStates.of(context.countdownView.remainingMillis)) {
             is CountdownStates.CountingState -> this.context.countdownView.apply {
                 timer?.cancel()
                 timer = null

@@ -19,12 +19,13 @@ import java.util.List;
 
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
 
 import ui.fullscreen.FullScreenDialog;
 
 /** Reward view that shows a countdown before allowing the close. */
 public final class RewardCountdownView extends FullScreenDialog {
-    public final RewardGateReference listener;
+    public final Function0<Unit> listener;
     public final Ad rewardState;
     public final CountdownView countdownView;
 
@@ -32,8 +33,8 @@ public final class RewardCountdownView extends FullScreenDialog {
 
     public RewardCountdownView(@NonNull Activity activity,
                                Ad rewardState,
-                               CloseReference onClose,
-                               RewardGateReference listener) {
+                               Function0<Unit> onClose,
+                               Function0<Unit> listener) {
         super(activity, onClose);
         this.rewardState = rewardState;
         this.listener = listener;
@@ -77,7 +78,7 @@ public final class RewardCountdownView extends FullScreenDialog {
 
         // The callback and remaining time are set first. Any running timer is then cancelled so
         // that two timers never write into the same view.
-        countdownView.onFinished = new CountdownFinishedAction(this);
+        countdownView.onFinished = new CountdownFinishedFunction(this);
         countdownView.remainingMillis = durationMs;
         CountDownTimer timer = countdownView.timer;
         if (timer != null) timer.cancel();

@@ -13,6 +13,8 @@ import app.ad.model.VideoWithEndCardAd;
 import java.util.List;
 
 import kotlin.NoWhenBranchMatchedException;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import ui.fullscreen.FullScreenDialog;
 
@@ -21,7 +23,7 @@ public final class RewardSimpleView extends FullScreenDialog {
     public final Ad rewardState;
     public final List allViews;
 
-    public RewardSimpleView(@NonNull Activity activity, Ad rewardState, CloseRequestHandler onClose) {
+    public RewardSimpleView(@NonNull Activity activity, Ad rewardState, Function0<Unit> onClose) {
         super(activity, onClose);
         this.rewardState = rewardState;
         allViews = buildTouchTargets();

@@ -17,7 +17,7 @@ import kotlin.coroutines.resume
 class GamAdController(
     private val timeoutMs: Long,
     private val dispatcher: CoroutineDispatcher,
-    private val continuation: CancellableContinuation<GamResult>
+    private val continuation: CancellableContinuation<GamResult<Any?>>
 ) {
 
     /**

@@ -33,14 +33,14 @@ class GamAdHandler(
     override suspend fun loadBanner(
         ad: IntermediateAd,
         activity: Activity
-    ): GamResult =
+    ): GamResult<*> =
         withContext(dispatcher) {
             // Only banner ad units are supported. Any other params fail the call.
             val bannerParams = (ad.adUnitParams as? BannerAdUnitParams) ?: throw IllegalStateException(
                 "BannerGamHandler requires BannerAdUnitParams",
             )
 
-            val adUnitPath = bannerParams.adUnitPath(PathResolver.resolvePath(pathResolver))
+            val adUnitPath = bannerParams.adUnitPath(PathResolver.resolvedGamPath(pathResolver))
             Logger.log { requestMessage(adUnitPath) }
 
             val adView = AdManagerAdView(activity)
@@ -65,9 +65,9 @@ class GamAdHandler(
         adView: AdManagerAdView,
         adRequest: AdManagerAdRequest,
         useAppEvents: Boolean
-    ): GamResult {
+    ): GamResult<Any?> {
         // Suspends until the controller resumes with exactly one GamResult.
-        val result = suspendCancellableCoroutine<GamResult> { continuation ->
+        val result = suspendCancellableCoroutine<GamResult<Any?>> { continuation ->
             val controller = GamAdController(timeoutMs, dispatcher, continuation)
             val onCancel = ClearAppEventListener(adView)
 
@@ -77,10 +77,10 @@ class GamAdHandler(
             }
 
             adView.adListener = GamRewardAdListener(
-                adController = controller,
-                adView = adView,
-                useAppEvents = useAppEvents,
-                onCancel = onCancel
+                controller,
+                adView,
+                useAppEvents,
+                onCancel
             )
 
             // Load the ad

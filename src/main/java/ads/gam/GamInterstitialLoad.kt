@@ -17,17 +17,17 @@ internal class GamInterstitialLoad(
     private val loader: GamInterstitialLoader,
     private val activity: Activity,
 ) {
-    suspend fun load(): AdResult = suspendCancellableCoroutine { cont ->
+    suspend fun load(): GamResult<Any?> = suspendCancellableCoroutine { cont ->
         val adUnitPath = adRequest.adUnitParams.adUnitPath(
-            PathResolver.resolvePath(loader.adUnitProvider)
+            PathResolver.resolvedGamPath(loader.adUnitProvider)
         )
         Logger.log { describeRequest(s = adUnitPath) }
-        val gamRequest = loader.requestBuilder.buildRequest(request = adRequest)
+        val gamRequest = loader.requestBuilder.buildRequest(adRequest)
         // Only a request that carries a bid asks the callback to check the loaded ad's metadata.
         val checkMvMetadata = adRequest.bid != null
 
         val controller = GamAdController(
-            timeoutMillis = loader.timeoutMillis,
+            timeoutMs = loader.timeoutMillis,
             dispatcher = loader.dispatcher,
             continuation = cont,
         )
@@ -36,7 +36,7 @@ internal class GamInterstitialLoad(
         val loadedAd = Ref.ObjectRef<AdManagerInterstitialAd?>()
         // The cleanup holds the same reference the load callback fills, so it can reach the ad
         // once it has loaded.
-        val clearAppEventListener = ClearAppEventListener(loadedAd)
+        val clearAppEventListener = ClearAppEventListener2(loadedAd)
         AdManagerInterstitialAd.load(
             activity,
             adUnitPath,

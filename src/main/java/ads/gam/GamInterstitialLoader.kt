@@ -21,7 +21,7 @@ class GamInterstitialLoader(
     override suspend fun loadBanner(
         adRequest: IntermediateAd,
         activity: Activity
-    ): AdResult {
+    ): GamResult<*> {
         // The SDK load runs on Dispatchers.Main, because the Mobile Ads SDK expects load calls on
         // the main thread.
         return withContext(dispatcher) {

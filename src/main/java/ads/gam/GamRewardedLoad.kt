@@ -16,14 +16,14 @@ internal class GamRewardedLoad(
     private val loader: GamRewardedLoader,
     private val activity: Activity,
 ) {
-    suspend fun load(): AdResult {
+    suspend fun load(): GamResult<Any?> {
         // Suspends until RewardedLoadCallback resumes it with the result of the SDK load.
         return suspendCancellableCoroutine { cont ->
             val adUnitPath = adRequest.adUnitParams.adUnitPath(
-                PathResolver.resolvePath(loader.adUnitProvider)
+                PathResolver.resolvedGamPath(loader.adUnitProvider)
             )
             Logger.log { describeRequest(s = adUnitPath) }
-            val request = loader.requestBuilder.buildRequest(request = adRequest)
+            val request = loader.requestBuilder.buildRequest(adRequest)
             // A bid turns on the "mvAdLoaded" title check in the callback. Without one, any loaded
             // ad counts as a GAM win.
             val checkMvMetadata = adRequest.bid != null

@@ -21,8 +21,8 @@ class GamRewardedLoader(
     override suspend fun loadBanner(
         adRequest: IntermediateAd,
         activity: Activity
-    ): AdResult {
-        // Switches to the main dispatcher for the whole load and returns its AdResult.
+    ): GamResult<*> {
+        // Switches to the main dispatcher for the whole load and returns its GamResult.
         return withContext(dispatcher) {
             GamRewardedLoad(
                 adRequest = adRequest,

@@ -9,7 +9,7 @@ import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
 
 internal class RewardedLoadCallback(
-    val continuation: CancellableContinuation<AdResult>,
+    val continuation: CancellableContinuation<GamResult<Any?>>,
     val checkMvMetadata: Boolean,
 ) : RewardedAdLoadCallback() {
     override fun onAdFailedToLoad(adError: LoadAdError) {
@@ -18,25 +18,25 @@ internal class RewardedLoadCallback(
         if (!continuation.isActive) {
             return
         }
-        Logger.log(AdLoadFailureLog(error = adError))
+        Logger.log(AdLoadFailureLog(adError))
         // The SDK error is returned as a VastFormatException that carries the SDK message.
-        continuation.resume(AdResult.GamFailed(error = VastFormatException(adError.message)))
+        continuation.resume(GamFailed(VastFormatException(adError.message)))
     }
 
     override fun onAdLoaded(loadedAd: RewardedAd) {
         if (!continuation.isActive) {
             return
         }
-        Logger.log(LoadedLog)
+        Logger.log(LoadedLog.INSTANCE)
         val adTitle = loadedAd.adMetadata.getString("AdTitle")
         // With a bid, an "AdTitle" of "mvAdLoaded" means Mvsdk wins. The loaded RewardedAd is not
         // returned, and both tracking URLs are null.
         if (checkMvMetadata && adTitle == "mvAdLoaded") {
-            Logger.log(AppEventLog)
-            continuation.resume(AdResult.MvsdkWon(winner = GamTrackingUrls(null, null)))
+            Logger.log(AppEventLog.INSTANCE)
+            continuation.resume(MvsdkWon(GamTrackingUrls(null, null)))
             return
         }
-        Logger.log(GamWinsLog)
-        continuation.resume(AdResult.GamWon(ad = loadedAd))
+        Logger.log(GamWinsLog.INSTANCE)
+        continuation.resume(GamWon(loadedAd))
     }
 }

@@ -3,7 +3,7 @@ package app.auction
 import app.config.Category
 import app.config.RequestModel
 import json.JsonConvertible
-import app.fenvavex.RequestObj
+import app.fenvavex.BidRequest as RequestObj
 import com.evvirex.sdk.internal.models.request.Keywords
 import com.evvirex.sdk.internal.models.request.LiftTestBidder
 import com.evvirex.sdk.ortb.Data

@@ -7,11 +7,11 @@ import kotlin.text.StringsKt;
  */
 public abstract class PathResolver {
     public static final String resolvedGamPath(Configuration configuration) {
-        String gamPath = configuration.gam.gamPath;
+        String gamPath = configuration.getGam().getGamPath();
         // Blank also covers whitespace-only. Example: network code 123 and slug news give
         // /123/news.
         if (StringsKt.isBlank(gamPath)) {
-            return "/" + configuration.offering.gamNetworkCode + "/" + configuration.slug;
+            return "/" + configuration.getOffering().getGamNetworkCode() + "/" + configuration.getSlug();
         }
         return gamPath;
     }

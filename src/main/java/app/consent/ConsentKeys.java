@@ -6,9 +6,9 @@ import kotlin.collections.CollectionsKt;
 
 public abstract class ConsentKeys {
     /**
-     * Consent-related preference keys; the List is raw, so readers must cast each entry to String.
+     * Consent-related preference keys and key prefixes.
      */
-    public static final List consentKeys = CollectionsKt.listOf(
+    public static final List<String> consentKeys = CollectionsKt.listOf(
             "IABTCF_",
             "IABUSPrivacy_",
             "IABGPP_",

@@ -3,7 +3,7 @@ package app.consent
 import android.content.SharedPreferences
 import app.consent.model.ConsentFilters
 import app.consent.model.ConsentState
-import app.consent.model.ConsentStorage
+import app.consent.model.ConsentSource
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -14,7 +14,7 @@ import kotlinx.coroutines.withTimeoutOrNull
  * Publishes one consent snapshot built from preferences plus two in-memory values; every change
  * rebuilds the whole snapshot.
  */
-class ConsentStore(private val prefs: SharedPreferences) : ConsentStorage {
+class ConsentStore(internal val prefs: SharedPreferences) : ConsentSource {
 
     @Volatile private var flagValue: Boolean = false
     @Volatile private var boxedValue: Boolean? = null
@@ -24,10 +24,10 @@ class ConsentStore(private val prefs: SharedPreferences) : ConsentStorage {
      * defaults: false and null.
      */
     private val mutableState = MutableStateFlow(readState())
-    val state: StateFlow<ConsentState> = mutableState.asStateFlow()
+    @JvmField val state: StateFlow<ConsentState> = mutableState.asStateFlow()
 
     // A null key means the preferences were cleared; otherwise only consent-related keys trigger a refresh.
-    private val preferenceListener = SharedPreferences.OnSharedPreferenceChangeListener { _, key ->
+    internal val preferenceListener = SharedPreferences.OnSharedPreferenceChangeListener { _, key ->
         if (key == null || ConsentKeys.consentKeys.any { key.startsWith(it) }) {
             // update() already rereads the state after its block, so an empty block is enough to
             // refresh it.

@@ -2,7 +2,7 @@ package app.consent;
 
 import android.content.SharedPreferences;
 
-import privacy.ConsentSource;
+import app.consent.model.ConsentSource;
 import app.consent.model.ConsentState;
 import privacy.UserIdProvider;
 
@@ -25,7 +25,7 @@ public final class UserIdStore implements UserIdProvider {
     public UserIdStore(SharedPreferences prefs, ConsentStore consentHelper) {
         this.prefs = prefs;
         this.consentSource = consentHelper;
-        // Kept as a function so the COPPA flag is read from MVSDK on every getUserId call, not
+        // Kept as a function so the COPPA flag is read from MVSDK on every getMmid call, not
         // captured once here.
         this.coppaCheck = UserIdStore::isCoppa;
         this.lock = new Object();
@@ -39,10 +39,11 @@ public final class UserIdStore implements UserIdProvider {
      * Returns null when either check below fails; otherwise it returns the stored ID, creating and
      * saving a UUID if none exists.
      */
-    public String getUserId() {
+    @Override
+    public String getMmid() {
         // No ID under COPPA or when the consent state does not allow it
         if (this.coppaCheck.invoke()
-                || !((ConsentState) ((ConsentStore) this.consentSource).consentState.getValue()).isConsentRequired()) {
+                || !((ConsentState) ((ConsentStore) this.consentSource).state.getValue()).isConsentRequired()) {
             return null;
         }
 
@@ -61,7 +62,7 @@ public final class UserIdStore implements UserIdProvider {
     }
 
     /**
-     * After removal, the next getUserId that passes its checks creates a fresh UUID.
+     * After removal, the next getMmid that passes its checks creates a fresh UUID.
      */
     public void clearUserId() {
         synchronized (this.lock) {

@@ -5,6 +5,7 @@ import android.graphics.Color
 import app.consent.ConsentStore
 import app.consent.model.ConsentSource
 import app.log.Logger
+import com.evvirex.sdk.MVSDK
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -16,7 +17,7 @@ import net.consentmanager.cm_sdk_android_v3.UserChoiceStatus
 import java.util.Locale
 
 internal class ConsentManagerWrapper(companion: ConsentStore) {
-    private val listener: ConsentSource = companion
+    val consentStore: ConsentSource = companion
     val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
 
     var cmpManager: CMPManager? = null
@@ -34,7 +35,7 @@ internal class ConsentManagerWrapper(companion: ConsentStore) {
 
         // Root locale keeps the uppercasing independent of device locale, e.g. "en" becomes "EN".
         val appLanguage = Locale.getDefault().language.uppercase(Locale.ROOT)
-        val urlConfig = UrlConfig(url, domain, appLanguage, campaign, null, false, 10000L, null)
+        val urlConfig = UrlConfig(url, domain, appLanguage, campaign, null, false, 10000L, MVSDK.forceRegulation)
 
         // Full-screen layer over a half-transparent black background
         val uiConfig =
@@ -68,7 +69,7 @@ internal class ConsentManagerWrapper(companion: ConsentStore) {
             .firstOrNull { it.key.equals("c1", ignoreCase = true) }
             ?.value
 
-        listener.updateBoxed(
+        consentStore.updateBoxed(
             when (value) {
                 // Only an explicit accept or deny maps to a boolean; anything else stores null.
                 ConsentStatus.CONSENT_ACCEPTED -> true
@@ -87,7 +88,7 @@ internal class ConsentManagerWrapper(companion: ConsentStore) {
             // The status-derived value is written first and then overwritten with true, so true
             // always wins.
             applyStoredConsent()
-            listener.updateBoxed(true)
+            consentStore.updateBoxed(true)
             callback(true)
         }.onFailure { error ->
             callback(false)
@@ -95,10 +96,11 @@ internal class ConsentManagerWrapper(companion: ConsentStore) {
         }
     }
 
+    fun logDisabledNotice() {
+        Logger.log { disabledMessage() }
+    }
+
     companion object {
-        fun logDisabledNotice() {
-            Logger.log { disabledMessage() }
-        }
 
         private fun disabledMessage(): String = "Consent Manager is disabled. Check your Evvirex configuration"
 

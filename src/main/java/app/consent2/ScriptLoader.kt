@@ -21,7 +21,7 @@ class ScriptLoader(
     ): String {
         return runCatching {
             // A non-String result makes the cast throw, which is handled like a failed fetch.
-            client.fetch(contentUrl, HttpMethod.GET, postData = "") as String
+            client.fetch(contentUrl, HttpMethod.GET, body = "") as String
         }.onSuccess { script ->
             saveScriptToCache(fileName, script)
         }.onFailure { throwable ->

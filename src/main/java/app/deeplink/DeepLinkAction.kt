@@ -10,7 +10,7 @@ import app.log.Logger
 import app.redirect.RedirectResolver
 import app.redirect.UrlAction
 
-class DeepLinkAction(private val actionHost: ActivityHost) : UrlAction {
+internal class DeepLinkAction(private val actionHost: ActivityHost) : UrlAction {
 
     override fun canHandle(uri: Uri): Boolean {
         val scheme = uri.scheme ?: return false

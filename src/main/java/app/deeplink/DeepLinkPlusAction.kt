@@ -9,10 +9,10 @@ import app.dispatch.TrackingPixels
 import app.errors.VastValidationException
 import app.log.Logger
 import app.redirect.RedirectResolver
-import app.redirect.ResolveSuccess
+import app.redirect.Success
 import app.redirect.UrlAction
 
-class DeepLinkPlusAction(private val actionHost: ActivityHost) : UrlAction {
+internal class DeepLinkPlusAction(private val actionHost: ActivityHost) : UrlAction {
 
     override fun canHandle(uri: Uri): Boolean = uri.scheme == DEEPLINK_PLUS
 
@@ -67,7 +67,7 @@ class DeepLinkPlusAction(private val actionHost: ActivityHost) : UrlAction {
         // Unlike the primary, the fallback goes through the resolver. Fallback pixels fire only on
         // ResolveSuccess.
         when (resolver.resolve(fallbackUrl)) {
-            is ResolveSuccess -> TrackingPixels.firePixels(fallbackTrackingList)
+            is Success -> TrackingPixels.firePixels(fallbackTrackingList)
             else -> throw VastValidationException("deeplink+ primary and fallback both failed for: $uri")
         }
     }

@@ -11,8 +11,8 @@ import kotlinx.coroutines.withContext
  * One HTTP GET/POST with a custom body, returned as a String. Only 200-OK
  * responses are accepted.
  */
-internal class HttpFetcher(
-    private val dispatcher: kotlinx.coroutines.CoroutineDispatcher = Dispatchers.IO,
+class HttpFetcher(
+    internal val dispatcher: kotlinx.coroutines.CoroutineDispatcher = Dispatchers.IO,
     internal val opener: (String) -> HttpURLConnection = { URL(it).openConnection() as HttpURLConnection },
 ) {
     suspend fun fetch(

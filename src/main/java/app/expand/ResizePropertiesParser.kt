@@ -14,9 +14,9 @@ internal object ResizePropertiesParser {
         val root = JSONObject(json)
         // A missing width or height comes back as -1.
         ExpandProperties(
-            width = root.optInt("width", -1),
-            height = root.optInt("height", -1),
-            useCustomClose = root.optBoolean("useCustomClose", false),
+            root.optInt("width", -1),
+            root.optInt("height", -1),
+            root.optBoolean("useCustomClose", false),
         )
     }.getOrElse {
         // Malformed input; fall back to the default properties.

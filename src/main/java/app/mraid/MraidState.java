@@ -11,5 +11,6 @@ public final class MraidState {
     public ViewState state = ViewState.LOADING;
     public Boolean ifaBlocked;
     public ViewExposure placement;
-    public Rect screenRect;
+    public Rect defaultRect;
+    public boolean viewable;
 }

@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference
  */
 class JsExecutor(
     private val webViewRef: WeakReference<WebView>,
-    private val bridge: MraidState
+    val properties: MraidState
 ) {
 
     /**
@@ -48,8 +48,8 @@ class JsExecutor(
 
     fun setState(newState: ViewState) {
         // The last state sent is cached in bridge, so repeating the same state sends no event.
-        if (newState == bridge.state) return
-        bridge.state = newState
+        if (newState == properties.state) return
+        properties.state = newState
         execute("mraid.onStateChange('${newState.value}');")
     }
 
@@ -66,8 +66,8 @@ class JsExecutor(
 
     fun fireExposureChange(placement: ViewExposure) {
         // Exposure equal to the last one sent is skipped, which relies on ViewExposure equality.
-        if (placement == bridge.placement) return
-        bridge.placement = placement
+        if (placement == properties.placement) return
+        properties.placement = placement
         val json = JSONObject().apply {
             // A fraction is scaled to a percentage, e.g. 0.25 becomes 25.0.
             put("exposedPercentage", placement.exposurePercentage * 100f)
@@ -97,8 +97,8 @@ class JsExecutor(
 
     fun fireViewableChange(isViewable: Boolean) {
         // Only transitions are reported; repeated values send no event.
-        if (isViewable == bridge.viewable) return
-        bridge.viewable = isViewable
+        if (isViewable == properties.viewable) return
+        properties.viewable = isViewable
         execute("mraid.onViewableChange($isViewable);")
     }
 
@@ -117,7 +117,7 @@ class JsExecutor(
     /**
      * Runs whenever the mraid object exists, regardless of its state.
      */
-    private fun execute(jsCode: String) {
+    fun execute(jsCode: String) {
         runScript("javascript: if (window.mraid) { $jsCode }")
     }
 

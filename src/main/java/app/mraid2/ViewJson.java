@@ -12,7 +12,6 @@ import org.jetbrains.annotations.Nullable;
 
 import app.context.ContextHolder;
 import app.device.DeviceInfo;
-import app.device.impl.DeviceInfoImpl;
 import app.geo.LatLng;
 import location.LastLocationFinder;
 
@@ -51,7 +50,7 @@ public abstract class ViewJson {
     ) {
         // These casts assume a DeviceInfoImpl whose holder is a ContextHolder. Any other
         // DeviceInfo throws ClassCastException.
-        Resources resources = ((ContextHolder) ((DeviceInfoImpl) deviceInfo).contextHolder).context.getResources();
+        Resources resources = ((ContextHolder) deviceInfo.contextHolder).context.getResources();
         Configuration configuration = resources.getConfiguration();
         // Anything not landscape, including an undefined orientation, is reported as portrait.
         String orientationStr = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE ? "landscape" : "portrait";
@@ -93,9 +92,9 @@ public abstract class ViewJson {
         int lastFix = ageSec != null ? (int) (long) ageSec : 0;
         StringBuilder json = new StringBuilder();
         json.append("{\"lat\":");
-        json.append(latLng.lat);
+        json.append(latLng.latitude);
         json.append(",\"lon\":");
-        json.append(latLng.lng);
+        json.append(latLng.longitude);
         json.append(",\"type\":");
         json.append(1);
         json.append(",\"accuracy\":");

@@ -3,4 +3,4 @@ package app.player
 /**
  * Failure case of LoadResult; it keeps only a message string, with no exception or cause.
  */
-public data class Error(val message: String) : LoadResult
+public data class LoadError(val message: String) : LoadResult

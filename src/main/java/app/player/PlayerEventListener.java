@@ -33,10 +33,10 @@ public final class PlayerEventListener implements Player.Listener {
                 // Impression again.
                 view.started = false;
                 AbstractVideoAdView.onPlayerEvent(view.events.owner, StartEvent.INSTANCE);
-                AbstractVideoAdView.onPlayerEvent(view.events.owner, ImpressionEvent.INSTANCE);
+                AbstractVideoAdView.onPlayerEvent(view.events.owner, CreativeViewEvent.INSTANCE);
             }
         } else if (playbackState == Player.STATE_ENDED) {
-            AbstractVideoAdView.onPlayerEvent(view.events.owner, CompletedEvent.INSTANCE);
+            AbstractVideoAdView.onPlayerEvent(view.events.owner, CompleteEvent.INSTANCE);
         }
     }
 

@@ -19,15 +19,15 @@ import kotlinx.coroutines.launch
  * @param onThresholdReached Called exactly once when playback first crosses thresholdMs.
  * @param onTick Called on every tick with the current position, clamped to zero.
  */
-internal class ProgressTimer(
+class ProgressTimer(
     private val scope: CoroutineScope,
-    private val thresholdMs: Long,
-    private val positionProvider: () -> Int,
-    private val onThresholdReached: () -> Unit,
+    val thresholdMs: Long,
+    private val positionProvider: () -> Long,
+    val onThresholdReached: () -> Unit,
     private val onTick: (Long) -> Unit
 ) {
-    private var thresholdReached = false
-    private var job: Job? = null
+    var thresholdReached = false
+    var job: Job? = null
     var paused = false
 
     /** Starts (or restarts) the 100ms ticker loop. Safe to call multiple times. */

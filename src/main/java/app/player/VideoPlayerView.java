@@ -70,7 +70,7 @@ public final class VideoPlayerView extends PlayerView {
             player.play();
         }
         // ResumedEvent is sent even when no player exists. pause behaves the same way.
-        AbstractVideoAdView.onPlayerEvent(events.owner, ResumedEvent.INSTANCE);
+        AbstractVideoAdView.onPlayerEvent(events.owner, ResumeEvent.INSTANCE);
     }
 
     public final void pause() {
@@ -80,7 +80,7 @@ public final class VideoPlayerView extends PlayerView {
         if (player != null) {
             player.pause();
         }
-        AbstractVideoAdView.onPlayerEvent(events.owner, PausedEvent.INSTANCE);
+        AbstractVideoAdView.onPlayerEvent(events.owner, PauseEvent.INSTANCE);
     }
 
     /**

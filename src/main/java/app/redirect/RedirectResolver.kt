@@ -2,6 +2,7 @@ package app.redirect
 
 import android.net.Uri
 import app.dispatch.RedirectFetcher
+import app.dispatch.ResolveRedirectsTask
 import app.errors.VastValidationException
 import app.log.Logger
 import kotlinx.coroutines.withContext
@@ -46,7 +47,7 @@ internal class RedirectResolver(
         // Any redirect failure falls back to the original URL.
         return try {
             withContext(dispatcher.dispatcher) {
-                resolveRedirects(url, dispatcher)
+                ResolveRedirectsTask(url, dispatcher).resolve()
             }.url
         } catch (e: Exception) {
             Logger.log(e) { redirectFailureMessage(url) }

@@ -15,9 +15,9 @@ import app.device.MediaTypeProvider;
 import app.geo.LatLng;
 import app.fenvavex.Device;
 import app.fenvavex.Geo;
-import app.platform.DeviceInfo;
-import app.platform.MediaTypeSource;
-import app.platform.TelephonyInfo;
+import app.device.DeviceInfo;
+import app.device.ConsentAwareSource;
+import app.device.TelephonyInfo;
 
 import com.evvirex.sdk.ortb.Ext;
 
@@ -54,7 +54,7 @@ public final class AdRequestBuilder {
         Integer lmt;
         Pair pair;
         Integer deviceTypeProtocolValue;
-        Ext ext = new Ext(null, 1, null);
+        Ext ext = new Ext();
         AdIdInfo adIdInfo = this.adIdProvider;
         // The advertising id is only sent when the stored consent state allows it
         String advertisingId = ((ConsentState) ((ConsentStore) adIdInfo.consentSource).state.getValue()).isConsentRequired() ? adIdInfo.advertisingId : "";
@@ -103,7 +103,7 @@ public final class AdRequestBuilder {
         TelephonyManager telephonyManager = ((TelephonyInfo) this.telephonyInfo).telephonyManager;
         String carrier = telephonyManager != null ? telephonyManager.getNetworkOperatorName() : null;
         String connectionType = ((TelephonyInfo) this.telephonyInfo).connectionType();
-        MediaTypeSource mediaTypeSource = (MediaTypeSource) this.mediaTypeProvider;
+        ConsentAwareSource mediaTypeSource = (ConsentAwareSource) this.mediaTypeProvider;
         // Ordinal 0 leaves the field null, and an ordinal above 2 throws.
         int ordinal = mediaTypeSource.state().ordinal();
         if (ordinal == 0) {

@@ -21,12 +21,12 @@ internal object ResizeParser {
         // Missing offsets default to 0 and allowOffscreen to true; an unknown close position
         // becomes TOP_RIGHT.
         ResizeProperties(
-            width = jsonObject.getInt("width"),
-            height = jsonObject.getInt("height"),
-            offsetX = jsonObject.optInt("offsetX", 0),
-            offsetY = jsonObject.optInt("offsetY", 0),
-            allowOffscreen = jsonObject.optBoolean("allowOffscreen", true),
-            customClosePosition = CloseButtonPosition.positions
+            jsonObject.getInt("width"),
+            jsonObject.getInt("height"),
+            jsonObject.optInt("offsetX", 0),
+            jsonObject.optInt("offsetY", 0),
+            jsonObject.optBoolean("allowOffscreen", true),
+            CloseButtonPosition.positions
                 .firstOrNull { it.position == jsonObject.optString("customClosePosition", "") }
                 ?: CloseButtonPosition.TOP_RIGHT
         )

@@ -1,5 +1,7 @@
 package app.vast
 
+import app.ad.model.TrackingEvent
+
 /**
  * Holds data parsed from the <Linear> section of VAST.
  */
@@ -8,5 +10,5 @@ internal data class LinearData(
     val durationMs: Long,
     val skipOffsetMs: Long,
     val clickUrl: String?,
-    val trackingUrls: LinkedHashMap<String, MutableList<String>>
+    val trackingUrls: LinkedHashMap<TrackingEvent, MutableList<String>>
 )

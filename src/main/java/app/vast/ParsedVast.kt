@@ -1,5 +1,7 @@
 package app.vast
 
+import app.ad.model.TrackingEvent
+
 /**
  * durationMs and skipOffsetMs are in milliseconds, and companion may be null.
  */
@@ -9,7 +11,7 @@ data class ParsedVast(
     val skipOffsetMs: Long,
     val clickUrl: String?,
     val impressionUrls: List<String>,
-    val trackingUrls: Map<String, List<String>>,
+    val trackingUrls: Map<TrackingEvent, List<String>>,
     val companion: ParsedCompanion?,
-    val verifications: List<String>
+    val verifications: List<VastVerification>
 )

@@ -315,7 +315,7 @@ class VastParser(
         while (parser.next() != XmlPullParser.END_TAG && parser.eventType != XmlPullParser.END_DOCUMENT) {
             if (parser.eventType != XmlPullParser.START_TAG) continue
             when (parser.name) {
-                "Duration" -> durationMs = DurationParser.parseDuration(readText(parser))
+                "Duration" -> durationMs = parseDuration(readText(parser))
                 "MediaFiles" -> {
                     parser.require(XmlPullParser.START_TAG, null, "MediaFiles")
                     var bestUrl: String? = null
@@ -370,7 +370,7 @@ class VastParser(
                 pct * durationMs / 100L
             }
             else -> {
-                val ms = DurationParser.parseDuration(skipoffsetAttr.trim())
+                val ms = parseDuration(skipoffsetAttr.trim())
                 // Any negative value from DurationParser is normalized to -1.
                 if (ms < 0) -1L else ms
             }
@@ -493,10 +493,10 @@ class VastParser(
                         null
                     } else {
                         ParsedCompanion(
-                            htmlResource = html,
+                            html = html,
                             width = width,
                             height = height,
-                            clickThroughUrl = clickThroughUrl,
+                            clickUrl = clickThroughUrl,
                             trackingUrls = companionTrackingUrls,
                         )
                     }
@@ -536,7 +536,7 @@ class VastParser(
                 }
             }
             if (jsUrl != null) {
-                list.add(VastVerification(vendor = vendor, jsUrl = jsUrl, apiFramework = apiFramework, parameters = params))
+                list.add(VastVerification(vendor = vendor, jsResourceUrl = jsUrl, apiFramework = apiFramework, verificationParameters = params))
             }
         }
         return list

@@ -3,9 +3,9 @@ package app.vast
 /**
  * Only the script URL is required; vendor, framework and parameters may be absent.
  */
-internal data class VastVerification(
-    val vendor: String?,
-    val jsResourceUrl: String,
-    val apiFramework: String?,
-    val verificationParameters: String?
+data class VastVerification(
+    @JvmField val vendor: String?,
+    @JvmField val jsResourceUrl: String,
+    @JvmField val apiFramework: String?,
+    @JvmField val verificationParameters: String?
 )

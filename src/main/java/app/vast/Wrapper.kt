@@ -1,5 +1,7 @@
 package app.vast
 
+import app.ad.model.TrackingEvent
+
 /**
  * A VAST node representing a Wrapper node from a VAST response that has not
  * been fully resolved, and that contains only tracking URIs and a reference to
@@ -7,6 +9,6 @@ package app.vast
  */
 internal data class Wrapper(
     val vastTagUri: String,
-    val impressionUrls: ArrayList<String>,
-    val trackingUrls: LinkedHashMap<String, MutableList<String>>
+    val impressionUrls: List<String>,
+    val trackingUrls: LinkedHashMap<TrackingEvent, MutableList<String>>
 ) : VastAd

@@ -4,7 +4,7 @@ import android.graphics.Rect
 import android.os.Handler
 import android.os.Looper
 import android.view.View
-import app.config.ConfigSource
+import app.device.ConfigSource
 import app.device.DeviceInfo
 import app.mraid2.JsExecutor
 import app.mraid2.ViewJson
@@ -64,7 +64,7 @@ internal class ViewportTracker(
     fun getVisibleSize(): String {
         // Once the view is collected, the screen size stands in for the viewport.
         val view = viewRef.get() ?: return (config as DeviceInfo).screenSize().let {
-            ViewJson.fromSize(it.first, it.second)
+            ViewJson.sizeJson(it.first, it.second)
         }
         val rect = visibleRect
         var json: String
@@ -76,7 +76,7 @@ internal class ViewportTracker(
                 visibleRectJson(view, density)
             } as String
         } else {
-            json = ViewJson.fromRect(rect, density)
+            json = ViewJson.rectToJson(rect, density)
         }
         return json
     }
@@ -84,7 +84,7 @@ internal class ViewportTracker(
     /** Returns the JSON for the root view size. */
     fun getRootSize(): String {
         val view = viewRef.get() ?: return (config as DeviceInfo).screenSize().let {
-            ViewJson.fromSize(it.first, it.second)
+            ViewJson.sizeJson(it.first, it.second)
         }
         val cachedWidth = rootWidth
         val cachedHeight = rootHeight
@@ -102,7 +102,7 @@ internal class ViewportTracker(
         if (scaledWidth > 0) width = scaledWidth
         val scaledHeight = (cachedHeight / density).toInt()
         if (scaledHeight > 0) height = scaledHeight
-        return ViewJson.fromSize(width, height)
+        return ViewJson.sizeJson(width, height)
     }
 
     /**
@@ -149,7 +149,7 @@ internal class ViewportTracker(
 
         // The ad position is sent only when a rect is given.
         currentAdRect?.let {
-            jsExecutor.setAdPosition(
+            jsExecutor.setDefaultPosition(
                 (it.left / density).toInt(),
                 (it.top / density).toInt(),
                 (it.width() / density).toInt(),
@@ -162,7 +162,7 @@ internal class ViewportTracker(
         private fun visibleRectJson(view: android.view.View, density: Float): String {
             val rect = android.graphics.Rect()
             view.getGlobalVisibleRect(rect)
-            return ViewJson.fromRect(rect, density)
+            return ViewJson.rectToJson(rect, density)
         }
 
         private fun formatRootSize(config: ConfigSource, view: android.view.View, density: Float): String {
@@ -172,7 +172,7 @@ internal class ViewportTracker(
             if (rootWidth > 0) width = rootWidth
             val rootHeight = (rootView.height / density).toInt()
             if (rootHeight > 0) height = rootHeight
-            return ViewJson.fromSize(width, height)
+            return ViewJson.sizeJson(width, height)
         }
     }
 

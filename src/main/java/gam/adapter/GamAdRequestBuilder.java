@@ -24,7 +24,7 @@ public final class GamAdRequestBuilder {
     public final AdManagerAdRequest buildRequest(IntermediateAd mediatedAd) {
         AdManagerAdRequest.Builder builder = new AdManagerAdRequest.Builder();
         // Every key and value is cast to String; any other type throws ClassCastException.
-        for (Object item : mediatedAd.targeting.entrySet()) {
+        for (Object item : mediatedAd.getEvvirexTargeting().entrySet()) {
             Map.Entry targ = (Map.Entry)item;
             builder.addCustomTargeting((String)targ.getKey(), (String)targ.getValue());
         }

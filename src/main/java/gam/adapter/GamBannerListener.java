@@ -24,7 +24,7 @@ public final class GamBannerListener extends AdListener {
         // the beacon.
         ImpressionTracker session = owner.session;
         if (session != null) {
-            session.trackImpression(Beacon.ADX);
+            session.track(Beacon.ADX);
             Unit unit = Unit.INSTANCE;
         }
 

@@ -2,7 +2,7 @@ package sdk.context
 
 import app.config.Configuration
 import app.consent.UserIdStore
-import device.DeviceInfo
+import app.device.DeviceInfo
 
 /**
  * What the targeting of a request needs from the config, the device and the stored user id.

@@ -22,8 +22,8 @@ import androidx.viewbinding.ViewBindings;
 import com.evvirex.sdk.R;
 
 import ad.core.FriendlyObstruction;
-import ad.core.ObstructionType;
-import ad.session.FriendlyObstructionRegistrar;
+import ad.core.ComponentType;
+import kotlin.jvm.functions.Function1;
 import databinding.FullScreenDialogBinding;
 
 import java.util.List;
@@ -95,14 +95,14 @@ public class FullScreenDialog extends Dialog {
      */
     public final List<FriendlyObstruction> buildTouchTargets() {
         return CollectionsKt.listOf(new FriendlyObstruction[]{
-            new FriendlyObstruction(binding.topGradient, ObstructionType.OTHER, "Top gradient"),
-            new FriendlyObstruction(binding.controlsRow, ObstructionType.OTHER, "Top row"),
-            new FriendlyObstruction(binding.adChip, ObstructionType.OTHER, "Ad chip"),
-            new FriendlyObstruction(binding.closeButton, ObstructionType.CLOSE_BUTTON, "Close button")
+            new FriendlyObstruction(binding.topGradient, ComponentType.OTHER, "Top gradient"),
+            new FriendlyObstruction(binding.controlsRow, ComponentType.OTHER, "Top row"),
+            new FriendlyObstruction(binding.adChip, ComponentType.OTHER, "Ad chip"),
+            new FriendlyObstruction(binding.closeButton, ComponentType.CLOSE_BUTTON, "Close button")
         });
     }
 
-    public final void attachLayoutListener(FriendlyObstructionRegistrar registrar) {
+    public final void attachLayoutListener(Function1<FriendlyObstruction, Unit> registrar) {
         // on every layout pass the system navigation bar, if present, is reported as an obstruction
         Function0 onLayoutChange = () -> {
             // Looked up on the window's root view because the navigation bar background sits
@@ -111,7 +111,7 @@ public class FullScreenDialog extends Dialog {
             if (bottomNav != null) {
                 // Runs on every layout pass, so the registrar may receive the same view many
                 // times.
-                registrar.invoke(new FriendlyObstruction(bottomNav, ObstructionType.OTHER, "Bottom navigation bar"));
+                registrar.invoke(new FriendlyObstruction(bottomNav, ComponentType.OTHER, "Bottom navigation bar"));
             }
             return Unit.INSTANCE;
         };

@@ -9,22 +9,22 @@ package net.consentmanager.cm_sdk_android_v3
  * The SDK calls it with 8 positional arguments:
  * `UrlConfig(id, domain, language, appName, null, false, 10000L, null)`.
  *
+ * @property jsonConfig further configuration as JSON text, or null.
  * @property forceRegulation a regulation to apply instead of the user's jurisdiction (testing only),
  *   or null to let the CMP decide.
- * @property extraConfigJson further configuration as JSON text, or null.
  */
 class UrlConfig(
     val id: String,
     val domain: String,
     val language: String,
     val appName: String,
-    val forceRegulation: String? = null,
+    val jsonConfig: String? = null,
     val noHash: Boolean = false,
     val timeoutMillis: Long = 10_000L,
-    val extraConfigJson: String? = null,
+    val forceRegulation: String? = null,
 ) {
     override fun toString(): String =
         "UrlConfig(id=$id, domain=$domain, language=$language, appName=$appName, " +
-            "forceRegulation=$forceRegulation, noHash=$noHash, timeoutMillis=$timeoutMillis, " +
-            "extraConfigJson=$extraConfigJson)"
+            "jsonConfig=$jsonConfig, noHash=$noHash, timeoutMillis=$timeoutMillis, " +
+            "forceRegulation=$forceRegulation)"
 }

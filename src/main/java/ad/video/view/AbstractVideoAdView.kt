@@ -28,7 +28,7 @@ import app.player.FirstQuartileEvent
 import app.player.LoadError
 import app.player.LoadResult
 import app.player.MidpointEvent
-import ad.core.PauseEvent
+import app.player.PauseEvent
 import app.player.ProgressTimer
 import app.player.ResumeEvent
 import app.player.StartEvent
@@ -68,7 +68,7 @@ abstract class AbstractVideoAdView(
      * while destroy() cancels only this scope. SupervisorJob keeps one failing child from
      * cancelling the others.
      */
-    private val scope = CoroutineScope(Dispatchers.Main + SupervisorJob(parentScope.coroutineContext[Job]))
+    protected val scope = CoroutineScope(Dispatchers.Main + SupervisorJob(parentScope.coroutineContext[Job]))
     var binding: VideoAdViews? = null
 
     init {
@@ -88,6 +88,8 @@ abstract class AbstractVideoAdView(
             skipButton = requireChild(R.id.skipButton),
             progressBar = requireChild(R.id.videoProgressBar),
             volumeControl = requireChild(R.id.volumeControlView),
+            closeButton = requireChild(R.id.closeButton),
+            clickArea = requireChild(R.id.clickArea),
         )
     }
 
@@ -95,15 +97,15 @@ abstract class AbstractVideoAdView(
      * Property initializers and init blocks run in declaration order, so binding is already set
      * here and player exists before the second init block adds it to playerContainer.
      */
-    val player = VideoPlayerView(context, ChainContinuation(view = this))
+    val player = VideoPlayerView(context, PlayerEventReference(owner = this))
 
     private val skippable = creative.isSkippable
 
     var state = PlaybackState.IDLE
 
-    private val urlHandler by lazy { createUrlHandler(redirectFetcher, activityHost) }
+    internal val urlHandler by lazy { createUrlHandler(redirectFetcher, activityHost) }
 
-    val quartileTracker = TrackingState(QuartileListener(this))
+    val quartileTracker = TrackingState(PlayerEventForwarder(this))
     /**
      * Non-skippable creatives pass -1, which never equals the zero threshold that fires
      * immediately in startPlayback() and reset().
@@ -112,9 +114,9 @@ abstract class AbstractVideoAdView(
         ProgressTimer(
             scope,
             if (skippable) creative.skipOffsetMs else -1L,
-            DeviceType(playerView = player),
-            TimeParser(view = this),
-            InlineResult(view = this),
+            PositionProvider(videoPlayer = player),
+            SkipReadyReference(renderer = this),
+            PositionUpdateReference(renderer = this),
         )
     protected val impressionTracker =
         ImpressionTracker(this, setOf(ImpressionObserver()), true).also { tracker ->
@@ -148,7 +150,7 @@ abstract class AbstractVideoAdView(
 
     abstract fun onCompleted()
 
-    open fun showAdContent() {
+    open fun onSkipReady() {
         TransitionManager.beginDelayedTransition(this)
         binding?.skipButton?.isVisible = true
     }
@@ -165,14 +167,14 @@ abstract class AbstractVideoAdView(
         }
         player.apply {
             started = true
-            this.exoPlayer?.stop()
-            this.exoPlayer?.clearMediaItems()
+            this.player?.stop()
+            this.player?.clearMediaItems()
             preparePlayer()
         }
         quartileTracker.apply {
-            firstQuartileReached = false
-            midpointReached = false
-            thirdQuartileReached = false
+            started = false
+            paused = false
+            completed = false
         }
         poller.apply {
             paused = false
@@ -180,7 +182,7 @@ abstract class AbstractVideoAdView(
             job?.cancel()
             if (!paused) {
                 // A zero threshold is reported at once, before the timer restarts.
-                if (threshold == 0L) {
+                if (thresholdMs == 0L) {
                     thresholdReached = true
                     onThresholdReached()
                 }
@@ -190,7 +192,7 @@ abstract class AbstractVideoAdView(
     }
 
     fun setupVolumeToggle() {
-        binding?.volumeControl?.onVolumeToggleListener = { onMuteToggled(it) }
+        binding?.volumeControl?.setOnVolumeToggleListener { onMuteToggled(it) }
     }
 
     private fun onMuteToggled(muted: Boolean) {
@@ -210,8 +212,8 @@ abstract class AbstractVideoAdView(
                 // Stop tracking and playback
                 poller.paused = true
                 poller.job?.cancel()
-                player.exoPlayer?.stop()
-                player.exoPlayer?.clearMediaItems()
+                player.player?.stop()
+                player.player?.clearMediaItems()
 
                 // Mark complete to avoid further tracking
                 state = PlaybackState.COMPLETE
@@ -235,8 +237,8 @@ abstract class AbstractVideoAdView(
         binding?.run {
             if (event is VolumeChangeEvent) {
                 volumeControl.apply {
-                    isMuted = event.volume == 0f
-                    setImageResource(if (isMuted) R.drawable.ic_mute else R.drawable.ic_unmute)
+                    muted = event.volume == 0f
+                    setImageResource(if (muted) R.drawable.ic_mute else R.drawable.ic_unmute)
                 }
             }
         }
@@ -305,13 +307,13 @@ abstract class AbstractVideoAdView(
         scope.cancel()
         // The listener is removed before release. Clearing exoPlayer and binding turns later
         // player and binding calls into no-ops.
-        player.exoPlayer?.run {
+        player.player?.run {
             stop()
             removeListener(player.listener)
             player.player = null
             release()
         }
-        player.exoPlayer = null
+        player.player = null
         binding = null
     }
 
@@ -321,7 +323,7 @@ abstract class AbstractVideoAdView(
             setVideoData(creative.data)
             start()
             if (!poller.paused) {
-                if (poller.threshold == 0L) {
+                if (poller.thresholdMs == 0L) {
                     poller.thresholdReached = true
                     poller.onThresholdReached()
                 }
@@ -332,7 +334,7 @@ abstract class AbstractVideoAdView(
 
         // Register the overlay controls as friendly obstructions and keep them out of visibility checks
         binding?.run {
-            val accessibility = ComponentType.VIDEO_CONTROLS
+            val accessibility = ComponentType.CONTROLS
             // Only views that are visible when playback starts are registered. The owner must be
             // an AbstractAdSession, or the cast throws.
             listOfNotNull(
@@ -344,7 +346,7 @@ abstract class AbstractVideoAdView(
                 if (ctaButton.isVisible) FriendlyObstruction(ctaButton, accessibility, "CTA button") else null,
             ).forEach { item ->
                 adSessionOwner?.let { owner ->
-                    (owner as AbstractAdSession).verification?.addObstruction(item.view, item.purpose, item.description)
+                    (owner as AbstractAdSession).omidSession?.addObstruction(item.view, item.purpose, item.description)
                 }
                 impressionTracker.visibilityTracker.keepVisibleIds.add(item.view)
             }
@@ -352,17 +354,21 @@ abstract class AbstractVideoAdView(
     }
 
     companion object {
+        /** For the player's Java classes: passes [event] to [owner]'s onPlayerEvent. */
+        @JvmStatic
+        fun onPlayerEvent(owner: AbstractVideoAdView, event: LoadResult) = owner.onPlayerEvent(event)
+
         private fun createUrlHandler(
             redirectFetcher: RedirectFetcher,
             activityHost: ActivityHost,
         ): RedirectResolver =
             RedirectResolver(
-                actions = buildList {
+                handlers = buildList {
                     add(DeepLinkPlusAction(activityHost))
                     add(DeepLinkAction(activityHost))
                     add(VisibilityTracker(activityHost))
                 },
-                redirectFetcher = redirectFetcher,
+                dispatcher = redirectFetcher,
             )
 
         private fun AbstractVideoAdView.onViewabilityChanged(result: VisibilityTrackerResult) {

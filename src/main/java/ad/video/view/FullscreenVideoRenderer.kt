@@ -5,7 +5,7 @@ import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import app.ad.model.TrackingEventType.CLICK
+import app.ad.model.TrackingEvent.CLICK
 import app.ad.model.VideoCreative
 import app.dispatch.RedirectFetcher
 import activity.ActivityHost
@@ -44,12 +44,12 @@ class FullscreenVideoRenderer(
         // visibility.
         val url = creative.clickUrl ?: return
 
-        views?.run {
+        binding?.run {
             clickArea.setOnClickListener {
                 // The URL is resolved off the main thread first. CLICK is reported on Main only
                 // after resolving finishes.
                 scope.launch(dispatcher) {
-                    urlResolver.resolveUrl(url)
+                    urlHandler.resolve(url)
                     withContext(Dispatchers.Main) {
                         listener?.onEvent(TrackingEvent(CLICK))
                     }
@@ -65,14 +65,14 @@ class FullscreenVideoRenderer(
     override fun onLayoutReady() {
         val url = creative.clickUrl ?: return
 
-        views?.run {
+        binding?.run {
             // With a close button, clicks already go through clickArea, so ctaArea gets no
             // listener.
             if (showsCloseButton) return run {}
 
             ctaArea.setOnClickListener {
                 scope.launch(dispatcher) {
-                    urlResolver.resolveUrl(url)
+                    urlHandler.resolve(url)
                     withContext(Dispatchers.Main) {
                         listener?.onEvent(TrackingEvent(CLICK))
                     }

@@ -1,12 +1,12 @@
 package ad.video.view
 
-import com.evvirex.sdk.internal.rendering.video.player.VideoPlaybackEvent
+import app.player.LoadResult
 
 /**
  * Passes every playback event unchanged to the renderer's onPlayerEvent.
  */
-private class PlayerEventForwarder(private val renderer: AbstractVideoAdView) : (VideoPlaybackEvent) -> Unit {
-    override fun invoke(event: VideoPlaybackEvent) {
+class PlayerEventForwarder(private val renderer: AbstractVideoAdView) : (LoadResult) -> Unit {
+    override fun invoke(event: LoadResult) {
         renderer.onPlayerEvent(event)
     }
 }

@@ -1,12 +1,12 @@
 package ad.video.view
 
-import com.evvirex.sdk.internal.rendering.video.player.VideoPlaybackEvent
+import app.player.LoadResult
 
 /**
  * Forwards each playback event to the renderer's onPlayerEvent.
  */
-private class PlayerEventReference(private val renderer: AbstractVideoAdView): (VideoPlaybackEvent) -> Unit {
-    override fun invoke(event: VideoPlaybackEvent) {
-        renderer.onPlayerEvent(event)
+class PlayerEventReference(@JvmField val owner: AbstractVideoAdView): (LoadResult) -> Unit {
+    override fun invoke(event: LoadResult) {
+        owner.onPlayerEvent(event)
     }
 }

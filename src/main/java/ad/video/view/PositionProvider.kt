@@ -5,7 +5,7 @@ import app.player.VideoPlayerView
 /**
  * Reads the live player position each time it is called.
  */
-private class PositionProvider(private val videoPlayer: VideoPlayerView): () -> Long {
+internal class PositionProvider(private val videoPlayer: VideoPlayerView): () -> Long {
     override fun invoke(): Long {
         return videoPlayer.currentPosition
     }

@@ -1,11 +1,11 @@
 package ad.video.view
 
-import com.evvirex.sdk.internal.rendering.video.player.FirstQuartileEvent
+import app.player.FirstQuartileEvent
 import app.player.MidpointEvent
-import com.evvirex.sdk.internal.rendering.video.player.PlaybackEndedEvent
+import app.player.CompleteEvent
 import app.player.ThirdQuartileEvent
 
-private class PositionUpdateReference(private val renderer: AbstractVideoAdView): (Long) -> Unit {
+internal class PositionUpdateReference(private val renderer: AbstractVideoAdView): (Long) -> Unit {
     override fun invoke(position: Long) {
         val duration = renderer.creative.durationMs
 
@@ -35,11 +35,11 @@ private class PositionUpdateReference(private val renderer: AbstractVideoAdView)
         if (position >= renderer.creative.durationMs) {
             renderer.player.player?.stop()
 
-            renderer.player.listener(PlaybackEndedEvent)
+            renderer.player.events(CompleteEvent)
         }
 
         // Scaled to 0–1000, e.g. 60000 of 120000 = 500. Clamped because the position can pass the
         // duration.
-        renderer.views?.progressBar?.progress = (position * 1000 / duration).toInt().coerceIn(0, 1000)
+        renderer.binding?.progressBar?.progress = (position * 1000 / duration).toInt().coerceIn(0, 1000)
     }
 }

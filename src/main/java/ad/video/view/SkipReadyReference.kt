@@ -3,7 +3,7 @@ package ad.video.view
 /**
  * Calls onSkipReady, so subclass overrides decide what skip readiness does.
  */
-private class SkipReadyReference(private val renderer: AbstractVideoAdView): () -> Unit {
+internal class SkipReadyReference(private val renderer: AbstractVideoAdView): () -> Unit {
     override fun invoke() {
         renderer.onSkipReady()
     }

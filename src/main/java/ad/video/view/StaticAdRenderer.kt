@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
-import app.ad.model.TrackingEventType.CLICK
+import app.ad.model.TrackingEvent.CLICK
 import app.ad.model.VideoCreative
 import app.dispatch.RedirectFetcher
 import activity.ActivityHost
@@ -43,7 +43,7 @@ class StaticAdRenderer(
      * then.
      */
     init {
-        views?.run {
+        binding?.run {
             closeButton.visibility = View.VISIBLE
             skipButton.visibility = View.VISIBLE
         }
@@ -55,11 +55,11 @@ class StaticAdRenderer(
     override fun initViews() {
         val url = creative.clickUrl ?: return
 
-        this.views?.run {
+        this.binding?.run {
             clickArea.let {
                 it.setOnClickListener {
                     scope.launch(dispatcher) {
-                        urlResolver.resolveUrl(url)
+                        urlHandler.resolve(url)
                         withContext(Dispatchers.Main) {
                             this@StaticAdRenderer.listener?.onEvent(TrackingEvent(CLICK))
                         }

@@ -88,7 +88,7 @@ class VideoAdContainerView(
             companionView.container.isVisible = true
             companionView.start()
             adSessionOwner?.let { owner ->
-                (owner as AbstractAdSession).verification?.registerAdView(companionView.adView)
+                (owner as AbstractAdSession).omidSession?.registerAdView(companionView.adView)
             }
         }
     }
@@ -100,7 +100,7 @@ class VideoAdContainerView(
         videoAdView.startPlayback()
         videoAdView.container.isVisible = true
         adSessionOwner?.let { owner ->
-            (owner as AbstractAdSession).verification?.registerAdView(videoAdView.adView)
+            (owner as AbstractAdSession).omidSession?.registerAdView(videoAdView.adView)
         }
     }
 

@@ -73,7 +73,7 @@ public class CreativeResolver(
                 // Banner bids must carry width and height. A null here throws instead of returning
                 // a failure.
                 Result.success(
-                    Single(
+                    SingleAd(
                         HtmlCreative(
                             html = markup,
                             width = bid.width!!,
@@ -115,7 +115,7 @@ public class CreativeResolver(
         // Download errors are returned as they are, not wrapped in VastParseException.
         val mediaBytes: ByteArray = try {
             withContext(dispatchers.dispatcher) {
-                BytesDownloader(dispatchers, vastCreative.mediaUrl)
+                BytesDownloader(dispatchers, vastCreative.mediaUrl).download()
             }
         } catch (th: Throwable) {
             return Result.failure(th)
@@ -163,7 +163,7 @@ public class CreativeResolver(
         val companion = vastCreative.companion
         return Result.success(
             if (companion != null) {
-                VideoWithEndCard(
+                VideoWithEndCardAd(
                     videoCreative,
                     HtmlCreative(companion.html, companion.width, companion.height, companion.clickUrl, isRewarded),
                     // The companion's creative-view pixels count as end card impressions
@@ -175,7 +175,7 @@ public class CreativeResolver(
                     }
                 )
             } else {
-                Single(videoCreative)
+                SingleAd(videoCreative)
             }
         )
     }

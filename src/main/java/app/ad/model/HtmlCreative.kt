@@ -4,7 +4,7 @@ package app.ad.model
  * An HTML creative.
  *
  * Backs both banner ads and the end card that follows a [VideoCreative]
- * within a [VideoWithEndCard]. It carries no impression URLs of its own.
+ * within a [VideoWithEndCardAd]. It carries no impression URLs of its own.
  *
  * @property html The HTML ad markup.
  * @property width Creative width.
@@ -14,8 +14,8 @@ package app.ad.model
  */
 public data class HtmlCreative(
     val html: String,
-    val width: Int,
-    val height: Int,
+    @JvmField val width: Int,
+    @JvmField val height: Int,
     override val clickUrl: String?,
     val isRewarded: Boolean
 ) : Creative() {

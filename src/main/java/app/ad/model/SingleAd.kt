@@ -5,4 +5,4 @@ package app.ad.model
  *
  * @property creative The single creative to render.
  */
-public data class Single(val creative: Creative) : Ad()
+public data class SingleAd(@JvmField val creative: Creative) : Ad()

@@ -1,6 +1,6 @@
 package app.ad.model
 
-import omid.Verification
+import app.vast.VastVerification
 
 /**
  * equals and hashCode are overridden because a data class compares a ByteArray by reference. Here
@@ -8,15 +8,15 @@ import omid.Verification
  */
 public data class VideoCreative(
     val data: ByteArray,
-    val durationMs: Long,
-    val skipOffsetMs: Long,
+    @JvmField val durationMs: Long,
+    @JvmField val skipOffsetMs: Long,
     val trackingUrls: Map<TrackingEvent, List<String>>,
     val width: Int?,
     val height: Int?,
     override val clickUrl: String?,
     override val impressionUrls: List<String>,
     val isRewarded: Boolean,
-    val verifications: List<Verification>
+    @JvmField val verifications: List<VastVerification>
 ) : Creative() {
 
     /**

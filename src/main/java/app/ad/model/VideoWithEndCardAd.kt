@@ -11,8 +11,8 @@ package app.ad.model
  *   [CreativeResolver] maps [TrackingEvent.CREATIVE_VIEW] to [TrackingEvent.IMPRESSION]
  *   and [TrackingEvent.CLICK] to [TrackingEvent.CLICK].
  */
-public data class VideoWithEndCard(
-    val video: VideoCreative,
-    val endCard: HtmlCreative,
+public data class VideoWithEndCardAd(
+    @JvmField val video: VideoCreative,
+    @JvmField val endCard: HtmlCreative,
     val endCardTrackingUrls: Map<TrackingEvent, List<String>>
 ) : Ad()

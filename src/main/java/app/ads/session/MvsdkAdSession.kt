@@ -44,7 +44,7 @@ class MvsdkAdSession(
     override fun onEvent(adEvent: AdEvent) {
         Logger.log { describeEvent(obj = adEvent) }
         // Routes with the listener as it is now, which is still null until bindListener is called.
-        eventRouter.route(adEvent, listener)
+        sessionHelper.handleEvent(adEvent, listener)
     }
 
     override fun onPause() {
@@ -59,14 +59,14 @@ class MvsdkAdSession(
      * Verification is finished before the scope is cancelled, and the destroy is scheduled last.
      */
     override fun destroy() {
-        verification?.finishSession()
+        omidSession?.finishSession()
         scope.cancel()
         scheduleDestroy()
     }
 
     override fun onSessionStarted() {
         // Without verification, nothing is reported.
-        verification?.notifyPlayerState()
+        omidSession?.notifyPlayerState()
     }
 
 }

@@ -15,10 +15,10 @@ import app.ad.model.HtmlCreative;
 import app.ad.model.VideoWithEndCardAd;
 import activity.ActivityHost;
 import activity.ActivityHostImpl;
-import device.DeviceCapabilities;
+import app.device.DeviceCapabilities;
 import app.dispatch.RedirectFetcher;
 import app.mraid.MraidEnvScript;
-import source.ConfigSource;
+import app.device.ConfigSource;
 import webview.AdWebView;
 import webview.AdWebViewFactory;
 
@@ -40,7 +40,7 @@ import kotlinx.coroutines.SupervisorKt;
  * resolve their peers only when called, so assignment order matters only for the lazy router.
  */
 public final class AdActivityFactory {
-    public final Lazy lazyActivityFactory;
+    public final Lazy<AdRenderer> lazyActivityFactory;
     public final AdSessionFactory interstitialFactory;
     public final PlayerFactory bannerFactory;
     public final AdWebViewFactory requestFactory;

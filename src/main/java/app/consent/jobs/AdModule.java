@@ -3,22 +3,22 @@ package app.consent.jobs;
 import app.consent.AdIdInfo;
 import app.consent.AppSetInfo;
 import app.consent.ConsentStore;
-import env.AppConfig;
+import app.config.AppConfig;
 import location.LastLocationFinder;
 import app.request.AdRequestBuilder;
 import app.request.AdRequestHolder;
 import app.request.ConfigHolder;
 import app.request.ConsentHolder;
-import request.Counter;
+import app.request.MediaType;
 import app.request.LocationSource;
-import request.Orientation;
+import app.request.MediaFile;
 import app.request.RequestBundle;
 import app.request.RequestParts;
 import app.request.SdkStateHolder;
-import source.ConfigSource;
-import source.ConsentInfoSource;
-import source.FlagSource;
-import source.GeoSource;
+import app.device.ConfigSource;
+import app.device.MediaTypeProvider;
+import app.device.FlagSource;
+import app.device.GeoSource;
 import app.consent2.OptableManager;
 
 import kotlin.Lazy;
@@ -36,7 +36,7 @@ public final class AdModule {
     public final Lazy requestRouter;
     public final Lazy adRendererBinding;
     public final Lazy slotManager;
-    public final Lazy adCoordinator;
+    public final Lazy<RequestBundle> adCoordinator;
     public final Lazy counter;
     public final Lazy bannerFactory;
     public final Lazy noopHelper;
@@ -65,8 +65,8 @@ public final class AdModule {
         return new ConsentHolder((ConfigSource)appComponent.trackerSource.getValue());
     }
 
-    public static Counter createCounter() {
-        return new Counter();
+    public static MediaType createCounter() {
+        return new MediaType();
     }
 
     public static SdkStateHolder createPositioner(OptableManager optableManager) {
@@ -93,17 +93,17 @@ public final class AdModule {
                 (LocationSource)adModule.renderer.getValue(),
                 (GeoSource)appComponent.configRepo.getValue(),
                 (FlagSource)appComponent.userAgent.getValue(),
-                (ConsentInfoSource)appComponent.consentAwareSource.getValue(),
+                (MediaTypeProvider)appComponent.consentAwareSource.getValue(),
                 (AdIdInfo)appComponent.consentHelper.getValue(),
                 (AppSetInfo)appComponent.remoteConfig.getValue()
         );
     }
 
     /**
-     * One Orientation instance is shared by slotManager and adCoordinator through noopHelper.
+     * One MediaFile instance is shared by slotManager and adCoordinator through noopHelper.
      */
-    public static Orientation createNoopHelper() {
-        return new Orientation();
+    public static MediaFile createNoopHelper() {
+        return new MediaFile();
     }
 
     public static RequestParts createRendererBinding(AdModule adModule, AppComponent appComponent) {
@@ -114,8 +114,8 @@ public final class AdModule {
         return new AdRequestHolder(
                 (ConfigHolder)adModule.bannerFactory.getValue(),
                 (AdRequestBuilder)adModule.requestRouter.getValue(),
-                (Orientation)adModule.noopHelper.getValue(),
-                (Counter)adModule.counter.getValue(),
+                (MediaFile)adModule.noopHelper.getValue(),
+                (MediaType)adModule.counter.getValue(),
                 (SdkStateHolder)adModule.positioner.getValue()
         );
     }
@@ -129,7 +129,7 @@ public final class AdModule {
         return new RequestBundle(
                 (RequestParts)adModule.adRendererBinding.getValue(),
                 (AdRequestHolder)adModule.slotManager.getValue(),
-                (Orientation)adModule.noopHelper.getValue(),
+                (MediaFile)adModule.noopHelper.getValue(),
                 consentStore
         );
     }

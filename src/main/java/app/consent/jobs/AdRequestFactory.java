@@ -3,15 +3,15 @@ package app.consent.jobs;
 import ad.mraid.MraidBridge;
 import ad.mraid.MraidBridgeFactory;
 import app.consent.AdIdInfo;
-import device.DeviceCapabilities;
+import app.device.DeviceCapabilities;
 import app.dispatch.RedirectFetcher;
-import env.AppConfig;
+import app.config.AppConfig;
 import location.LastLocationFinder;
 import app.mraid.MraidEnvScript;
 import app.mraid.MraidState;
 import app.mraid.PlacementType;
 import app.mraid2.JsExecutor;
-import source.ConfigSource;
+import app.device.ConfigSource;
 import webview.AdWebView;
 
 import android.content.Context;
@@ -35,7 +35,7 @@ public final class AdRequestFactory {
     public final LastLocationFinder analytics;
     public final RedirectFetcher metrics;
 
-    public final Lazy lazyFactory;
+    public final Lazy<MraidEnvScript> lazyFactory;
     public final MraidBridgeFactory requestFactory;
 
     public AdRequestFactory(

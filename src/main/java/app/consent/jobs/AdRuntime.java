@@ -9,7 +9,7 @@ import app.consent2.ConsentTimeout;
 import app.consent2.OptableManager;
 import app.dispatch.HttpFetcher;
 import app.request.RequestBundle;
-import sdk.SdkContext;
+import sdk.context.SdkContext;
 import app.vast.VastParser;
 
 import kotlin.Lazy;
@@ -28,8 +28,8 @@ public final class AdRuntime {
     public final SdkContext storage;
     public final ConsentTimeout scheduler;
 
-    public final Lazy lazyBridge;
-    public final Lazy lazyRouterFactory;
+    public final Lazy<AdRequestParamsBuilder> lazyBridge;
+    public final Lazy<CreativeResolver> lazyRouterFactory;
 
     public AdRuntime(
             Configuration appComponent,

@@ -8,16 +8,16 @@ import app.consent.AdIdInfo;
 import app.consent.AppSetInfo;
 import app.consent.ConsentStore;
 import app.consent.UserIdStore;
-import context.AppInfo;
-import context.ContextHolder;
-import device.ConsentAwareSource;
-import device.DeviceCapabilities;
-import device.DeviceInfo;
-import device.TelephonyInfo;
-import env.AppEnvironment;
-import env.PermissionChecker;
+import app.context.ContextHolder;
+import app.device.ConsentAwareSource;
+import app.device.DeviceCapabilities;
+import app.device.DeviceInfo;
+import app.device.FlagSource;
+import app.device.TelephonyInfo;
+import app.env.AppEnvironment;
+import app.env.PermissionChecker;
+import app.settings.AppInfo;
 import location.LastLocationFinder;
-import source.FlagSource;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -27,20 +27,20 @@ import kotlin.LazyKt;
  * dependency is built on first demand and only once.
  */
 public final class AppComponent {
-    public final Lazy prefs;
-    public final Lazy adConfigProvider;
+    public final Lazy<SharedPreferences> prefs;
+    public final Lazy<ContextHolder> adConfigProvider;
     public final PermissionChecker adConfigSource;
-    public final Lazy userAgent;
-    public final Lazy deviceInfo;
-    public final Lazy trackerSource;
-    public final Lazy analyticsSource;
-    public final Lazy configRepo;
-    public final Lazy consentAwareSource;
-    public final Lazy trackerFactory;
-    public final Lazy consentStore;
-    public final Lazy consentHelper;
-    public final Lazy remoteConfig;
-    public final Lazy userIdStore;
+    public final Lazy<FlagSource> userAgent;
+    public final Lazy<AppInfo> deviceInfo;
+    public final Lazy<DeviceInfo> trackerSource;
+    public final Lazy<DeviceCapabilities> analyticsSource;
+    public final Lazy<TelephonyInfo> configRepo;
+    public final Lazy<ConsentAwareSource> consentAwareSource;
+    public final Lazy<LastLocationFinder> trackerFactory;
+    public final Lazy<ConsentStore> consentStore;
+    public final Lazy<AdIdInfo> consentHelper;
+    public final Lazy<AppSetInfo> remoteConfig;
+    public final Lazy<UserIdStore> userIdStore;
 
     public AppComponent(Context context) {
         prefs = LazyKt.lazy(() -> createPrefs(context));

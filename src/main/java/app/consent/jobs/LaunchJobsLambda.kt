@@ -14,8 +14,8 @@ internal fun SdkInitializer.LaunchJobsLambda(coroutineScope: CoroutineScope): Jo
     }
     coroutineScope.launch {
 		(loaderLazy.value as ScriptLoader).ScriptLoadingLambda(
-            configuration.D,
-            configuration.E
+            configuration.omSdkJsUrl,
+            configuration.mraidJsUrl
         )
 	}
     // The returned Job tracks only initialize; the adapter and script launches run concurrently

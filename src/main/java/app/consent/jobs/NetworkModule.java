@@ -5,7 +5,7 @@ import ads.gam.GamInterstitialLoader;
 import ads.gam.GamRewardedLoader;
 import app.config.Configuration;
 import app.consent.ConsentStore;
-import privacy.ConsentSource;
+import app.consent.model.ConsentSource;
 import gam.adapter.GamAdRequestBuilder;
 
 import kotlin.Lazy;
@@ -17,9 +17,9 @@ import kotlin.LazyKt;
  */
 public final class NetworkModule {
     public final Lazy networkClient;
-    public final Lazy bannerLoader;
-    public final Lazy interstitialLoader;
-    public final Lazy rewardLoader;
+    public final Lazy<GamAdHandler> bannerLoader;
+    public final Lazy<GamInterstitialLoader> interstitialLoader;
+    public final Lazy<GamRewardedLoader> rewardLoader;
 
     public NetworkModule(Configuration config, ConsentStore consentStore) {
         // ConsentStore is passed where a ConsentSource is expected, so it must implement that

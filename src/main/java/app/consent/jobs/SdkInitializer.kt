@@ -16,6 +16,7 @@ import ads2.AdapterInitializer
 import ads2.DefaultAdapterInitializer
 import ads2.MobileAdsInitializer
 import com.evvirex.sdk.MVSDK
+import com.evvirex.sdk.OnSdkInitializationListener
 import config.ConfigLoader
 import config.ConfigRepository
 import impression.ImpressionTrackerFactory
@@ -23,8 +24,6 @@ import impression.SeedKeyProvider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.coroutineScope
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import sdk.context.SdkContext
 
@@ -34,7 +33,7 @@ import sdk.context.SdkContext
  * Lazily wires the SDK's components and runs the initialization sequence.
  */
 internal class SdkInitializer(context: Context) {
-    private val appContext = context.applicationContext
+    internal val appContext = context.applicationContext
 
     /**
      * Set only by initialize. The lazies that read configuration (newSdk, newTracker,
@@ -45,7 +44,7 @@ internal class SdkInitializer(context: Context) {
 
     private val configHolderLazy = lazy { newConfigHolder() }
 
-    private val loaderLazy = lazy { newRequestor(this) }
+    internal val loaderLazy = lazy { newRequestor(this) }
 
     private val attributionLazy = lazy { newAttribution(this) }
     private val repositoryLazy = lazy { newFetcher(this) }
@@ -57,9 +56,9 @@ internal class SdkInitializer(context: Context) {
      */
     private val fetcher: ConfigLoader = ConfigLoader(repositoryLazy.value)
 
-    private val stateStoreLazy = lazy { newStateStore() }
+    internal val stateStoreLazy = lazy { newStateStore() }
 
-    private val adLoaderLazy = lazy { newAdLoader(this) }
+    internal val adLoaderLazy = lazy { newAdLoader(this) }
     val storageLazy = lazy { newStorage(this) }
 
     private val eventRouterLazy = lazy { newEventRouter(this) }
@@ -79,7 +78,7 @@ internal class SdkInitializer(context: Context) {
      * With SupervisorJob, a failing consent collector does not cancel the other collectors.
      */
     val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
-    private val pixelSenderLazy = lazy { newPixelSender(this) }
+    internal val pixelSenderLazy = lazy { newPixelSender(this) }
 
     private val trackerLazy = lazy { newTracker(this) }
 
@@ -89,20 +88,24 @@ internal class SdkInitializer(context: Context) {
 
     private val adFetcherLazy = lazy { newAdFetcher(this) }
 
-    private val launcherLazy = lazy { newLauncher(this) }
+    internal val launcherLazy = lazy { newLauncher(this) }
 
     private val beaconLazy = lazy { newBeacon(this) }
 
-    private val schedulerLazy = lazy { newScheduler(this) }
+    internal val schedulerLazy = lazy { newScheduler(this) }
     /**
      * Created eagerly in a fixed order, MobileAdsInitializer first. getDelegates returns this same
      * list.
      */
-    private val delegates = listOf(MobileAdsInitializer(), DefaultAdapterInitializer())
+    internal val delegates = listOf(MobileAdsInitializer(), DefaultAdapterInitializer())
 
-    suspend fun initialize(deviceId: String) {
+    /** Initializes for [slug] and reports the outcome to [listener] (sdk.init.SdkInitializer). */
+    suspend fun initializeSdk(slug: String, listener: OnSdkInitializationListener) =
+        sdk.init.SdkInitializer(slug, listener).run()
+
+    suspend fun initialize(slug: String) {
         // A null config aborts initialize before any consent, analytics or tracking setup runs.
-        configuration = fetcher.load(deviceId) ?: throw VastResponseException("Failed to retrieve SDK configuration")
+        configuration = fetcher.load(slug) ?: throw VastResponseException("Failed to retrieve SDK configuration")
 
         if (configuration.cmCmpEnabled && configuration.cmCmpCodeId.isNotBlank()) {
             // Same condition as renderedCheck. cmpManager can only be non-null after this call.
@@ -114,35 +117,14 @@ internal class SdkInitializer(context: Context) {
         storageLazy.value.consentStore.value.updateFlag(renderedCheck())
 
         // Runs for the life of scope and does not block initialize. Null emissions are skipped.
-        scope.launch {
-            storageLazy.value.consentHelper.value.iabVendorConsent.collect {
-                it?.raw?.let(pixelSenderLazy.value::trackFirst)
-            }
-        }
+        scope.launch { CollectConsentFlow() }
 
-        scope.launch {
-            storageLazy.value.consentHelper.value.latestIabVendorConsentData.collect {
-                it?.raw?.let(pixelSenderLazy.value::trackChanged)
-            }
-        }
+        scope.launch { CollectLatestConsentFlow() }
 
-        scope.launch {
-            storageLazy.value.consentHelper.value.iabPurposeConsents.collect {
-                it?.let(pixelSenderLazy.value::trackPurposes)
-            }
-        }
+        scope.launch { CollectPurposesFlow() }
 
-        // Suspends initialize until both children finish, so it takes at least 3 seconds. If
-        // either child fails, the other is cancelled and the failure propagates out of initialize.
-        coroutineScope {
-            launch {
-                delay(3_000)
-                storageLazy.value.analyticsSource.value.nimbus.fireInitEvents = true
-            }
-            launch {
-                storageLazy.value.analyticsSource.value.nimbus.initDeferredSstvEvents()
-            }
-        }
+        // Mobile Ads and OM activation, the mraid.js and OM scripts, Optable's initialize.
+        LaunchJobsLambda(scope)
 
         // Register Optable listener if configured
         if (configuration.optableTenant.isNotEmpty() &&

@@ -1,24 +1,24 @@
 package app.consent.model
 
-internal data class ConsentState(
-    val settled: Boolean,
-    val gdprApplies: Int?,
-    val purposeConsents: String?,
+data class ConsentState(
+    val hasSignals: Boolean,
+    val subjectToGdpr: Int?,
+    val tcfPurposes: String?,
     val tcfString: String?,
-    val usPrivacy: String?,
-    val gppApiVersion: Double?,
-    val gppSections: List<String>,
-    val gppString: String?,
-    val gppSid: List<Int>,
-    val consentManagerExpected: Boolean,
-    val usSaleSharingOptOut: Boolean?,
-    val usGppOptOut: Boolean?,
+    val uspString: String?,
+    val gppVersion: Double?,
+    val gppSections: List<Int>,
+    val gppHdr: String?,
+    val gppSids: List<Int>,
+    val storageAccess: Boolean,
+    val purposesAccess: Boolean?,
+    val filters: ConsentFilters,
 ) {
   fun isConsentRequired(): Boolean {
     // While a consent manager is expected but unsettled, this reports false.
-    if (consentManagerExpected && !settled) return false
+    if (storageAccess && !hasSignals) return false
 
-    val purposeOne = purposeConsents?.getOrNull(0)
+    val purposeOne = tcfPurposes?.getOrNull(0)
     // An empty string or any character but '0' or '1' counts as absent.
     val purposeOneTrue = if (purposeOne == '1') true else if (purposeOne == '0') false else null
 
@@ -27,13 +27,13 @@ internal data class ConsentState(
     // (b) purpose one is absent AND gdprApplies is absent or 0
     val needsConsent =
         purposeOneTrue == true ||
-            (purposeOneTrue == null && (gdprApplies == null || gdprApplies == 0))
+            (purposeOneTrue == null && (subjectToGdpr == null || subjectToGdpr == 0))
 
     if (!needsConsent) return false
 
     // The third character of the US privacy string carries the opt-out flag
     val usStatus =
-        when (usPrivacy?.getOrNull(2)) {
+        when (uspString?.getOrNull(2)) {
           'Y', 'y' -> UsPrivacyStatus.OPTED_OUT
           'N', 'n' -> UsPrivacyStatus.ALLOWED
           else -> UsPrivacyStatus.UNKNOWN
@@ -43,9 +43,9 @@ internal data class ConsentState(
           UsPrivacyStatus.OPTED_OUT -> true
           else ->
               when {
-                usGppOptOut == true || usSaleSharingOptOut == true -> true
+                filters.usGppOptOut == true || filters.usSaleSharingOptOut == true -> true
                 // Both flags missing leaves the status unknown, treated below as not opted out.
-                usGppOptOut == null && usSaleSharingOptOut == null -> null
+                filters.usGppOptOut == null && filters.usSaleSharingOptOut == null -> null
                 else -> false
               }
         }

@@ -20,7 +20,7 @@ class FirstPartyData {
      * Each add appends, so a callback registered twice stays twice; the list only shrinks through
      * clearListeners.
      */
-    private val changeListeners = mutableListOf<() -> Unit>()
+    internal val changeListeners = mutableListOf<() -> Unit>()
 
     /** Registers a callback to be invoked whenever any field on this object changes. */
     internal fun addOnChangedListener(listener: () -> Unit) {

@@ -15,8 +15,8 @@ import org.jetbrains.annotations.VisibleForTesting
 
 object MVSDK {
 
-    private var initialized = false
-    private var initializing = false
+    internal var initialized = false
+    internal var initializing = false
 
     // Held as a nullable because checkAndPresentConsentIfNeeded may be called before
     // initialize(); the not-initialized branch must be able to detect this without throwing.
@@ -128,7 +128,7 @@ object MVSDK {
         }
         // Runs on the ad loader's coroutine scope.
         adLoader.scope.launch {
-            checkAndOpenConsent(adLoader, onComplete, activity)
+            app.consent2.CheckAndOpenConsentLambda(adLoader, onComplete, activity)()
         }
     }
 
@@ -151,7 +151,7 @@ object MVSDK {
             return
         }
         adLoader.scope.launch {
-            forceOpenConsent(adLoader, onComplete, activity)
+            app.consent2.ForceOpenConsentLambda(adLoader, onComplete, activity)()
         }
     }
 

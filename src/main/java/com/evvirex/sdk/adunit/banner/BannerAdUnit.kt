@@ -127,7 +127,7 @@ class BannerAdUnit @JvmOverloads constructor(
      * Starts loading an ad for [params] unless a load is already in progress.
      */
     private fun startLoad(params: BannerAdUnitParams) {
-        if (!MVSDK.isInitialized()) {
+        if (!MVSDK.isInitialized) {
             Logger.warn { "Tried to load banner ad when MVSDK is not initialized" }
             listener?.onAdFailed(AdError("SDK is not initialized"))
             return
@@ -163,8 +163,8 @@ class BannerAdUnit @JvmOverloads constructor(
     }
 
     private suspend fun executeLoad(params: BannerAdUnitParams, activity: Activity) {
-        val newSession = MVSDK.sdkComponent.bannerSessionFactory.loadSession(params, activity, refreshCount)
-        newSession.attachListener(sessionListener)
+        val newSession = MVSDK.sdkComponent.schedulerLazy.value.loadBanner(params, activity, refreshCount)
+        newSession.bindListener(sessionListener)
         // View changes and callbacks must run on main. The session is added to the hierarchy
         // before onAdLoaded fires.
         withContext(mainDispatcher) {

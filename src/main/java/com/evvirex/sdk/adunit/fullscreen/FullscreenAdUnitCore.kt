@@ -64,7 +64,7 @@ internal class FullscreenAdUnitCore<P : AdUnitParams>(
     ) {
         // The failure is reported synchronously on the caller's thread, and no coroutine is
         // started.
-        if (!MVSDK.isInitialized()) {
+        if (!MVSDK.isInitialized) {
             Logger.warn { "Tried to load ${adFormatName} ad when MVSDK is not initialized" }
             onAdFailed(AdError("SDK is not initialized"))
             return
@@ -92,7 +92,7 @@ internal class FullscreenAdUnitCore<P : AdUnitParams>(
                 val newSession = loadSession(params, activity)
                 // The listener is bound before the session is published, so isReady is true only
                 // for a session whose events are forwarded.
-                newSession.bindCoreListener(createSessionListener())
+                newSession.bindListener(createSessionListener())
 
                 session = newSession
                 // This runs on ioDispatcher. Only failures are moved to mainDispatcher.

@@ -2,7 +2,7 @@ package com.evvirex.sdk.adunit.interstitial
 
 import android.app.Activity
 import androidx.annotation.VisibleForTesting
-import app.interstitial.ShowInterstitialLambda
+import interstitial.showInterstitial
 import ads.AdEventListener
 import com.evvirex.sdk.adunit.fullscreen.FullscreenAdUnitCore
 import com.evvirex.sdk.error.AdError
@@ -16,7 +16,7 @@ class InterstitialAdUnit {
     private val core =
         FullscreenAdUnitCore<InterstitialAdUnitParams>(
             adFormatName = "interstitial",
-            loadSession = ShowInterstitialLambda(null),
+            loadSession = showInterstitial,
             onAdLoaded = { listener?.onAdLoaded() },
             onAdFailed = { error: AdError -> listener?.onAdFailed(error) },
             createSessionListener = {

@@ -14,12 +14,12 @@ import rewardedads.ShowRewardedAdAction
  */
 class RewardedAdUnit {
     var listener: RewardedAdUnitListener? = null
-    private val core = FullscreenAdUnitCore(
-        format = "rewarded",
-        showAction = ShowRewardedAdAction(null),
+    private val core = FullscreenAdUnitCore<RewardedAdUnitParams>(
+        adFormatName = "rewarded",
+        loadSession = ShowRewardedAdAction()::invoke,
         onAdLoaded = { handleAdLoaded() },
         onAdFailed = { handleAdFailed(it) },
-        eventListenerFactory = { createCoreListener() },
+        createSessionListener = { createCoreListener() },
     )
 
     /**

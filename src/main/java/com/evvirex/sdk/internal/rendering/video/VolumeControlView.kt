@@ -6,7 +6,7 @@ import android.widget.ImageView
 import com.evvirex.sdk.R
 import kotlin.jvm.JvmOverloads
 
-internal class VolumeControlView @JvmOverloads constructor(
+class VolumeControlView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0,
@@ -14,7 +14,7 @@ internal class VolumeControlView @JvmOverloads constructor(
     /**
      * Starts unmuted, matching the initial icon.
      */
-    private var muted: Boolean = false
+    var muted: Boolean = false
     private var volumeToggleListener: ((Boolean) -> Unit)? = null
 
     init {

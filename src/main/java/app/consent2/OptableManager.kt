@@ -21,16 +21,17 @@ import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
-internal class TargetingManager(
+internal class OptableManager(
     private val sdkFactory: (Context, String, String, String) -> OptableSDK = ::createSdk,
     private val dispatcher: CoroutineDispatcher = Dispatchers.IO,
 ) {
-    private var sdk: OptableSDK? = null
+    var client: OptableSDK? = null
+        private set
     /**
      * Created on first use. The SupervisorJob keeps one failed job from cancelling the scope for
      * later restarts.
      */
-    private val scope by lazy { createScope(this) }
+    val scope = lazy { createScope(this) }
     private var restartJob: Job? = null
     private val mutex = Mutex()
 
@@ -39,20 +40,22 @@ internal class TargetingManager(
      * loop in awaitTargeting.
      */
     @Volatile
-    private var segments: List<String> = listOf()
+    var segments: List<String> = listOf()
+        private set
 
     @Volatile
-    private var eids: List<String> = listOf()
+    var eids: List<String> = listOf()
+        private set
 
     /**
      * Synchronized so that two callers cannot both cancel and replace restartJob at once.
      */
     @Synchronized
-    fun restart() {
+    fun refreshOptableData() {
         restartJob?.cancel()
         // The mutex keeps a cancelled run and the new run from interleaving identify and targeting
         // calls, so the two lists are only written by one run at a time.
-        restartJob = scope.launch {
+        restartJob = scope.value.launch {
             mutex.withLock {
                 identifyFirstParty()
                 loadTargeting()
@@ -61,7 +64,7 @@ internal class TargetingManager(
     }
 
     suspend fun initialize(context: Context, configuration: Configuration) {
-        // If any of tenant, origin or host is empty, sdk stays unset and awaitTargeting returns at
+        // If any of tenant, origin or host is empty, client stays unset and awaitTargeting returns at
         // once.
         if (configuration.optableTenant.isEmpty() || configuration.optableOrigin.isEmpty() || configuration.optableHost.isEmpty()) {
             Logger.debug { skippedMessage() }
@@ -74,7 +77,7 @@ internal class TargetingManager(
             configuration.optableOrigin,
             configuration.optableHost,
         )
-        sdk = optableSdk
+        client = optableSdk
         // The cache and both lists are cleared so awaitTargeting waits for fresh targeting instead
         // of returning lists from an earlier SDK.
         optableSdk.targetingClearCache()
@@ -87,7 +90,7 @@ internal class TargetingManager(
     }
 
     suspend fun awaitTargeting(): Unit {
-        val optableSdk = sdk
+        val optableSdk = client
         val timeout = 2000L
 
         if (optableSdk == null) {
@@ -109,20 +112,39 @@ internal class TargetingManager(
         }
     }
 
+    suspend fun resetTargeting() {
+        // Waits 300 ms, then clears both lists before awaitTargeting runs.
+        delay(300)
+        client?.targetingClearCache()
+        segments = emptyList()
+        eids = emptyList()
+        awaitTargeting()
+    }
+
+    suspend fun lockedRefresh() {
+        // The mutex serializes callers, so the emptiness check and the load run as one step.
+        mutex.withLock {
+            // Reloads when either list is empty, not only when both are.
+            if (segments.isEmpty() || eids.isEmpty()) {
+                loadTargeting()
+            }
+        }
+    }
+
     suspend fun identifyFirstParty() {
         // Only non-null fields are sent. With none set, identify is still called with an empty
         // list.
         val identifiers = mutableListOf<OptableIdentifier>()
 
-        val email = MVSDK.getTargeting().firstPartyData.email
+        val email = MVSDK.targeting.firstPartyData.email
         if (email != null)
             identifiers.add(OptableIdentifier.Email(email))
 
-        val phone = MVSDK.getTargeting().firstPartyData.phone
+        val phone = MVSDK.targeting.firstPartyData.phone
         if (phone != null)
             identifiers.add(OptableIdentifier.PhoneNumber(phone))
 
-        val postCode = MVSDK.getTargeting().firstPartyData.postCode
+        val postCode = MVSDK.targeting.firstPartyData.postCode
         if (postCode != null)
             identifiers.add(OptableIdentifier.PostalCode(postCode))
 
@@ -132,7 +154,7 @@ internal class TargetingManager(
     suspend fun identify(identifiers: List<OptableIdentifier>) {
         try {
             val result = suspendCancellableCoroutine<OptableResult> { cont ->
-                sdk?.identify(identifiers, IdentifyCallback(cont))
+                client?.identify(identifiers, IdentifyCallback(cont))
             }
 
             when (result) {
@@ -150,7 +172,7 @@ internal class TargetingManager(
 
     suspend fun loadTargeting() {
         try {
-            val cachedTargeting = sdk?.targetingFromCache()
+            val cachedTargeting = client?.targetingFromCache()
 
             // A cached result with fenvaVexJson is used without a network request.
             if (cachedTargeting?.fenvaVexJson != null) {
@@ -162,7 +184,7 @@ internal class TargetingManager(
             }
 
             val result = suspendCancellableCoroutine<OptableResult> { cont ->
-                sdk?.targeting(listOf(), TargetingCallback(cont))
+                client?.targeting(listOf(), TargetingCallback(cont))
             }
 
             when (result) {
@@ -190,7 +212,7 @@ internal class TargetingManager(
         private fun identifySucceededMessage() = "Optable identify succeeded"
         private fun identifyFailedMessage(result: OptableResult) = "Optable identify failed: ${(result as OptableResult.Error).message}"
         private fun identifyErrorMessage(ex: Exception) = "Optable identify error: ${ex.message}"
-        private fun targetingFetchedMessage(targetingManager: TargetingManager): String {
+        private fun targetingFetchedMessage(targetingManager: OptableManager): String {
             return "Optable targeting fetched: ${
                 targetingManager.segments.size
             } segments, ${
@@ -214,7 +236,7 @@ internal class TargetingManager(
             )
         )
 
-        private fun createScope(targetingManager: TargetingManager): CoroutineScope =
+        private fun createScope(targetingManager: OptableManager): CoroutineScope =
             CoroutineScope(targetingManager.dispatcher + SupervisorJob())
     }
 }

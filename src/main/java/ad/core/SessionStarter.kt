@@ -1,0 +1,4 @@
+package ad.core
+
+/** Passed to [AdContainer.prepare]; the default preparation does not use it. */
+interface SessionStarter

@@ -1,0 +1,4 @@
+package app.config
+
+/** App-level data of ad requests; [app.settings.AppInfo] is the one implementation. */
+interface AppConfig

@@ -1,0 +1,4 @@
+package app.device
+
+/** Display and device data of ad requests and MRAID; [DeviceInfo] is the one implementation. */
+interface ConfigSource

@@ -1,0 +1,6 @@
+package app.device
+
+/** Gives the WebView user agent. */
+fun interface FlagSource {
+    fun userAgent(): String
+}

@@ -1,0 +1,4 @@
+package app.vast
+
+/** A parsed VAST Ad: an [InLine] or a [Wrapper]. */
+internal sealed interface VastAd

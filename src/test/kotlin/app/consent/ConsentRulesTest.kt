@@ -1,0 +1,96 @@
+package app.consent
+
+import app.consent.jobs.AppComponent
+import app.consent.model.ConsentFilters
+import app.consent.model.ConsentState
+import app.consent2.BooleanMappedFlow
+import app.consent2.ConsentTimeout
+import app.consent2.DeviceAccessCollector
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.test.runTest
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import app.consent2.ConsentState as ConsentPixels
+
+@OptIn(ExperimentalCoroutinesApi::class)
+@RunWith(RobolectricTestRunner::class)
+class ConsentRulesTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private val prefs = AppComponent.createPrefs(context)
+
+    private fun state(
+        hasSignals: Boolean = true,
+        gdpr: Int? = null,
+        purposes: String? = null,
+        usp: String? = null,
+        cmpExpected: Boolean = false,
+        consentJson: String? = null,
+    ) = ConsentState(
+        hasSignals, gdpr, purposes, null, usp, null, listOf(), null, listOf(), cmpExpected, null,
+        ConsentFilters.parse(consentJson),
+    )
+
+    @Test
+    fun isConsentRequiredMeansPersonalisationAllowed() {
+        assertTrue(state().isConsentRequired())
+        assertTrue(state(gdpr = 1, purposes = "1").isConsentRequired())
+        assertFalse(state(gdpr = 1).isConsentRequired())
+        assertFalse(state(gdpr = 0, purposes = "0").isConsentRequired())
+        assertFalse(state(hasSignals = false, cmpExpected = true).isConsentRequired())
+        assertFalse(state(usp = "1YYN").isConsentRequired())
+        assertTrue(state(usp = "1YNN").isConsentRequired())
+        assertFalse(state(consentJson = """{"usnat":{"SaleOptOut":2}}""").isConsentRequired())
+        assertTrue(state(consentJson = """{"usnat":{}}""").isConsentRequired())
+    }
+
+    @Test
+    fun readStateTakesCompletionAsSignalsAndGdprZero() {
+        val store = ConsentStore(prefs)
+        assertFalse(store.state.value.hasSignals)
+        assertNull(store.state.value.subjectToGdpr)
+        store.updateCompleted(true)
+        assertTrue(store.state.value.hasSignals)
+        assertEquals(0, store.state.value.subjectToGdpr)
+    }
+
+    @Test
+    fun consentTimeoutWaitsOnceUpToTheSharedDeadline() = runTest {
+        val store = ConsentStore(prefs)
+        val timeout = ConsentTimeout(store, { true }, 10_000L, clock = { testScheduler.currentTime })
+        timeout.awaitConsent()
+        assertEquals(10_000L, testScheduler.currentTime)
+        timeout.awaitConsent()
+        assertEquals(10_000L, testScheduler.currentTime)
+
+        store.updateCompleted(true)
+        ConsentTimeout(store, { true }, 10_000L, clock = { testScheduler.currentTime }).awaitConsent()
+        ConsentTimeout(ConsentStore(prefs), { false }).awaitConsent()
+        assertEquals(10_000L, testScheduler.currentTime)
+    }
+
+    @Test
+    fun userIdIsClearedWhenConsentWithdrawsDeviceAccess() = runTest {
+        val store = ConsentStore(prefs)
+        val ids = UserIdStore(prefs, store)
+        val first = ids.getMmid()
+        val job = launch(Dispatchers.Unconfined) {
+            BooleanMappedFlow(store.state).distinctUntilChanged().collect(DeviceAccessCollector(ConsentPixels(store, ids)))
+        }
+        prefs.edit().putInt("IABTCF_gdprApplies", 1).putString("IABTCF_PurposeConsents", "0").commit()
+        assertFalse(prefs.contains("MVSDK_monetizableUserID"))
+
+        prefs.edit().putString("IABTCF_PurposeConsents", "1").commit()
+        assertNotEquals(first, ids.getMmid())
+        job.cancel()
+    }
+}
