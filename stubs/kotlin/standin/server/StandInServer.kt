@@ -21,6 +21,10 @@ import java.util.Collections
  * Every request's path and query is kept in [received], every auction body in [auctionRequests].
  */
 class StandInServer(private val assetsDir: File = File("src/main/assets")) {
+    private companion object {
+        const val VIDEO_SECONDS = 5
+    }
+
     private val server: HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
 
     val received: MutableList<String> = Collections.synchronizedList(mutableListOf<String>())
@@ -104,11 +108,24 @@ class StandInServer(private val assetsDir: File = File("src/main/assets")) {
     private fun vast(w: Int, h: Int): String =
         "<VAST version=\"3.0\"><Ad id=\"standin-video\"><InLine><AdSystem>standin</AdSystem>" +
             "<AdTitle>Stand-in video</AdTitle><Impression><![CDATA[$baseUrl/pixel/vast-imp]]></Impression>" +
-            "<Creatives><Creative><Linear><Duration>00:00:05</Duration>" +
+            "<Creatives><Creative><Linear><Duration>00:00:0$VIDEO_SECONDS</Duration><TrackingEvents>" +
+            listOf("start", "firstQuartile", "midpoint", "thirdQuartile", "complete")
+                .joinToString("") { "<Tracking event=\"$it\"><![CDATA[$baseUrl/pixel/vast-$it]]></Tracking>" } +
+            "</TrackingEvents>" +
             "<VideoClicks><ClickThrough><![CDATA[$baseUrl/pixel/vast-click]]></ClickThrough></VideoClicks>" +
             "<MediaFiles><MediaFile delivery=\"progressive\" type=\"video/mp4\" width=\"$w\" height=\"$h\">" +
             "<![CDATA[$baseUrl/media/video.mp4]]></MediaFile></MediaFiles></Linear></Creative></Creatives>" +
             "</InLine></Ad></VAST>"
+
+    /** [seconds] of silent 8 kHz mono 16-bit PCM in a WAV file: media a real player can play. */
+    private fun silence(seconds: Int): ByteArray {
+        val data = 16_000 * seconds
+        return java.nio.ByteBuffer.allocate(44 + data).order(java.nio.ByteOrder.LITTLE_ENDIAN).apply {
+            put("RIFF".toByteArray()).putInt(36 + data).put("WAVEfmt ".toByteArray()).putInt(16)
+            putShort(1).putShort(1).putInt(8_000).putInt(16_000).putShort(2).putShort(16)
+            put("data".toByteArray()).putInt(data)
+        }.array()
+    }
 
     private fun handle(exchange: HttpExchange) {
         val uri = exchange.requestURI
@@ -125,7 +142,7 @@ class StandInServer(private val assetsDir: File = File("src/main/assets")) {
             }
             path == "/sk" -> Triple(200, "text/plain", "standin-sk".toByteArray())
             path == "/mit" || path.startsWith("/pixel/") -> Triple(200, "text/plain", ByteArray(0))
-            path == "/media/video.mp4" -> Triple(200, "video/mp4", ByteArray(1024))
+            path == "/media/video.mp4" -> Triple(200, "video/mp4", silence(VIDEO_SECONDS))
             path == "/mraid.js" -> Triple(200, "application/javascript", File(assetsDir, "mraid.js").let { if (it.exists()) it.readBytes() else ByteArray(0) })
             path == "/omsdk.js" -> Triple(200, "application/javascript", "/* OM SDK stand-in */ var OmidSessionClient = {};".toByteArray())
             else -> Triple(404, "text/plain", ByteArray(0))

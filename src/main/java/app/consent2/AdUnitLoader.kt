@@ -48,7 +48,7 @@ internal class AdUnitLoader(
     private val rewardedFetcher: GamRewardedLoader,
     private val auction: CreativeResolver,
     private val config: AdRenderer,
-    private val adUnitId: String,
+    private val scriptLoader: ScriptLoader,
     private val resultMapper: ImpressionTrackerFactory,
 ) {
 
@@ -70,7 +70,7 @@ internal class AdUnitLoader(
                         container,
                         ad,
                         scope,
-                        adUnitId,
+                        scriptLoader.lastScript,
                         trackingUrls?.impressionUrl,
                         trackingUrls?.clickUrl,
                         impressionTracker,
@@ -98,7 +98,7 @@ internal class AdUnitLoader(
                         container,
                         ad,
                         scope,
-                        adUnitId,
+                        scriptLoader.lastScript,
                         trackingUrls?.impressionUrl,
                         trackingUrls?.clickUrl,
                         impressionTracker,
@@ -122,7 +122,7 @@ internal class AdUnitLoader(
                 impressionTracker = null,
                 isFullscreen = true,
                 adFactory = { container, ad, scope, _ ->
-                    RewardedAdSession(container, ad, scope, adUnitId)
+                    RewardedAdSession(container, ad, scope, scriptLoader.lastScript)
                 }
             )
         }

@@ -19,6 +19,7 @@ import app.device.DeviceCapabilities;
 import app.dispatch.RedirectFetcher;
 import app.mraid.MraidEnvScript;
 import app.device.ConfigSource;
+import app.consent2.ScriptLoader;
 import webview.AdWebView;
 import webview.AdWebViewFactory;
 
@@ -55,8 +56,7 @@ public final class AdActivityFactory {
             RedirectFetcher metrics,
             MraidEnvScript sdkFactory,
             ActivityHostImpl viewPolicy,
-            String serviceUrl,
-            String issuerVerifyUrl) {
+            ScriptLoader scripts) {
         this.session = session;
 
         // Built lazily, so by then the constructor has set all three fields it reads.
@@ -64,9 +64,9 @@ public final class AdActivityFactory {
         this.interstitialFactory = (activity, isInterstitial, vastAd, scope) -> createActivityAd(this, activity, isInterstitial, vastAd, scope);
         this.deps = new ViewDeps(metrics, viewPolicy);
         this.bannerFactory = (activity, videoAd, isInterstitial, scope) -> createAdController(this, activity, videoAd, isInterstitial, scope);
-        // serviceUrl and issuerVerifyUrl are captured once and passed to every AdWebView this
-        // factory creates.
-        this.requestFactory = (activity, isInterstitial, width, height, scope) -> createRequest(deviceInfo, sdkFactory, serviceUrl, issuerVerifyUrl, this, activity, isInterstitial, width, height, scope);
+        // mraid.js and the OM script are read from the loader each time an AdWebView is made, so
+        // a factory built before the scripts finish loading still passes them on.
+        this.requestFactory = (activity, isInterstitial, width, height, scope) -> createRequest(deviceInfo, sdkFactory, scripts.getLastFetched(), scripts.getLastScript(), this, activity, isInterstitial, width, height, scope);
         // The names here differ from createSessionScope: rootRef arrives as its adViewRef and
         // controllerRef as its rootRef.
         this.loaderFactory = (rootRef, controllerRef, isInterstitial, sessionScope) -> createSessionScope(viewPolicy, analytics, deviceInfo, metrics, this, rootRef, controllerRef, isInterstitial, sessionScope);

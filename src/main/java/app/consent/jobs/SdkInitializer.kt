@@ -224,8 +224,7 @@ internal class SdkInitializer(context: Context) {
         q.configHolderLazy.value.metricsSink,
         q.sessionComponentsLazy.value.lazyFactory.value,
         q.attributionLazy.value,
-        q.loaderLazy.value.lastFetched,
-        q.loaderLazy.value.lastScript
+        q.loaderLazy.value
     )
 
     fun newAdFetcher(q: SdkInitializer): NetworkModule = NetworkModule(
@@ -257,7 +256,7 @@ internal class SdkInitializer(context: Context) {
         q.adFetcherLazy.value.rewardLoader.value,
         q.sdkLazy.value.lazyRouterFactory.value,
         q.sinkLazy.value.lazyActivityFactory.value,
-        q.loaderLazy.value.lastScript,
+        q.loaderLazy.value,
         q.beaconLazy.value
     )
 }
