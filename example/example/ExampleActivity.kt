@@ -85,7 +85,7 @@ class ExampleActivity : ComponentActivity() {
             }
             override fun onImpressionRecorded() = log("interstitial: impression")
         }
-        interstitial.loadAd(this, InterstitialAdUnitParams(AdMediaType.BANNER))
+        interstitial.loadAd(this, InterstitialAdUnitParams(AdMediaType.VIDEO))
     }
 
     private fun loadRewarded() {
