@@ -1,21 +1,16 @@
 package app.consent2
 
-import android.app.Activity
-import android.os.Looper
 import app.ads.session.MvsdkAdSession
 import app.errors.VastFormatException
 import com.evvirex.sdk.MVSDK
-import com.evvirex.sdk.OnSdkInitializationListener
+import com.evvirex.sdk.StandInSdkTest
 import com.evvirex.sdk.adunit.banner.BannerAdUnitParams
 import com.evvirex.sdk.adunit.params.AdMediaType
 import com.evvirex.sdk.adunit.params.AdPosition
 import com.evvirex.sdk.adunit.params.AdSize
 import com.evvirex.sdk.adunit.params.AdUnitType
-import com.evvirex.sdk.error.AdError
 import com.google.android.gms.ads.LoadAdError
-import com.google.android.gms.ads.admanager.AdManagerAdRequest
 import com.google.android.gms.ads.admanager.AdManagerAdView
-import config.ConfigRepository
 import gam.adapter.GamBannerAd
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
@@ -27,37 +22,19 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import standin.server.StandInServer
 
 /** One test per outcome of a banner load, through the SDK's own wiring against the stand-ins. */
 @RunWith(RobolectricTestRunner::class)
-class AdUnitLoaderTest {
-    private val server = StandInServer().start()
-    private lateinit var activity: Activity
-
+class AdUnitLoaderTest : StandInSdkTest() {
     @Before
-    fun initialize() {
-        ConfigRepository.configHost = server.baseUrl
-        AdManagerAdRequest.trackingBaseUrl = "${server.baseUrl}/pixel/gam"
-        activity = Robolectric.buildActivity(androidx.core.app.ComponentActivity::class.java).setup().get()
-        var result: Result<AdError?>? = null
-        MVSDK.initialize(activity, "news", object : OnSdkInitializationListener {
-            override fun onInitialized(adError: AdError?) {
-                result = Result.success(adError)
-            }
-        })
-        await { result != null }
-        assertEquals(null, result!!.getOrThrow())
+    fun initializeSdk() {
+        assertEquals(listOf(null), initialize())
     }
 
     @After
-    fun reset() {
-        MVSDK.resetForTesting()
+    fun clearLoadError() {
         AdManagerAdView.nextLoadError = null
-        server.stop()
     }
 
     private fun loadBanner(floor: Double): Deferred<Any> {
@@ -70,15 +47,6 @@ class AdUnitLoaderTest {
     private fun <T> result(load: Deferred<T>): Result<T> {
         await { load.isCompleted }
         return runCatching { @Suppress("OPT_IN_USAGE") load.getCompleted() }
-    }
-
-    private fun await(done: () -> Boolean) {
-        repeat(400) {
-            if (done()) return
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(25)
-        }
-        throw AssertionError("timed out; server got ${server.received}")
     }
 
     private fun beacon(label: String) = await { server.received.any { it.startsWith("/mit?") && "pt=$label" in it } }
