@@ -9,5 +9,5 @@ import kotlin.collections.CollectionsKt;
  */
 public abstract class ConsentKeys {
 
-    public static final List keys = CollectionsKt.listOf(new String[]{"IABTCF_", "IABUSPrivacy_", "IABGPP_", "CONSENT_MANAGER_COMPLETED"});
+    public static final List<String> keys = CollectionsKt.listOf(new String[]{"IABTCF_", "IABUSPrivacy_", "IABGPP_", "CONSENT_MANAGER_COMPLETED"});
 }

@@ -26,7 +26,7 @@ class ConsentRepository(private val prefs: SharedPreferences) : ConsentProvider 
      * inline could be collected and stop firing.
      */
     private val listener = SharedPreferences.OnSharedPreferenceChangeListener { _, key ->
-        val isConsentKey = key == null || ConsentKeys.prefixes.any { prefix -> key.startsWith(prefix) }
+        val isConsentKey = key == null || ConsentKeys.keys.any { prefix -> key.startsWith(prefix) }
         if (isConsentKey) {
             consentState.value = readConsent()
         }

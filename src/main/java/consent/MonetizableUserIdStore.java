@@ -49,7 +49,7 @@ public final class MonetizableUserIdStore implements UserIdProvider {
         // COPPA is tested first; consent state is read only when COPPA is off. The cast holds
         // because the constructor only accepts a ConsentRepository.
         if (!(Boolean) this.coppaCheck.invoke()
-                && ((ConsentData) ((ConsentRepository) this.consentState).consentState.getValue()).isConsentGiven()) {
+                && ((ConsentData) ((ConsentRepository) this.consentState).getConsentFlow().getValue()).isConsentGiven()) {
             // Holding the lock over read-then-create stops two threads on this instance from each
             // writing a different UUID.
             synchronized (this.lock) {

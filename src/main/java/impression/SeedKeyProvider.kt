@@ -13,11 +13,14 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import app.dispatch.HttpFetcher
 import app.dispatch.HttpMethod
 import app.log.Logger
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.async
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
 
 /**
  * Fetches the seed key from the URL built for the seller and caches it in memory.
@@ -55,7 +58,13 @@ class SeedKeyProvider(
             pendingFetch = newDeferred
             FetchResult(newDeferred, fetchGeneration, isNew = true)
         }
-        val result = deferred.await()
+        val result = try {
+            deferred.await()
+        } catch (e: CancellationException) {
+            // A cancelled starter still clears its fetch, so later callers don't join it forever.
+            if (isNew) withContext(NonCancellable) { mutex.withLock { pendingFetch = null } }
+            throw e
+        }
         if (isNew) {
             mutex.withLock {
                 // An empty result is never cached, so the next call retries. If the fetch started

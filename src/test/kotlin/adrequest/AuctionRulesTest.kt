@@ -18,6 +18,9 @@ import impression.SeedKeyProvider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
@@ -30,6 +33,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import standin.server.StandInServer
+import java.io.IOException
+import java.net.HttpURLConnection
+import java.net.URL
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.atomic.AtomicBoolean
 
 @RunWith(RobolectricTestRunner::class)
 class AuctionRulesTest {
@@ -126,6 +134,24 @@ class AuctionRulesTest {
         // No mit_url: no tracker.
         val noMit = ConfigParser.parseConfig(server.config("news").put("mit_url", ""))
         assertNull(ImpressionTrackerFactory(noMit, SeedKeyProvider(HttpFetcher(), CoroutineScope(Dispatchers.IO))).createTracker(ad))
+    }
+
+    @Test
+    fun aSeedKeyFetchWhoseCallerIsCancelledIsNotJoinedForever() = runBlocking {
+        val gate = CountDownLatch(1)
+        val offline = AtomicBoolean(true)
+        val fetcher = HttpFetcher(opener = {
+            if (offline.getAndSet(false)) { gate.await(); throw IOException("offline") }
+            URL(it).openConnection() as HttpURLConnection
+        })
+        val seedKeys = SeedKeyProvider(fetcher, CoroutineScope(SupervisorJob() + Dispatchers.IO))
+        val mitUrl = "${server.baseUrl}/mit"
+        val caller = launch(Dispatchers.IO) { seedKeys.getSeedKey(mitUrl, "com.example.standin") }
+        while (offline.get()) Thread.sleep(10)
+        caller.cancelAndJoin()
+        gate.countDown()
+        // The failed fetch is not handed to the next caller: it fetches again.
+        assertEquals("standin-sk", seedKeys.getSeedKey(mitUrl, "com.example.standin"))
     }
 
     @Test

@@ -171,8 +171,8 @@ class MraidController(
         adWebView.loadUrl(url)
         val controller = expandController
         val orientation = placementState
-        val view = controller.adRef.get() ?: return
-        val activity = ExpandDialogController.getActivity(view.context) ?: return
+        val view = controller.adRef.get() ?: return adWebView.destroy()
+        val activity = ExpandDialogController.getActivity(view.context) ?: return adWebView.destroy()
         controller.adView = adWebView
         controller.show(activity, props, orientation, adWebView)
     }

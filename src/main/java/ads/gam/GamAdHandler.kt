@@ -90,9 +90,9 @@ class GamAdHandler(
             continuation.invokeOnCancellation(CancelGamLoad(controller, onCancel))
         }
 
-        // Destroy the banner if MVSDK won
-        if (result is MvsdkWon) {
-            // The GAM banner is not shown when MVSDK wins, so its view is released.
+        // Destroy the banner if MVSDK won or the load failed
+        if (result is MvsdkWon || result is GamFailed) {
+            // The GAM banner is not shown then, so its view is released.
             adView.destroy()
         }
 

@@ -85,10 +85,8 @@ internal class ConsentManagerWrapper(companion: ConsentStore) {
         callback: (Boolean) -> Unit
     ) {
         result.onSuccess {
-            // The status-derived value is written first and then overwritten with true, so true
-            // always wins.
+            // The stored consent follows the user's choice.
             applyStoredConsent()
-            consentStore.updateBoxed(true)
             callback(true)
         }.onFailure { error ->
             callback(false)

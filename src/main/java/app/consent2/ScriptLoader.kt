@@ -63,7 +63,7 @@ class ScriptLoader(
 
     fun readAssetScript(fileName: String): String {
         return runCatching {
-            context.assets.open(fileName).bufferedReader().readText()
+            context.assets.open(fileName).bufferedReader().use { it.readText() }
         }.onFailure { throwable ->
             Logger.log(throwable) {
                 "Failed to load fallback asset $fileName"

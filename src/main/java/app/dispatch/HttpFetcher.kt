@@ -3,6 +3,7 @@ package app.dispatch
 import app.errors.VastMissingDataException
 import java.net.HttpURLConnection
 import java.net.URL
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -46,6 +47,8 @@ class HttpFetcher(
             }
             conn.inputStream.bufferedReader(Charsets.UTF_8).use { it.readText() }
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         // Every failure, including a non-200 response, is rethrown in one shape.
         throw VastMissingDataException("Request failed: ${e.message}")

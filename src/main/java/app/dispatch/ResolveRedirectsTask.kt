@@ -1,5 +1,7 @@
 package app.dispatch
 
+import java.net.URL
+
 /**
  * Maximum number of redirect hops that are followed.
  */
@@ -29,7 +31,8 @@ internal class ResolveRedirectsTask(
                 if (conn.responseCode in RedirectFetcher.REDIRECT_CODES) {
                     // A redirect with no Location stops at the current URL.
                     val location = conn.getHeaderField("Location") ?: return ResolvedUrl(cursor, type)
-                    cursor = location
+                    // A relative Location is resolved against the URL that answered.
+                    cursor = URL(URL(cursor), location).toString()
                     hops++
                 } else {
                     return ResolvedUrl(cursor, type)

@@ -5,6 +5,7 @@ import app.dispatch.RedirectFetcher
 import app.dispatch.ResolveRedirectsTask
 import app.errors.VastValidationException
 import app.log.Logger
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.withContext
 
 internal class RedirectResolver(
@@ -49,6 +50,8 @@ internal class RedirectResolver(
             withContext(dispatcher.dispatcher) {
                 ResolveRedirectsTask(url, dispatcher).resolve()
             }.url
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Logger.log(e) { redirectFailureMessage(url) }
             url

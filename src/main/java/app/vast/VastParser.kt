@@ -142,7 +142,7 @@ class VastParser(
                 "VASTAdTagURI" -> if (vastTagUri == null) {
                     // A blank URI leaves vastTagUri null, as if the element were absent.
                     vastTagUri = readText(parser).trim().takeIf { it.isNotEmpty() }
-                }
+                } else skipElement(parser)
                 "Impression" -> impressionUrls.add(readText(parser).trim())
                 "Creatives" -> {
                     // Wrapper may contain tracking events in Creatives > Creative > Linear/TrackingEvents
@@ -400,7 +400,7 @@ class VastParser(
             when (parser.name) {
                 "ClickThrough" -> if (clickUrl == null) {
                     clickUrl = readText(parser).trim().takeIf { it.isNotEmpty() }
-                }
+                } else skipElement(parser)
                 "ClickTracking" -> {
                     val url = readText(parser).trim()
                     if (url.isNotEmpty()) {
@@ -470,12 +470,12 @@ class VastParser(
                             "HTMLResource" -> {
                                 if (html == null) {
                                     html = readText(parser).trim().takeIf { it.isNotEmpty() }
-                                }
+                                } else skipElement(parser)
                             }
                             "CompanionClickThrough" -> {
                                 if (clickThroughUrl == null) {
                                     clickThroughUrl = readText(parser).trim().takeIf { it.isNotEmpty() }
-                                }
+                                } else skipElement(parser)
                             }
                             "CompanionClickTracking" -> {
                                 val url = readText(parser).trim()

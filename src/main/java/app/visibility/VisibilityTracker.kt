@@ -70,6 +70,8 @@ internal class VisibilityTracker {
         // The visibleRect is responsible for calculating the visibleRect based on the view hierarchy
         // that it's being passed into
         view.getDrawingRect(visibleRect)
+        // The drawing rect carries the view's own scroll; parent and sibling rects are scroll-free.
+        visibleRect.offset(-view.scrollX, -view.scrollY)
 
         // This runs before any early return, so occlusions from a previous call never carry over.
         occlusionRects.clear() // Ensure we reset for every computation

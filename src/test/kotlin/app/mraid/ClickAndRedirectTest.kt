@@ -46,7 +46,7 @@ class ClickAndRedirectTest {
                 // Four hops: only three are followed.
                 "/r1", "/r2", "/r3", "/r4" -> ex.responseHeaders.add("Location", "$base/r${ex.requestURI.path.last().digitToInt() + 1}")
                     .also { ex.sendResponseHeaders(302, -1) }
-                "/click" -> ex.responseHeaders.add("Location", "$base/landing").also { ex.sendResponseHeaders(302, -1) }
+                "/click" -> ex.responseHeaders.add("Location", "/landing").also { ex.sendResponseHeaders(302, -1) }
                 "/pixel" -> pixel.countDown().also { ex.sendResponseHeaders(200, -1) }
                 else -> ex.responseHeaders.add("Content-Type", "video/mp4").also { ex.sendResponseHeaders(200, -1) }
             }

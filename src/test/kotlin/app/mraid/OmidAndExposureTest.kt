@@ -62,6 +62,9 @@ class OmidAndExposureTest {
         val exposure = VisibilityTracker().computeExposure(ad)
         assertEquals(0.5f, exposure.exposurePercentage, 0.001f)
         assertEquals(Rect(0, 0, 100, 100), exposure.visibleRect)
+        // Scrolling the ad's own content does not move it on screen.
+        ad.scrollTo(0, 50)
+        assertEquals(0.5f, VisibilityTracker().computeExposure(ad).exposurePercentage, 0.001f)
 
         ad.alpha = 0f
         assertEquals(0f, VisibilityTracker().computeExposure(ad).exposurePercentage)

@@ -15,6 +15,9 @@ import com.evvirex.sdk.adunit.params.AdPosition
 import com.evvirex.sdk.adunit.params.AdUnitParams
 import com.evvirex.sdk.adunit.params.AdUnitType
 import com.sun.net.httpserver.HttpServer
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
 import org.junit.Assert.assertArrayEquals
@@ -24,7 +27,10 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.net.HttpURLConnection
 import java.net.InetSocketAddress
+import java.net.URL
+import java.util.concurrent.CountDownLatch
 
 @RunWith(RobolectricTestRunner::class)
 class VastToAdTest {
@@ -42,7 +48,7 @@ class VastToAdTest {
                     "/ad.mp4" -> MEDIA
                     "/inline.xml" -> inline(
                         duration = "00:00:20", skipoffset = null,
-                        extra = """<CompanionAds><Companion width="300" height="250"><HTMLResource>&lt;b&gt;card&lt;/b&gt;</HTMLResource>
+                        extra = """<CompanionAds><Companion width="300" height="250"><HTMLResource>&lt;b&gt;card&lt;/b&gt;</HTMLResource><HTMLResource>second</HTMLResource>
                             <TrackingEvents><Tracking event="creativeView">$base/card-view</Tracking></TrackingEvents>
                             </Companion></CompanionAds>""",
                     ).toByteArray()
@@ -66,7 +72,7 @@ class VastToAdTest {
         ) = """<VAST version="4.0"><Ad><InLine><Impression>$base/imp-inline</Impression><Creatives>
             <Creative><Linear${skipoffset?.let { " skipoffset=\"$it\"" } ?: ""}><Duration>$duration</Duration>
             <TrackingEvents><Tracking event="start">$base/start-inline</Tracking></TrackingEvents>
-            <VideoClicks><ClickThrough>https://example.com/landing</ClickThrough></VideoClicks>
+            <VideoClicks><ClickThrough>https://example.com/landing</ClickThrough><ClickThrough>https://example.com/second</ClickThrough></VideoClicks>
             <MediaFiles>$media</MediaFiles></Linear></Creative>
             <Creative>$extra</Creative></Creatives></InLine></Ad></VAST>"""
     }
@@ -148,5 +154,15 @@ class VastToAdTest {
         assertTrue(resolver.resolve(request(null), false).isFailure)
         // a VAST without companion is a single video
         assertTrue((resolver.resolve(request(inline()), false).getOrThrow() as SingleAd).creative is VideoCreative)
+    }
+
+    @Test
+    fun aCancelledFetchEndsAsACancellation() = runBlocking {
+        val started = CountDownLatch(1)
+        val slow = HttpFetcher(opener = { started.countDown(); Thread.sleep(300); URL(it).openConnection() as HttpURLConnection })
+        val fetch = launch(Dispatchers.IO) { slow.fetch("$base/ad.mp4") }
+        started.await()
+        // Any other exception would fail this runBlocking too.
+        fetch.cancelAndJoin()
     }
 }

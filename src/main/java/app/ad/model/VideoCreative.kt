@@ -41,6 +41,7 @@ public data class VideoCreative(
         if (impressionUrls != other.impressionUrls) return false
         if (verifications != other.verifications) return false
         if (isSkippable != other.isSkippable) return false
+        if (isRewarded != other.isRewarded) return false
 
         return true
     }
@@ -61,6 +62,7 @@ public data class VideoCreative(
         result = 31 * result + impressionUrls.hashCode()
         result = 31 * result + verifications.hashCode()
         result = 31 * result + isSkippable.hashCode()
+        result = 31 * result + isRewarded.hashCode()
         return result
     }
 }

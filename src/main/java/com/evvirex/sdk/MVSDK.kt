@@ -195,8 +195,6 @@ object MVSDK {
         initialized = false
         initializing = false
         targeting.firstPartyData.clearListeners()
-        // sdkComponentOrNull is not set back to null here, so later calls still see the old
-        // component.
         if (sdkComponentOrNull == null) return
         sdkComponent.scope.cancel()
         (sdkComponent.storageLazy.value.consentStore.value as ConsentStore).let { store ->
@@ -204,6 +202,7 @@ object MVSDK {
         }
         sdkComponent.stateStoreLazy.value.scope.value.cancel()
         sdkComponent.launcherLazy.value.stopNetworkMonitoring()
+        sdkComponentOrNull = null
     }
 
     private fun forcedRegulationMessage(rawValue: String): String =

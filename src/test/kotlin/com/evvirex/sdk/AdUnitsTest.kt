@@ -1,5 +1,6 @@
 package com.evvirex.sdk
 
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import com.evvirex.sdk.adunit.banner.BannerAdUnit
@@ -16,6 +17,8 @@ import com.evvirex.sdk.adunit.rewarded.RewardedAdUnit
 import com.evvirex.sdk.adunit.rewarded.RewardedAdUnitListener
 import com.evvirex.sdk.adunit.rewarded.RewardedAdUnitParams
 import com.evvirex.sdk.error.AdError
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.admanager.AdManagerInterstitialAd
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -31,7 +34,7 @@ class AdUnitsTest : StandInSdkTest() {
     private val events = mutableListOf<String>()
 
     private open inner class Recorder {
-        fun onAdLoaded() { events += "loaded" }
+        fun onAdLoaded() { events += if (Looper.getMainLooper().isCurrentThread) "loaded" else "loaded off the main thread" }
         fun onAdFailed(adError: AdError) { events += "failed: ${adError.message}" }
         fun onAdClicked() { events += "clicked" }
         fun onAdClosed() { events += "closed" }
@@ -127,6 +130,14 @@ class AdUnitsTest : StandInSdkTest() {
         close()
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
         assertEquals(listOf("loaded", "closed"), events)
+
+        // a later load that fails (no auction, no Ad Manager fill) leaves no ad to present
+        server.stop()
+        AdManagerInterstitialAd.nextLoadError = LoadAdError(3, "No fill", "com.google.android.gms.ads")
+        unit.loadAd(activity, params)
+        await { events.size == 3 }
+        assertTrue(events.toString(), events.last().startsWith("failed"))
+        assertFalse(unit.isReady())
     }
 
     @Test

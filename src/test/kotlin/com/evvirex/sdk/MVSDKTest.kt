@@ -99,10 +99,10 @@ class MVSDKTest : StandInSdkTest() {
         assertEquals("GDPR", cmp.urlConfig.forceRegulation)
 
         val results = mutableListOf<Boolean>()
-        fun accept(): AlertDialog {
+        fun accept(button: Int = AlertDialog.BUTTON_POSITIVE): AlertDialog {
             await { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
             return ShadowAlertDialog.getLatestAlertDialog().apply {
-                getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+                getButton(button).performClick()
             }
         }
         fun settled(count: Int) = await { results.size == count }
@@ -116,9 +116,11 @@ class MVSDKTest : StandInSdkTest() {
         assertSame(first, ShadowAlertDialog.getLatestAlertDialog())
 
         MVSDK.presentConsentDialog(activity) { results += it }
-        val forced = accept()
+        val forced = accept(AlertDialog.BUTTON_NEGATIVE)
         settled(3)
         assertNotSame(first, forced)
+        // the refusal is what is stored
+        assertEquals(false, (MVSDK.sdkComponent.storageLazy.value.consentStore.value as app.consent.ConsentStore).state.value.purposesAccess)
 
         MVSDK.resetConsent()
         MVSDK.checkAndPresentConsentIfNeeded(activity) { results += it }

@@ -41,6 +41,7 @@ data class Data(
             return Data(
                 id = json.optString("id").takeIf { it.isNotEmpty() },
                 name = json.optString("name").takeIf { it.isNotEmpty() },
+                cids = json.optJSONArray("cids")?.let { ids -> List(ids.length()) { i -> ids.getString(i) } },
                 segment =
                     json.optJSONArray("segment")?.let { segments ->
                         List(segments.length()) { i ->

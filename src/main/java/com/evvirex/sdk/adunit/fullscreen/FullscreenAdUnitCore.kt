@@ -17,9 +17,10 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
- * Shared lifecycle core for full-screen ad formats: loads on IO, reports load failures on Main,
+ * Shared lifecycle core for full-screen ad formats: loads on IO, reports load results on Main,
  * owns one [session] at a time, guards against double loads and cancels its scope on [destroy].
  *
  * Used as a contained helper by [com.evvirex.sdk.adunit.interstitial.InterstitialAdUnit]
@@ -88,15 +89,18 @@ internal class FullscreenAdUnitCore<P : AdUnitParams>(
                 // The previous session is destroyed before the new one loads, so only one session
                 // is alive at a time.
                 session?.destroy()
+                session = null
 
                 val newSession = loadSession(params, activity)
                 // The listener is bound before the session is published, so isReady is true only
                 // for a session whose events are forwarded.
                 newSession.bindListener(createSessionListener())
 
-                session = newSession
-                // This runs on ioDispatcher. Only failures are moved to mainDispatcher.
-                onAdLoaded()
+                // Published and reported on mainDispatcher, where the app reads and presents it.
+                withContext(mainDispatcher) {
+                    session = newSession
+                    onAdLoaded()
+                }
             }
     }
 
