@@ -58,7 +58,7 @@ class AdWebView(
     private val adWebViewClient: AdWebViewClient by lazy {
         AdWebViewClient(
             host = this,
-            adContent = envScript,
+            envScript = envScript,
             markup = markup,
             onUrlIntercepted = { notifyMraid(it) }
         )
@@ -288,7 +288,7 @@ private fun AdWebView.onVisibilityChanged(result: VisibilityTrackerResult) {
 
 /** Reports the current media volume in percent and starts observing system setting changes. */
 private fun MraidBridge.startVolumeMonitor() {
-    val monitor = sensorMonitor
+    val monitor = volumeMonitor
     // The registered flag prevents registering the observer twice, and stop relies on the same
     // flag.
     if (!monitor.started) {
@@ -312,7 +312,7 @@ private fun MraidBridge.startVolumeMonitor() {
 
 /** Stops observing system setting changes. */
 private fun MraidBridge.stopVolumeMonitor() {
-    val monitor = sensorMonitor
+    val monitor = volumeMonitor
     if (monitor.started) {
         monitor.context.contentResolver.unregisterContentObserver(monitor)
         monitor.started = false

@@ -16,7 +16,7 @@ import java.io.ByteArrayInputStream
 
 class AdWebViewClient(
     host: AdWebView,
-    private val adContent: MraidEnvScript,
+    private val envScript: MraidEnvScript,
     private val markup: String,
     private val onUrlIntercepted: (String?) -> Unit
 ) : WebViewClient() {
@@ -36,7 +36,7 @@ class AdWebViewClient(
             // On failure null is returned, which lets the WebView fetch the resource itself.
             runCatching {
                 ByteArrayInputStream(
-                    "${adContent.buildScript()}\n$markup".toByteArray()
+                    "${envScript.buildScript()}\n$markup".toByteArray()
                 ).also {
                     (host as AdWebView).mraidInjected = true
                 }.let {

@@ -13,8 +13,8 @@ interface AdController {
     fun close()
     fun updateResizeBounds()
     fun open(url: String)
-    fun notifyEvent(eventData: String)
-    fun openExpandUrl(url: String)
-    fun logMessage(message: String)
+    fun createCalendarEvent(eventData: String)
+    fun playVideo(url: String)
+    fun storePicture(url: String)
     fun destroy()
 }

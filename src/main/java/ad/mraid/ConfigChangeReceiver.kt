@@ -7,7 +7,7 @@ import android.content.Intent
 /**
  * Calls back only on orientation changes. Other configuration changes are ignored.
  */
-class ConfigChangeReceiver(private val monitor: ConfigChangeReceiver2) : BroadcastReceiver() {
+class ConfigChangeReceiver(private val monitor: OrientationMonitor) : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
         if (intent.action != Intent.ACTION_CONFIGURATION_CHANGED) {

@@ -38,7 +38,7 @@ class MraidBridge internal constructor(
     private val placement: PlacementType,
     private val viewRef: WeakReference<AdWebView>,
     internal val webView: JsExecutor,
-    private val dispatchers: RedirectFetcher,
+    private val redirectFetcher: RedirectFetcher,
     internal val scope: CoroutineScope
 ) : MraidBridgeApi, AdHost {
 
@@ -49,13 +49,13 @@ class MraidBridge internal constructor(
     /**
      * Uses the application context, and forwards each volume change to the page.
      */
-    internal val sensorMonitor =
+    internal val volumeMonitor =
         VolumeObserver(context.applicationContext) { volume ->
             webView.fireAudioVolumeChange(volume)
         }
 
     internal val orientationMonitor =
-        ConfigChangeReceiver2(context) {
+        OrientationMonitor(context) {
             listener?.updateResizeBounds()
         }
 
@@ -188,7 +188,7 @@ class MraidBridge internal constructor(
     override fun playVideo(url: String?) {
         if (url != null) {
             Logger.log { "MRAID playVideo(url=$url)" }
-            listener?.openExpandUrl(url)
+            listener?.playVideo(url)
         }
         webView.execute("mraid.nativeCallComplete();")
     }
@@ -197,7 +197,7 @@ class MraidBridge internal constructor(
     override fun storePicture(url: String?) {
         if (url != null) {
             Logger.log { "MRAID storePicture(url=$url)" }
-            listener?.logMessage(url)
+            listener?.storePicture(url)
         }
         webView.execute("mraid.nativeCallComplete();")
     }
@@ -206,7 +206,7 @@ class MraidBridge internal constructor(
     override fun createCalendarEvent(eventJSON: String?) {
         if (eventJSON != null) {
             Logger.log { "MRAID createCalendarEvent: $eventJSON" }
-            listener?.notifyEvent(eventJSON)
+            listener?.createCalendarEvent(eventJSON)
         }
         webView.execute("mraid.nativeCallComplete();")
     }
@@ -288,14 +288,14 @@ class MraidBridge internal constructor(
     internal suspend fun handleMimeType(url: String) {
         // The fetch runs on the fetcher's dispatcher. mediaUrl.url is the resolved URL that is
         // used from here on.
-        val mediaUrl = withContext(dispatchers.dispatcher) {
-            ResolveRedirectsTask(url, dispatchers).resolve()
+        val mediaUrl = withContext(redirectFetcher.dispatcher) {
+            ResolveRedirectsTask(url, redirectFetcher).resolve()
         }
 
         // Case-insensitive prefix match. A null content type falls through to expand. Playing
         // video leaves the view state unchanged.
         if (mediaUrl.contentType?.startsWith("video/", true) == true) {
-            listener?.openExpandUrl(mediaUrl.url)
+            listener?.playVideo(mediaUrl.url)
             webView.execute("mraid.nativeCallComplete();")
         } else {
             requestExpandProperties(mediaUrl.url)

@@ -2,6 +2,8 @@ package ad.mraid
 
 import activity.ActivityHost
 import android.app.Activity
+import android.content.pm.ActivityInfo
+import android.content.res.Configuration
 import android.graphics.Rect
 import android.view.ViewGroup
 
@@ -20,10 +22,10 @@ import kotlinx.coroutines.launch
 
 import webview.AdWebView
 import app.close.CloseHandler
-import t0.EventSender
-import t0.ExpandPresenter
-import t0.MessageSender
+import t0.CalendarEventSender
+import t0.PictureSaver
 import t0.UrlLoader
+import t0.VideoPlayerLauncher
 import app.expand.ExpandDialogController
 import app.expand.ExpandProperties
 import app.dispatch.RedirectFetcher
@@ -44,10 +46,10 @@ import app.deeplink.VisibilityTracker
 class MraidController(
     private val viewRef: WeakReference<AdWebView>,
     private val hostRef: WeakReference<AdHost>,
-    private val adConfig: ActivityHost,
+    private val activityHost: ActivityHost,
     private val twoPartEnabled: Boolean,
     densityProvider: DensityProvider,
-    watchdogProvider: ConfigSource,
+    displayConfig: ConfigSource,
     redirectFetcher: RedirectFetcher,
     private val webViewFactory: ((CoroutineScope) -> AdWebView?)?,
     scope: CoroutineScope,
@@ -59,7 +61,7 @@ class MraidController(
     /**
      * Kept even while not expanded, so a later expand applies the latest orientation properties.
      */
-    private var placementState = OrientationProperties()
+    private var orientationProperties = OrientationProperties()
 
     var eventListener: (SessionEvent) -> Unit = { }
 
@@ -77,31 +79,31 @@ class MraidController(
     private val resizeController by lazy {
         ResizeController(
             viewRef,
-            (watchdogProvider as DeviceInfo).density,
+            (displayConfig as DeviceInfo).density,
             closeDelegate,
         ) { event -> eventListener(event) }
     }
 
     private val clickCallback: ((String) -> Unit) = { url -> viewRef.get()?.clickListener?.invoke(url) }
 
-    private val trackerChain by lazy {
+    private val redirectResolver by lazy {
         RedirectResolver(
             listOf(
-                DeepLinkPlusAction(adConfig),
-                DeepLinkAction(adConfig),
-                VisibilityTracker(adConfig),
+                DeepLinkPlusAction(activityHost),
+                DeepLinkAction(activityHost),
+                VisibilityTracker(activityHost),
             ),
             redirectFetcher,
         )
     }
 
-    private val dataLoader by lazy { UrlLoader(trackerChain, clickCallback) }
+    private val urlLoader by lazy { UrlLoader(redirectResolver, clickCallback) }
 
-    private val eventSender by lazy { EventSender(adConfig) }
+    private val calendarEventSender by lazy { CalendarEventSender(activityHost) }
 
-    private val sessionActions by lazy { ExpandPresenter(adConfig, densityProvider, ::findActivity, clickCallback) }
+    private val videoPlayerLauncher by lazy { VideoPlayerLauncher(activityHost, densityProvider, ::findActivity, clickCallback) }
 
-    private val messageSender by lazy { MessageSender(adConfig) }
+    private val pictureSaver by lazy { PictureSaver(activityHost) }
 
     private fun findActivity(): Activity? {
         val context = viewRef.get()?.context
@@ -149,7 +151,7 @@ class MraidController(
         if (url.isNullOrEmpty()) {
             // One-part expand: move the current ad view into the expand dialog.
             val controller = expandController
-            val orientation = placementState
+            val orientation = orientationProperties
             val adView = controller.adRef.get() ?: return
             val activity = ExpandDialogController.getActivity(adView.context) ?: return
             // The parent must be read before removeView, because detaching sets it to null.
@@ -170,7 +172,7 @@ class MraidController(
         adWebView.jsInterface?.listener = TwoPartExpandListener(this)
         adWebView.loadUrl(url)
         val controller = expandController
-        val orientation = placementState
+        val orientation = orientationProperties
         val view = controller.adRef.get() ?: return adWebView.destroy()
         val activity = ExpandDialogController.getActivity(view.context) ?: return adWebView.destroy()
         controller.adView = adWebView
@@ -178,7 +180,7 @@ class MraidController(
     }
 
     override fun setOrientationProperties(orientationProperties: OrientationProperties) {
-        this.placementState = orientationProperties
+        this.orientationProperties = orientationProperties
         // The host is required even though the properties above were already stored.
         val host = (hostRef.get() ?: return) as MraidBridge
         if (host.webView.properties.state != ViewState.EXPANDED) {
@@ -193,8 +195,12 @@ class MraidController(
                 if (orientationProperties.allowOrientationChange) {
                     controller.restoreOrientation()
                 } else {
-                    // Lock to the current orientation: 7 = sensor portrait, 6 = sensor landscape.
-                    val requestedOrientation = if (activity.resources.configuration.orientation == 1) 7 else 6
+                    // Lock to the sensor variant of the current orientation.
+                    val requestedOrientation = if (activity.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
+                        ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
+                    } else {
+                        ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+                    }
                     // Saved only once, so restoring returns to the orientation from before any
                     // lock rather than to an intermediate lock.
                     if (controller.savedOrientation == null) {
@@ -218,12 +224,12 @@ class MraidController(
         val view = viewRef.get() ?: return false
         val host = hostRef.get() ?: return false
         // A missing default placement aborts the resize.
-        val ad = (host as MraidBridge).webView.properties.defaultRect ?: return false
+        val defaultRect = (host as MraidBridge).webView.properties.defaultRect ?: return false
         val rootRect = Rect()
         view.rootView.getGlobalVisibleRect(rootRect)
-        Logger.debug { "Root rect: $rootRect. Default ad rect: $ad" }
+        Logger.debug { "Root rect: $rootRect. Default ad rect: $defaultRect" }
         var failed = false
-        resizeController.resize(props, ad, rootRect) { err ->
+        resizeController.resize(props, defaultRect, rootRect) { err ->
             Logger.error(null) { "MRAID resize error: $err" }
             host.webView.fireError(err)
             failed = true
@@ -246,38 +252,38 @@ class MraidController(
         val view = viewRef.get() ?: return
         val root = Rect()
         view.rootView.getGlobalVisibleRect(root)
-        val rP = resizeController.resizeProps ?: return
+        val resizeProps = resizeController.resizeProps ?: return
         val parent = resizeController.parentGroup ?: return
         // For example, a parent at (0, 200) sized 1080x300 gives Rect(0, 200, 1080, 500).
-        val head = IntArray(2).also(parent::getLocationOnScreen)
-        val widget = Rect(
-            head[0],
-            head[1],
-            head[0] + parent.width,
-            head[1] + parent.height,
+        val location = IntArray(2).also(parent::getLocationOnScreen)
+        val parentRect = Rect(
+            location[0],
+            location[1],
+            location[0] + parent.width,
+            location[1] + parent.height,
         )
-        resizeController.resize(rP, widget, root) { error ->
+        resizeController.resize(resizeProps, parentRect, root) { error ->
             Logger.error(null) { "MRAID resize re-apply error: $error" }
         }
     }
 
     override fun open(url: String) {
         // Launched in the controller's scope, so destroy() stops any pending load.
-        scope.launch { dataLoader.load(url) }
+        scope.launch { urlLoader.load(url) }
     }
 
-    override fun notifyEvent(eventData: String) {
-        eventSender.send(eventData)
+    override fun createCalendarEvent(eventData: String) {
+        calendarEventSender.send(eventData)
     }
 
-    override fun openExpandUrl(url: String) {
+    override fun playVideo(url: String) {
         scope.launch {
-            sessionActions.requestExpand(url)
+            videoPlayerLauncher.play(url)
         }
     }
 
-    override fun logMessage(message: String) {
-        messageSender.send(message)
+    override fun storePicture(url: String) {
+        pictureSaver.save(url)
     }
 
     override fun destroy() {

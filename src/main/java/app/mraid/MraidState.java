@@ -10,7 +10,7 @@ import app.visibility.ViewExposure;
 public final class MraidState {
     public ViewState state = ViewState.LOADING;
     public Boolean ifaBlocked;
-    public ViewExposure placement;
+    public ViewExposure exposure;
     public Rect defaultRect;
     public boolean viewable;
 }

@@ -12,7 +12,7 @@ import org.json.JSONObject
 import java.lang.ref.WeakReference
 
 /**
- * Sends MRIDA-side updates by posting scripts to the main thread. The WebView is held weakly, so
+ * Sends MRAID-side updates by posting scripts to the main thread. The WebView is held weakly, so
  * once it is collected every script and callback is silently dropped.
  */
 class JsExecutor(
@@ -64,23 +64,23 @@ class JsExecutor(
         execute("mraid.onAudioVolumeChange(${volume ?: "null"});")
     }
 
-    fun fireExposureChange(placement: ViewExposure) {
+    fun fireExposureChange(exposure: ViewExposure) {
         // Exposure equal to the last one sent is skipped, which relies on ViewExposure equality.
-        if (placement == properties.placement) return
-        properties.placement = placement
+        if (exposure == properties.exposure) return
+        properties.exposure = exposure
         val json = JSONObject().apply {
             // A fraction is scaled to a percentage, e.g. 0.25 becomes 25.0.
-            put("exposedPercentage", placement.exposurePercentage * 100f)
+            put("exposedPercentage", exposure.exposurePercentage * 100f)
             put("visibleRectangle", JSONObject().apply {
-                put("x", placement.visibleRect.left)
-                put("y", placement.visibleRect.top)
-                put("width", placement.visibleRect.width())
-                put("height", placement.visibleRect.height())
+                put("x", exposure.visibleRect.left)
+                put("y", exposure.visibleRect.top)
+                put("width", exposure.visibleRect.width())
+                put("height", exposure.visibleRect.height())
             })
             // The occlusionRectangles key is left out entirely when nothing occludes the view.
-            if (placement.occlusionRects.isNotEmpty()) {
+            if (exposure.occlusionRects.isNotEmpty()) {
                 put("occlusionRectangles", JSONArray().apply {
-                    placement.occlusionRects.forEach { r ->
+                    exposure.occlusionRects.forEach { r ->
                         put(JSONObject().apply {
                             put("x", r.left)
                             put("y", r.top)

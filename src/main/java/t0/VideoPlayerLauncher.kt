@@ -10,13 +10,13 @@ import app.log.Logger
 import app.device.DensityProvider
 
 /** Plays a video the creative asks for (MRAID playVideo) in the device's video player. */
-class ExpandPresenter(
+class VideoPlayerLauncher(
     private val host: ActivityHost,
     private val densityProvider: DensityProvider,
     private val activityFinder: () -> Activity?,
     private val onClick: (String) -> Unit,
 ) {
-    suspend fun requestExpand(url: String) {
+    suspend fun play(url: String) {
         val intent = Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(url), "video/*")
         try {
             val activity = activityFinder()

@@ -9,8 +9,8 @@ import android.os.Environment
 import app.log.Logger
 
 /** Stores a picture (MRAID storePicture) in the device's Pictures folder. */
-class MessageSender(private val host: ActivityHost) {
-    fun send(url: String) {
+class PictureSaver(private val host: ActivityHost) {
+    fun save(url: String) {
         runCatching {
             val context = (host as ActivityHostImpl).context
             val uri = Uri.parse(url)

@@ -8,7 +8,7 @@ import app.log.Logger
 import org.json.JSONObject
 
 /** Hands an MRAID createCalendarEvent (W3C calendar JSON) to the calendar app. */
-class EventSender(private val host: ActivityHost) {
+class CalendarEventSender(private val host: ActivityHost) {
     fun send(eventData: String) {
         runCatching {
             val json = JSONObject(eventData)
