@@ -147,7 +147,7 @@ class AdWebView(
                 (adSessionOwner as AbstractAdSession?)?.omidSession?.addObstruction(obstruction.view, obstruction.purpose,
                     obstruction.description)
                 impressionTracker?.let { tracker ->
-                    tracker.visibilityTracker.keepVisibleIds.add(obstruction.view)
+                    tracker.visibilityTracker.keepVisibleViews.add(obstruction.view)
                 }
             }
         }

@@ -7,7 +7,7 @@ import ad.session.RewardCountdownView
 import ad.session.RewardSimpleView
 import ad.session.RewardedAdSession
 import ad.video.view.FullscreenVideoRenderer
-import ad.video.view.PositionUpdateReference
+import ad.video.view.PositionUpdateHandler
 import ad.view.AdSessionFactory
 import activity.ActivityHostImpl
 import ads.AdEventListener
@@ -118,7 +118,7 @@ class RenderingTest {
         MvsdkAdSession(container, ad, scope, "", null, null, null).bindListener(listener)
         awaitHits("/start")
         // positions as the progress timer reports them (Robolectric's audio clock ends at once)
-        listOf(250L, 500L, 750L, 800L).forEach(PositionUpdateReference(container))
+        listOf(250L, 500L, 750L, 800L).forEach(PositionUpdateHandler(container))
 
         // the visibility tracker's impression, reported twice: VAST Impression fires once
         repeat(2) { container.listener?.onEvent(TrackingEvent(IMPRESSION)) }

@@ -23,7 +23,7 @@ interface AdContainer {
 
     fun pause()
 
-    fun stop()
+    fun resume()
 
     fun destroy()
 }

@@ -69,7 +69,7 @@ abstract class FullscreenDialogSession(
     }
 
     override fun onResume() {
-        view.stop()
+        view.resume()
     }
 
     override fun destroy() {

@@ -58,7 +58,7 @@ class AdContainerView(
 
     override fun pause() {}
 
-    override fun stop() {}
+    override fun resume() {}
 
     override fun destroy() {
         adWebView.destroy()

@@ -1,7 +1,7 @@
 package app.player
 
-/** Событие середины воспроизведения. */
-object MidpointEvent : LoadResult {
+/** Playback has reached its midpoint. */
+object MidpointEvent : PlayerEvent {
 
     override fun toString(): String {
         return "Midpoint"

@@ -7,8 +7,6 @@ import androidx.media3.exoplayer.ExoPlayer;
 
 import app.log.Logger;
 
-import com.evvirex.sdk.LogLevel;
-
 /**
  * Turns ExoPlayer callbacks into ad events for the owner of the view's event reference.
  */
@@ -27,7 +25,7 @@ public final class PlayerEventListener implements Player.Listener {
                 // Playback starts on every READY, including after rebuffering, not just the first.
                 player.setPlayWhenReady(true);
             }
-            // StartEvent и ImpressionEvent отправляются один раз после start()
+            // StartEvent and CreativeViewEvent are sent once after start().
             if (view.started) {
                 // Cleared before sending, so a later READY after buffering cannot report Start or
                 // Impression again.
@@ -42,7 +40,6 @@ public final class PlayerEventListener implements Player.Listener {
 
     @Override
     public final void onPlayerError(PlaybackException error) {
-        LogLevel logLevel = Logger.level;
         Logger.log(error, () -> "ExoPlayer error");
         String message = error.getMessage();
         if (message == null) {

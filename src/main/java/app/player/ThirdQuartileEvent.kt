@@ -1,7 +1,7 @@
 package app.player
 
-/** Событие третьей четверти воспроизведения. */
-object ThirdQuartileEvent : LoadResult {
+/** Playback has reached its third quartile. */
+object ThirdQuartileEvent : PlayerEvent {
 
     override fun toString(): String {
         return "ThirdQuartile"

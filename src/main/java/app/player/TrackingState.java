@@ -3,16 +3,16 @@ package app.player;
 import ad.video.view.PlayerEventForwarder;
 
 /**
- * Состояние трекинга одного плеера: старт, завершение и пауза.
+ * Tracking state of one player: which quartile events have been sent.
  */
 public final class TrackingState {
     /**
      * All flags start false, are changed directly by callers and have no synchronization.
      */
     public final PlayerEventForwarder event;
-    public boolean started;
-    public boolean completed;
-    public boolean paused;
+    public boolean firstQuartileSent;
+    public boolean thirdQuartileSent;
+    public boolean midpointSent;
 
     public TrackingState(PlayerEventForwarder event) {
         this.event = event;

@@ -13,8 +13,6 @@ import androidx.media3.ui.PlayerView;
 
 import app.log.Logger;
 
-import com.evvirex.sdk.LogLevel;
-
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -27,8 +25,8 @@ public final class VideoPlayerView extends PlayerView {
     public byte[] videoData;
 
     /**
-     * Выставляется в start(): на первом READY listener отправляет
-     * StartEvent и ImpressionEvent и сбрасывает флаг.
+     * Set in start(): on the first READY the listener sends
+     * StartEvent and CreativeViewEvent and clears the flag.
      */
     public boolean started;
 
@@ -53,7 +51,6 @@ public final class VideoPlayerView extends PlayerView {
     }
 
     public final void start() {
-        LogLevel logLevel = Logger.level;
         Logger.log(() -> "ExoPlayerView.start");
         initPlayer();
         // Must be set after initPlayer and before prepare, so the first READY caused by prepare
@@ -63,18 +60,16 @@ public final class VideoPlayerView extends PlayerView {
     }
 
     public final void resume() {
-        LogLevel logLevel = Logger.level;
         Logger.log(() -> "ExoPlayerView.resume");
         ExoPlayer player = this.player;
         if (player != null) {
             player.play();
         }
-        // ResumedEvent is sent even when no player exists. pause behaves the same way.
+        // ResumeEvent is sent even when no player exists. pause behaves the same way.
         AbstractVideoAdView.onPlayerEvent(events.owner, ResumeEvent.INSTANCE);
     }
 
     public final void pause() {
-        LogLevel logLevel = Logger.level;
         Logger.log(() -> "ExoPlayerView.pause");
         ExoPlayer player = this.player;
         if (player != null) {
@@ -121,7 +116,6 @@ public final class VideoPlayerView extends PlayerView {
      */
     public final void initPlayer() {
         if (player != null) {
-            LogLevel logLevel = Logger.level;
             Logger.log(() -> "ExoPlayerView.initPlayer: already initialized, skipping");
             return;
         }
@@ -135,12 +129,11 @@ public final class VideoPlayerView extends PlayerView {
     }
 
     /**
-     * Готовит ExoPlayer к воспроизведению из байтов `videoData`.
+     * Prepares ExoPlayer to play the bytes in `videoData`.
      */
     public final void preparePlayer() {
         byte[] data = videoData;
         if (data == null) {
-            LogLevel logLevel = Logger.level;
             Logger.log((Throwable) null, () -> "ExoPlayerView.preparePlayer called before videoData was set");
             return;
         }

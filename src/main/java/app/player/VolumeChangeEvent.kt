@@ -1,7 +1,7 @@
 package app.player
 
-/** Изменение громкости медиаплеера. */
-class VolumeChangeEvent(@JvmField val volume: Float) : LoadResult {
+/** The media player's volume has changed. */
+class VolumeChangeEvent(@JvmField val volume: Float) : PlayerEvent {
 
     override fun toString(): String {
         return "VolumeChange(volume=$volume)"

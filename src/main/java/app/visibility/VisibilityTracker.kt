@@ -35,19 +35,19 @@ internal class VisibilityTracker {
      * incorrect impression tracking and ads not being paid for if you're not careful with what
      * you are actually ignoring.
      */
-    internal val keepVisibleIds: MutableSet<View> = mutableSetOf()
+    internal val keepVisibleViews: MutableSet<View> = mutableSetOf()
 
     /**
      * Check if the given view is or is in an ignored list
      */
     private fun isKeptVisible(view: View): Boolean {
         // A view matched here is skipped as an occluder along with its whole subtree.
-        return keepVisibleIds.contains(view)
+        return keepVisibleViews.contains(view)
                 || view.id == com.evvirex.sdk.R.id.controlsRow
                 || view.id == com.evvirex.sdk.R.id.closeButton
                 || view.id == com.evvirex.sdk.R.id.adChipView
                 || view.id == com.evvirex.sdk.R.id.adTopGradient
-                || view.id == 16908336 // framework-defined view id
+                || view.id == android.R.id.navigationBarBackground
     }
 
     /**

@@ -26,9 +26,9 @@ import app.player.CompleteEvent
 import app.player.CreativeViewEvent
 import app.player.FirstQuartileEvent
 import app.player.LoadError
-import app.player.LoadResult
 import app.player.MidpointEvent
 import app.player.PauseEvent
+import app.player.PlayerEvent
 import app.player.ProgressTimer
 import app.player.ResumeEvent
 import app.player.StartEvent
@@ -115,8 +115,8 @@ abstract class AbstractVideoAdView(
             scope,
             if (skippable) creative.skipOffsetMs else -1L,
             PositionProvider(videoPlayer = player),
-            SkipReadyReference(renderer = this),
-            PositionUpdateReference(renderer = this),
+            SkipReadyForwarder(renderer = this),
+            PositionUpdateHandler(renderer = this),
         )
     protected val impressionTracker =
         ImpressionTracker(this, setOf(ImpressionObserver()), true).also { tracker ->
@@ -172,9 +172,9 @@ abstract class AbstractVideoAdView(
             preparePlayer()
         }
         quartileTracker.apply {
-            started = false
-            paused = false
-            completed = false
+            firstQuartileSent = false
+            midpointSent = false
+            thirdQuartileSent = false
         }
         poller.apply {
             paused = false
@@ -233,7 +233,7 @@ abstract class AbstractVideoAdView(
         onCompleted()
     }
 
-    internal fun onPlayerEvent(event: LoadResult) {
+    internal fun onPlayerEvent(event: PlayerEvent) {
         binding?.run {
             if (event is VolumeChangeEvent) {
                 volumeControl.apply {
@@ -285,7 +285,7 @@ abstract class AbstractVideoAdView(
         player.pause()
     }
 
-    override fun stop() {
+    override fun resume() {
         // Resumes only a user pause. An auto pause is left for the viewability handler.
         if (state == PlaybackState.PAUSED_BY_USER) {
             state = PlaybackState.PLAYING
@@ -348,7 +348,7 @@ abstract class AbstractVideoAdView(
                 adSessionOwner?.let { owner ->
                     (owner as AbstractAdSession).omidSession?.addObstruction(item.view, item.purpose, item.description)
                 }
-                impressionTracker.visibilityTracker.keepVisibleIds.add(item.view)
+                impressionTracker.visibilityTracker.keepVisibleViews.add(item.view)
             }
         }
     }
@@ -356,7 +356,7 @@ abstract class AbstractVideoAdView(
     companion object {
         /** For the player's Java classes: passes [event] to [owner]'s onPlayerEvent. */
         @JvmStatic
-        fun onPlayerEvent(owner: AbstractVideoAdView, event: LoadResult) = owner.onPlayerEvent(event)
+        fun onPlayerEvent(owner: AbstractVideoAdView, event: PlayerEvent) = owner.onPlayerEvent(event)
 
         private fun createUrlHandler(
             redirectFetcher: RedirectFetcher,

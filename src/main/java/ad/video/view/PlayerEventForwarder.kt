@@ -1,12 +1,12 @@
 package ad.video.view
 
-import app.player.LoadResult
+import app.player.PlayerEvent
 
 /**
  * Passes every playback event unchanged to the renderer's onPlayerEvent.
  */
-class PlayerEventForwarder(private val renderer: AbstractVideoAdView) : (LoadResult) -> Unit {
-    override fun invoke(event: LoadResult) {
+class PlayerEventForwarder(private val renderer: AbstractVideoAdView) : (PlayerEvent) -> Unit {
+    override fun invoke(event: PlayerEvent) {
         renderer.onPlayerEvent(event)
     }
 }

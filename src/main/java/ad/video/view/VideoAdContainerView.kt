@@ -105,14 +105,14 @@ class VideoAdContainerView(
     }
 
     override fun pause() {
-        // Once the end card is showing, pause and stop no longer reach the video.
+        // Once the end card is showing, pause and resume no longer reach the video.
         if (showingCompanion) return
         videoAdView.pause()
     }
 
-    override fun stop() {
+    override fun resume() {
         if (showingCompanion) return
-        videoAdView.stop()
+        videoAdView.resume()
     }
 
     override val adView: View

@@ -52,7 +52,7 @@ class MvsdkAdSession(
     }
 
     override fun onResume() {
-        view.stop()
+        view.resume()
     }
 
     /**

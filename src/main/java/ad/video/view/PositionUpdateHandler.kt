@@ -5,7 +5,7 @@ import app.player.MidpointEvent
 import app.player.CompleteEvent
 import app.player.ThirdQuartileEvent
 
-internal class PositionUpdateReference(private val renderer: AbstractVideoAdView): (Long) -> Unit {
+internal class PositionUpdateHandler(private val renderer: AbstractVideoAdView): (Long) -> Unit {
     override fun invoke(position: Long) {
         val duration = renderer.creative.durationMs
 
@@ -16,18 +16,18 @@ internal class PositionUpdateReference(private val renderer: AbstractVideoAdView
         // Percentage of the video played so far; each quartile event fires only once
         val progress = position * 100 / duration
 
-        if (!quartileTracker.started && progress >= 25) {
-            quartileTracker.started = true
+        if (!quartileTracker.firstQuartileSent && progress >= 25) {
+            quartileTracker.firstQuartileSent = true
             quartileTracker.event(FirstQuartileEvent)
         }
 
-        if (!quartileTracker.paused && progress >= 50) {
-            quartileTracker.paused = true
+        if (!quartileTracker.midpointSent && progress >= 50) {
+            quartileTracker.midpointSent = true
             quartileTracker.event(MidpointEvent)
         }
 
-        if (!quartileTracker.completed && progress >= 75) {
-            quartileTracker.completed = true
+        if (!quartileTracker.thirdQuartileSent && progress >= 75) {
+            quartileTracker.thirdQuartileSent = true
             quartileTracker.event(ThirdQuartileEvent)
         }
 
