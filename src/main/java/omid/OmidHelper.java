@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.iab.omid.library.mediavine.Omid;
 import com.iab.omid.library.mediavine.adsession.Partner;
-import com.evvirex.sdk.LogLevel;
 
 import app.log.Logger;
 
@@ -18,7 +17,6 @@ public abstract class OmidHelper {
     }
 
     public static boolean activateOmSdk(Context context) {
-        LogLevel level = Logger.level;
         Logger.debug(OmidHelper::activateLabel);
         // Passes the application context so the SDK keeps a longer-lived reference rather than a
         // caller's activity.
@@ -28,7 +26,6 @@ public abstract class OmidHelper {
     }
 
     public static OmidSession createOrNull() {
-        LogLevel level = Logger.level;
         Logger.debug(OmidHelper::createLabel);
         // Returns null while the SDK is inactive, so callers must cope with having no session.
         return !Omid.isActive() ? null : new OmidSession(Partner.createPartner("ExamplePartner", "1.0"));

@@ -18,7 +18,6 @@ import com.iab.omid.library.mediavine.adsession.media.MediaEvents;
 import com.iab.omid.library.mediavine.adsession.media.PlayerState;
 import com.iab.omid.library.mediavine.adsession.media.Position;
 import com.iab.omid.library.mediavine.adsession.media.VastProperties;
-import com.evvirex.sdk.LogLevel;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -106,7 +105,6 @@ public final class OmidSession {
     }
 
     public final void initDisplaySession(WebView v) {
-        LogLevel level = Logger.level;
         Logger.debug(() -> initDisplayLabel(null));
         // A second initialisation without finishSession throws. finishSession clears the fields,
         // so the object can be initialised again.
@@ -120,17 +118,16 @@ public final class OmidSession {
                     Owner.NATIVE, null, false
             );
             // No content URL is passed for display sessions.
-            AdSessionContext adSession = AdSessionContext.createHtmlAdSessionContext(
+            AdSessionContext context = AdSessionContext.createHtmlAdSessionContext(
                     this.partner, v, null, ""
             );
-            var adSession1 = AdSession.createAdSession(config, adSession);
-            this.adEvents = AdEvents.createAdEvents(adSession1);
-            this.adSession = adSession1;
+            var adSession = AdSession.createAdSession(config, context);
+            this.adEvents = AdEvents.createAdEvents(adSession);
+            this.adSession = adSession;
         }
     }
 
-    public final void initVideoSession(List<VastVerification> verifications, String contentUrl) {
-        LogLevel level = Logger.level;
+    public final void initVideoSession(List<VastVerification> verifications, String omidScript) {
         Logger.debug(() -> initVideoLabel(verifications, null));
         if (this.adSession != null) {
             throw new IllegalStateException("AdSession already initialized");
@@ -156,10 +153,10 @@ public final class OmidSession {
                     scripts.add(verificationScriptResource);
                 }
             }
-            var adSession2 = AdSessionContext.createNativeAdSessionContext(
-                    this.partner, contentUrl, scripts, null, null
+            var context = AdSessionContext.createNativeAdSessionContext(
+                    this.partner, omidScript, scripts, null, null
             );
-            var adSession = AdSession.createAdSession(config, adSession2);
+            var adSession = AdSession.createAdSession(config, context);
             this.adEvents = AdEvents.createAdEvents(adSession);
             // Only video sessions create MediaEvents, which the trackVideoEvent calls depend on.
             this.mediaEvents = MediaEvents.createMediaEvents(adSession);
@@ -168,16 +165,14 @@ public final class OmidSession {
     }
 
     public final void startSession() {
-        LogLevel level = Logger.level;
         Logger.debug(OmidSession::startSessionLabel);
-        var adEvents = this.adSession;
-        if (adEvents != null) {
-            adEvents.start();
+        var adSession = this.adSession;
+        if (adSession != null) {
+            adSession.start();
         }
     }
 
     public final void registerImpression() {
-        LogLevel level = Logger.level;
         Logger.debug(OmidSession::registerImpressionLabel);
         var adEvents = this.adEvents;
         if (adEvents != null) {
@@ -186,7 +181,6 @@ public final class OmidSession {
     }
 
     public final void notifyLoaded() {
-        LogLevel level = Logger.level;
         Logger.debug(OmidSession::displayAdLoadedLabel);
         var adEvents = this.adEvents;
         if (adEvents != null) {
@@ -199,7 +193,6 @@ public final class OmidSession {
      * position.
      */
     public final void notifyVideoLoaded(boolean isSkippable, float skipOffsetSec) {
-        LogLevel level = Logger.level;
         Logger.debug(() -> videoLoadedLabel(isSkippable));
         VastProperties properties;
         if (isSkippable) {
@@ -218,16 +211,14 @@ public final class OmidSession {
     }
 
     public final void notifyVideoStarted(long durationSec) {
-        LogLevel level = Logger.level;
         Logger.debug(() -> videoStartedLabel(durationSec, 1.0f));
-        var adEvents = this.mediaEvents;
-        if (adEvents != null) {
-            adEvents.start((float) durationSec, 1.0f);
+        var mediaEvents = this.mediaEvents;
+        if (mediaEvents != null) {
+            mediaEvents.start((float) durationSec, 1.0f);
         }
     }
 
     public final void trackVideoEvent(TrackingEvent event) {
-        LogLevel level = Logger.level;
         Logger.debug(() -> trackVideoEventLabel(event));
         // Events without a case here are ignored. A null event throws NullPointerException from
         // the switch.
@@ -297,27 +288,24 @@ public final class OmidSession {
     }
 
     public final void notifyPlayerState() {
-        LogLevel level = Logger.level;
         Logger.debug(() -> playerStateLabel(false));
         // Always reports NORMAL, which matches the false isFullscreen in the log label.
         PlayerState state = PlayerState.NORMAL;
-        var adEvents = this.mediaEvents;
-        if (adEvents != null) {
-            adEvents.playerStateChange(state);
+        var mediaEvents = this.mediaEvents;
+        if (mediaEvents != null) {
+            mediaEvents.playerStateChange(state);
         }
     }
 
     public final void registerAdView(View adView) {
-        LogLevel level = Logger.level;
         Logger.debug(() -> registerAdViewLabel(adView));
-        var adEvents = this.adSession;
-        if (adEvents != null) {
-            adEvents.registerAdView(adView);
+        var adSession = this.adSession;
+        if (adSession != null) {
+            adSession.registerAdView(adView);
         }
     }
 
     public final void addObstruction(View v, ComponentType componentType, @NotNull String description) {
-        LogLevel level = Logger.level;
         final String loggedDescription = description;
         Logger.debug(() -> addObstructionLabel(v, componentType, loggedDescription));
         FriendlyObstructionPurpose friendlyObstructionPurpose;
@@ -335,15 +323,14 @@ public final class OmidSession {
                 // Reached only if ComponentType gains a constant that has no case here.
                 throw new NoWhenBranchMatchedException();
         }
-        FriendlyObstructionPurpose purpose = friendlyObstructionPurpose;
-        var adEvents = this.adSession;
-        if (adEvents != null) {
+        var adSession = this.adSession;
+        if (adSession != null) {
             // An empty description is sent to the SDK as null.
             if (!(description.length() > 0)) {
                 description = null;
             }
 
-            adEvents.addFriendlyObstruction(v, purpose, description);
+            adSession.addFriendlyObstruction(v, friendlyObstructionPurpose, description);
         }
     }
 
@@ -351,7 +338,6 @@ public final class OmidSession {
      * Calling this before initialisation, or more than once, only clears the fields.
      */
     public final void finishSession() {
-        LogLevel level = Logger.level;
         Logger.debug(OmidSession::finishSessionLabel);
 
         var adSession = this.adSession;

@@ -17,29 +17,29 @@ import omid.OmidSession;
  * events reach it.
  */
 public abstract class AbstractAdSession implements AdSessionOwner {
-    public final Ad config;
+    public final Ad ad;
     public final OmidSession omidSession;
-    public final EventTracker sessionHelper;
+    public final EventTracker eventTracker;
     public final CoroutineScope scope;
     public final AdContainer view;
 
     public AbstractAdSession(
             AdContainer view,
-            Ad config,
+            Ad ad,
             CoroutineScope scope,
-            String appName,
-            String clickThrough,
-            String offsetString,
-            ImpressionTracker impressionSession
+            String omidScript,
+            String impressionUrl,
+            String clickUrl,
+            ImpressionTracker impressionTracker
     ) {
         this.view = view;
-        this.config = config;
+        this.ad = ad;
         this.scope = scope;
         // Null means measurement is unavailable; the session then runs without it and returns
         // before any registration.
         OmidSession session = OmidHelper.createOrNull();
         this.omidSession = session;
-        this.sessionHelper = new EventTracker(config, scope, session, clickThrough, offsetString, impressionSession);
+        this.eventTracker = new EventTracker(ad, scope, session, impressionUrl, clickUrl, impressionTracker);
         view.setListener(this);
         view.setAdSessionOwner(this);
         if (session == null) return;
@@ -48,16 +48,16 @@ public abstract class AbstractAdSession implements AdSessionOwner {
         // onSessionStarted runs on this path.
         if (innerView instanceof WebView) {
             session.initDisplaySession((WebView) innerView);
-            session.registerAdView((View) innerView);
+            session.registerAdView(innerView);
             session.startSession();
             session.notifyLoaded();
             return;
         }
-        VideoCreative videoCreative = config.videoCreative();
+        VideoCreative videoCreative = ad.videoCreative();
         // Without a video creative there is nothing to register, and the native session is never
         // started.
         if (videoCreative == null) return;
-        session.initVideoSession(videoCreative.verifications, appName);
+        session.initVideoSession(videoCreative.verifications, omidScript);
         session.registerAdView(innerView);
         session.startSession();
         // skip offset is kept in milliseconds, the session expects seconds

@@ -23,12 +23,12 @@ import java.util.concurrent.atomic.AtomicBoolean
  * the prebid impression tracker, the app-facing listener, and the OMID session.
  */
 internal class EventTracker(
-    private val source : Ad,
+    private val ad: Ad,
     private val scope: CoroutineScope,
-    private val listener: OmidSession?,
+    private val omidSession: OmidSession?,
     private val impressionUrl: String?,
     private val clickUrl: String?,
-    private val prebidListener: ImpressionTracker?
+    private val impressionTracker: ImpressionTracker?
 ) {
     /**
      * Makes impressionUrl and the prebid beacon fire at most once per tracker, even if skip,
@@ -39,12 +39,12 @@ internal class EventTracker(
     fun handleEvent(event: AdEvent, eventListener: AdEventListener?) {
         if ((event is SkipEvent || event is ResumeEvent || event is TrackingEvent && event.event == IMPRESSION) && impressionFired.compareAndSet(false, true)) {
             impressionUrl?.let(::fireTrackingUrl)
-            prebidListener?.track(Beacon.PREBID)
+            impressionTracker?.track(Beacon.PREBID)
             // The creative's own impression URLs (VAST Impression) fire once, with the ad's
             // impression.
-            val urls = when (source) {
-                is SingleAd -> source.creative.impressionUrls
-                is VideoWithEndCardAd -> source.video.impressionUrls
+            val urls = when (ad) {
+                is SingleAd -> ad.creative.impressionUrls
+                is VideoWithEndCardAd -> ad.video.impressionUrls
             }
 
             fireTrackingUrls(urls)
@@ -59,9 +59,9 @@ internal class EventTracker(
         when (event) {
             is ClickEvent -> {
                 // A ClickEvent fires clickUrl above and also the creative's own click URL.
-                val url = when (source) {
-                    is SingleAd -> source.creative.clickUrl
-                    is VideoWithEndCardAd -> source.video.clickUrl
+                val url = when (ad) {
+                    is SingleAd -> ad.creative.clickUrl
+                    is VideoWithEndCardAd -> ad.video.clickUrl
                 }
 
                 if (url != null) {
@@ -70,9 +70,9 @@ internal class EventTracker(
             }
 
             is TrackingEvent -> {
-                val urls = when (source) {
+                val urls = when (ad) {
                     is SingleAd -> {
-                        val creative = source.creative
+                        val creative = ad.creative
                         // Non-video single ads have no per-event tracking URLs.
                         if (creative is VideoCreative) {
                             creative.trackingUrls[event.event]
@@ -86,11 +86,11 @@ internal class EventTracker(
                         when (event.event) {
                             IMPRESSION,
                             CLICK -> {
-                                source.endCardTrackingUrls[event.event]
+                                ad.endCardTrackingUrls[event.event]
                             }
 
                             else -> {
-                                source.video.trackingUrls[event.event]
+                                ad.video.trackingUrls[event.event]
                             }
                         }
                     }
@@ -103,7 +103,7 @@ internal class EventTracker(
 
             is ResumeEvent,
             is SkipEvent,
-            is PlayEvent,
+            is CloseEvent,
             is PauseEvent,
             is CompleteEvent -> {}
         }
@@ -127,7 +127,7 @@ internal class EventTracker(
 
                     is ClickEvent -> eventListener.onAdClicked()
                     is SkipEvent -> {}
-                    is PlayEvent -> eventListener.onAdClosed()
+                    is CloseEvent -> eventListener.onAdClosed()
                     is PauseEvent,
                     is CompleteEvent -> {
                     }
@@ -135,13 +135,13 @@ internal class EventTracker(
             }
         }
 
-        listener?.let {
+        omidSession?.let {
             when {
                 // Every ResumeEvent or IMPRESSION reaches OMID, whatever impressionFired says.
                 // Duration is truncated to whole seconds: 15_500 ms gives 15.
                 event is ResumeEvent || event is TrackingEvent && event.event == IMPRESSION -> {
                     it.registerImpression()
-                    source.videoCreative()?.let { video ->
+                    ad.videoCreative()?.let { video ->
                         it.notifyVideoStarted(video.durationMs / 1000L)
                     }
                 }

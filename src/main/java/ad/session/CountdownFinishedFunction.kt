@@ -3,13 +3,13 @@ package ad.session
 import ad.countdown.CountdownStates
 import android.view.View
 
-class CountdownFinishedFunction(private val context: RewardCountdownView) : () -> Unit {
+class CountdownFinishedFunction(private val dialog: RewardCountdownView) : () -> Unit {
 
     override fun invoke() {
         // States other than counting and finished are ignored. A running countdown is stopped and
         // hidden without notifying the listener.
-        when (val countdown = CountdownStates.of(context.countdownView.remainingMillis)) {
-            is CountdownStates.CountingState -> this.context.countdownView.apply {
+        when (val countdown = CountdownStates.of(dialog.countdownView.remainingMillis)) {
+            is CountdownStates.CountingState -> dialog.countdownView.apply {
                 timer?.cancel()
                 timer = null
                 onFinished = null
@@ -17,8 +17,8 @@ class CountdownFinishedFunction(private val context: RewardCountdownView) : () -
             }
             is CountdownStates.FinishedState -> {
                 // Only the finished state reports completion to the listener.
-                this.context.hideCountdown()
-                this.context.listener()
+                dialog.hideCountdown()
+                dialog.listener()
             }
         }
     }

@@ -3,8 +3,8 @@ package ad.session
 import ad.core.AbstractAdSession
 import ad.core.AdContainer
 import ad.core.AdEvent
+import ad.core.CloseEvent
 import ad.core.FriendlyObstruction
-import ad.core.PlayEvent
 import ads.AdEventListener
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -17,27 +17,27 @@ import ui.fullscreen.FullScreenDialog
 
 /**
  * An SDK-rendered fullscreen ad, built like MvsdkAdSession and shown in a [FullScreenDialog];
- * closing the dialog reports [PlayEvent] (the close event) and dismisses it.
+ * closing the dialog reports [CloseEvent] and dismisses it.
  */
 abstract class FullscreenDialogSession(
     adContainer: AdContainer,
     ad: Ad,
     scope: CoroutineScope,
-    sessionId: String,
+    omidScript: String,
     impressionUrl: String?,
     clickUrl: String?,
     impressionTracker: ImpressionTracker?,
-) : AbstractAdSession(adContainer, ad, scope, sessionId, impressionUrl, clickUrl, impressionTracker),
+) : AbstractAdSession(adContainer, ad, scope, omidScript, impressionUrl, clickUrl, impressionTracker),
     RewardHost {
     protected var listener: AdEventListener? = null
     protected var dialog: FullScreenDialog? = null
 
-    override fun bindListener(p0: AdEventListener) {
-        listener = p0
+    override fun bindListener(listener: AdEventListener) {
+        this.listener = listener
     }
 
     protected fun close() {
-        onEvent(PlayEvent)
+        onEvent(CloseEvent)
         dialog?.dismiss()
     }
 
@@ -61,7 +61,7 @@ abstract class FullscreenDialogSession(
 
     override fun onEvent(adEvent: AdEvent) {
         Logger.log { "${javaClass.simpleName} ad event: $adEvent" }
-        sessionHelper.handleEvent(adEvent, listener)
+        eventTracker.handleEvent(adEvent, listener)
     }
 
     override fun onPause() {

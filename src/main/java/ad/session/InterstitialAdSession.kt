@@ -15,14 +15,14 @@ class InterstitialAdSession(
     adContainer: AdContainer,
     ad: Ad,
     scope: CoroutineScope,
-    sessionId: String,
+    omidScript: String,
     impressionUrl: String?,
     clickUrl: String?,
     impressionTracker: ImpressionTracker?,
-) : FullscreenDialogSession(adContainer, ad, scope, sessionId, impressionUrl, clickUrl, impressionTracker) {
+) : FullscreenDialogSession(adContainer, ad, scope, omidScript, impressionUrl, clickUrl, impressionTracker) {
 
-    override fun bindActivity(p0: Activity) {
-        val dialog = RewardSimpleView(p0, config) { close() }
+    override fun bindActivity(activity: Activity) {
+        val dialog = RewardSimpleView(activity, ad) { close() }
         show(dialog, dialog.allViews)
     }
 

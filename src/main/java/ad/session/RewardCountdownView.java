@@ -26,17 +26,17 @@ import ui.fullscreen.FullScreenDialog;
 /** Reward view that shows a countdown before allowing the close. */
 public final class RewardCountdownView extends FullScreenDialog {
     public final Function0<Unit> listener;
-    public final Ad rewardState;
+    public final Ad ad;
     public final CountdownView countdownView;
 
     public final List allViews;
 
     public RewardCountdownView(@NonNull Activity activity,
-                               Ad rewardState,
+                               Ad ad,
                                Function0<Unit> onClose,
                                Function0<Unit> listener) {
         super(activity, onClose);
-        this.rewardState = rewardState;
+        this.ad = ad;
         this.listener = listener;
 
         countdownView = new CountdownView(activity);
@@ -67,7 +67,7 @@ public final class RewardCountdownView extends FullScreenDialog {
     public void show() {
         super.show();
 
-        VideoCreative creative = rewardState.videoCreative();
+        VideoCreative creative = ad.videoCreative();
         // Without a video creative no countdown starts and nothing else changes.
         if (creative == null) return;
 

@@ -12,10 +12,10 @@ public interface RewardHost extends LifecycleAware {
     /**
      * Attaches the listener that receives this host's ad events.
      */
-    void bindListener(@NotNull AdEventListener p0);
+    void bindListener(@NotNull AdEventListener listener);
 
     /**
      * Activity the host works against; never null.
      */
-    void bindActivity(@NotNull Activity p0);
+    void bindActivity(@NotNull Activity activity);
 }

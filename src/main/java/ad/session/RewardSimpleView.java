@@ -20,12 +20,12 @@ import ui.fullscreen.FullScreenDialog;
 
 /** Simple reward view: shows close button immediately for non-video state. */
 public final class RewardSimpleView extends FullScreenDialog {
-    public final Ad rewardState;
+    public final Ad ad;
     public final List allViews;
 
-    public RewardSimpleView(@NonNull Activity activity, Ad rewardState, Function0<Unit> onClose) {
+    public RewardSimpleView(@NonNull Activity activity, Ad ad, Function0<Unit> onClose) {
         super(activity, onClose);
-        this.rewardState = rewardState;
+        this.ad = ad;
         allViews = buildTouchTargets();
 
         binding.overlayView.setVisibility(View.VISIBLE);
@@ -38,13 +38,13 @@ public final class RewardSimpleView extends FullScreenDialog {
 
         // Only the two known Ad shapes are accepted. Any other subtype throws, and it does so
         // after the dialog is already shown.
-        if (!(rewardState instanceof VideoWithEndCardAd) && !(rewardState instanceof SingleAd)) {
+        if (!(ad instanceof VideoWithEndCardAd) && !(ad instanceof SingleAd)) {
             throw new NoWhenBranchMatchedException();
         }
         // Video states leave the close button hidden here, so onCloseRequested keeps ignoring
         // close requests.
-        if (rewardState instanceof VideoWithEndCardAd
-                || (rewardState instanceof SingleAd && ((SingleAd) rewardState).creative instanceof VideoCreative)) {
+        if (ad instanceof VideoWithEndCardAd
+                || (ad instanceof SingleAd && ((SingleAd) ad).creative instanceof VideoCreative)) {
             return;
         }
         binding.closeButton.setVisibility(View.VISIBLE);

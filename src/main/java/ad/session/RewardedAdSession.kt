@@ -13,14 +13,14 @@ class RewardedAdSession(
     adContainer: AdContainer,
     ad: Ad,
     scope: CoroutineScope,
-    sessionId: String,
-) : FullscreenDialogSession(adContainer, ad, scope, sessionId, null, null, null) {
+    omidScript: String,
+) : FullscreenDialogSession(adContainer, ad, scope, omidScript, null, null, null) {
 
-    override fun bindActivity(p0: Activity) {
-        val dialog = RewardCountdownView(p0, config, { close() }, { listener?.onReward() })
+    override fun bindActivity(activity: Activity) {
+        val dialog = RewardCountdownView(activity, ad, { close() }, { listener?.onReward() })
         show(dialog, dialog.allViews)
         // Without a video, show() starts no countdown: the reward is granted at once and the
         // close button follows after the auto-hide countdown.
-        if (config.videoCreative() == null) dialog.startAutoHide()
+        if (ad.videoCreative() == null) dialog.startAutoHide()
     }
 }

@@ -4,7 +4,7 @@ import ad.core.AdContainer
 import ad.core.AdSessionListener
 import ad.core.AdSessionOwner
 import ad.core.ClickEvent
-import ad.core.PlayEvent
+import ad.core.CloseEvent
 import ad.core.TrackingEvent
 import android.app.Activity
 import android.view.View
@@ -48,7 +48,7 @@ class AdContainerView(
             LayoutParams((creative.width * density).toInt(), (creative.height * density).toInt())
         }
         adWebView.clickListener = { url -> listener?.onEvent(ClickEvent(url)) }
-        adWebView.closeListener = { listener?.onEvent(PlayEvent) }
+        adWebView.closeListener = { listener?.onEvent(CloseEvent) }
         adWebView.impressionListener = { listener?.onEvent(TrackingEvent(TrackingEventType.IMPRESSION)) }
         addView(adWebView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
         adWebView.loadAdMarkup(creative.html)

@@ -6,8 +6,8 @@ import ad.core.AdEvent
 import ad.core.AdSessionListener
 import ad.core.AdSessionOwner
 import ad.core.ClickEvent
+import ad.core.CloseEvent
 import ad.core.PauseEvent
-import ad.core.PlayEvent
 import ad.core.TrackingEvent
 import ad.view.AdContainerView
 import android.app.Activity
@@ -63,12 +63,12 @@ class VideoAdContainerView(
     }
 
     private fun forwardEvent(event: AdEvent) {
-        // From the end card, clicks become CLICK tracking events, play and pause pass through
+        // From the end card, clicks become CLICK tracking events, close and pause pass through
         // unchanged, and anything else is dropped.
         val updatedEvent =
             when (event) {
                 is ClickEvent -> TrackingEvent(VideoEvent.CLICK)
-                is PlayEvent,
+                is CloseEvent,
                 PauseEvent,
                 -> event
 

@@ -10,7 +10,7 @@ interface ContainerRewardHost : LifecycleAware {
     /**
      * Attaches the listener that receives this host's ad events.
      */
-    fun bindListener(p0: AdEventListener)
+    fun bindListener(listener: AdEventListener)
     /**
      * Exposes the view that contains this host's content.
      */

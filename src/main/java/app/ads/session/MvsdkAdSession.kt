@@ -11,19 +11,19 @@ import impression.ImpressionTracker
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 
-private fun describeEvent(obj: AdEvent): String {
-    return "MvsdkAdSession ad event: $obj"
+private fun describeEvent(event: AdEvent): String {
+    return "MvsdkAdSession ad event: $event"
 }
 
 class MvsdkAdSession(
     adContainer: AdContainer,
     ad: Ad,
     scope: CoroutineScope,
-    sessionId: String,
-    screenUid: String?,
-    mediaUid: String?,
+    omidScript: String,
+    impressionUrl: String?,
+    clickUrl: String?,
     impressionTracker: ImpressionTracker?,
-) : AbstractAdSession(adContainer, ad, scope, sessionId, screenUid, mediaUid, impressionTracker),
+) : AbstractAdSession(adContainer, ad, scope, omidScript, impressionUrl, clickUrl, impressionTracker),
     ContainerRewardHost {
     private var listener: AdEventListener? = null
 
@@ -42,9 +42,9 @@ class MvsdkAdSession(
     }
 
     override fun onEvent(adEvent: AdEvent) {
-        Logger.log { describeEvent(obj = adEvent) }
+        Logger.log { describeEvent(event = adEvent) }
         // Routes with the listener as it is now, which is still null until bindListener is called.
-        sessionHelper.handleEvent(adEvent, listener)
+        eventTracker.handleEvent(adEvent, listener)
     }
 
     override fun onPause() {

@@ -5,4 +5,4 @@ package ad.core
  * Shared singleton with no state and no equals override, so events of this type compare by
  * identity.
  */
-object PlayEvent : AdEvent()
+object CloseEvent : AdEvent()
