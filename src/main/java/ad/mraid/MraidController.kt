@@ -37,7 +37,7 @@ import app.mraid.ViewState
 import app.redirect.RedirectResolver
 import app.deeplink.DeepLinkAction
 import app.deeplink.DeepLinkPlusAction
-import app.deeplink.VisibilityTracker
+import app.deeplink.BrowserAction
 
 /**
  * Every cast of hostRef assumes the host is a MraidBridge; any other host throws
@@ -91,7 +91,7 @@ class MraidController(
             listOf(
                 DeepLinkPlusAction(activityHost),
                 DeepLinkAction(activityHost),
-                VisibilityTracker(activityHost),
+                BrowserAction(activityHost),
             ),
             redirectFetcher,
         )

@@ -49,7 +49,7 @@ internal class DeepLinkPlusAction(private val actionHost: ActivityHost) : UrlAct
             throw VastValidationException("Nested deeplink+ not allowed in fallbackUrl")
         }
 
-        // Step 1: Try primary deep link (no redirect resolution)
+        // Try the primary deep link first (no redirect resolution)
         try {
             (actionHost as ActivityHostImpl).activity.startActivity(
                 Intent(Intent.ACTION_VIEW, Uri.parse(primaryUrl)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -59,7 +59,7 @@ internal class DeepLinkPlusAction(private val actionHost: ActivityHost) : UrlAct
             return
         } catch (_: ActivityNotFoundException) {}
 
-        // Step 2: Primary failed — try fallback
+        // The primary failed: try the fallback
         if (fallbackUrl == null) {
             // When there is no fallback, no tracking pixels fire at all.
             throw VastValidationException("deeplink+ primary failed and no fallbackUrl provided")

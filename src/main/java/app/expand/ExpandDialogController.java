@@ -98,7 +98,7 @@ public final class ExpandDialogController {
         }
 
         FullScreenDialog d = new FullScreenDialog(activity, new CloseExpandFunction(this));
-        ViewGroup container = (ViewGroup) d.binding.container;
+        ViewGroup container = d.binding.container;
         // Index 0 puts the content behind any views already in the dialog's container.
         container.addView(content, 0, new FrameLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
@@ -129,9 +129,9 @@ public final class ExpandDialogController {
         AdWebView ad = controller.adRef.get();
         // A set adView takes precedence, and the ad WebView is then not moved back.
         if (controller.adView != null) {
-            ViewParent p = ((View) controller.adView).getParent();
+            ViewParent p = controller.adView.getParent();
             ViewGroup vg = (ViewGroup) (p instanceof ViewGroup ? p : null);
-            if (vg != null) vg.removeView((View) controller.adView);
+            if (vg != null) vg.removeView(controller.adView);
             controller.adView.destroy();
             controller.adView = null;
         } else {
@@ -194,7 +194,7 @@ public final class ExpandDialogController {
         }
         // apply original orientation back to activity
         int original = this.savedOrientation;
-        View ad = (View)this.adRef.get();
+        View ad = this.adRef.get();
         Context context = ad != null ? ad.getContext() : null;
         Activity activity = context != null ? getActivity(context) : null;
         if (activity != null) {

@@ -21,7 +21,7 @@ public final class MraidEnvScript {
      * Builds the script that defines window.MRAID_ENV for the ad page.
      */
     public final String buildScript() {
-        Boolean orDefault;
+        Boolean limitAdTrackingFlag;
         AppInfo appInfo = (AppInfo) appConfig;
         String appId = appInfo.appId;
         AdIdInfo adIdInfo = this.adIdInfo;
@@ -31,13 +31,12 @@ public final class MraidEnvScript {
         if (!((ConsentState) ((ConsentStore) adIdInfo.consentSource).state.getValue()).isConsentRequired()) {
             advertisingId = "";
         }
-        AdIdInfo adIdInfo2 = this.adIdInfo;
-        orDefault = adIdInfo2.limitAdTracking;
-        if (!((ConsentState) ((ConsentStore) adIdInfo2.consentSource).state.getValue()).isConsentRequired()) {
-            orDefault = Boolean.TRUE;
+        limitAdTrackingFlag = adIdInfo.limitAdTracking;
+        if (!((ConsentState) ((ConsentStore) adIdInfo.consentSource).state.getValue()).isConsentRequired()) {
+            limitAdTrackingFlag = Boolean.TRUE;
         }
         // An unknown tracking flag is reported as true.
-        boolean limitAdTracking = orDefault != null ? orDefault.booleanValue() : true;
+        boolean limitAdTracking = limitAdTrackingFlag != null ? limitAdTrackingFlag.booleanValue() : true;
         // trimIndent strips the shared leading indentation and the blank first and last lines.
         return StringsKt.trimIndent("\n        window.MRAID_ENV = {\n          version: \"3.0\",\n          sdk: \"adkit-sdk-android\",\n          sdkVersion: \"1.6.2\",\n          appId: \"" + appId + "\",\n          ifa: \"" + advertisingId + "\",\n          limitAdTracking: " + limitAdTracking + ",\n        };\n    ");
     }

@@ -1,6 +1,5 @@
 package app.mraid2;
 
-import android.view.View;
 import android.view.ViewTreeObserver;
 
 import org.jetbrains.annotations.NotNull;
@@ -27,11 +26,11 @@ public final class PreDrawListener implements ViewTreeObserver.OnPreDrawListener
     public boolean onPreDraw() {
         // Removed before invoking, so the callback fires only once. A dead observer would throw on
         // removal.
-        if (((View) this.view).getViewTreeObserver().isAlive()) {
-            ((View) this.view).getViewTreeObserver().removeOnPreDrawListener(this);
+        if (this.view.getViewTreeObserver().isAlive()) {
+            this.view.getViewTreeObserver().removeOnPreDrawListener(this);
         }
 
-        this.callback.invoke(((View) this.view).getWidth(), ((View) this.view).getHeight());
+        this.callback.invoke(this.view.getWidth(), this.view.getHeight());
         // Returning true lets the current draw pass proceed.
         return true;
     }

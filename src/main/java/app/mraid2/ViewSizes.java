@@ -15,14 +15,14 @@ public abstract class ViewSizes {
     public static void whenSized(AdWebView view, Function2<Integer, Integer, Unit> callback) {
         // Either dimension above zero counts as laid out. The callback is still posted, so it
         // never runs synchronously inside this call.
-        if (((View) view).getWidth() > 0 || ((View) view).getHeight() > 0) {
-            mainHandler.post(() -> invokeWithSize(callback, (View) view));
+        if (view.getWidth() > 0 || view.getHeight() > 0) {
+            mainHandler.post(() -> invokeWithSize(callback, view));
             return;
         }
         // Not laid out yet: wait for the first pre-draw pass
         PreDrawListener preDraw = new PreDrawListener(view, callback);
-        ((View) view).addOnAttachStateChangeListener(new AttachListener(preDraw));
-        ((View) view).getViewTreeObserver().addOnPreDrawListener(preDraw);
+        view.addOnAttachStateChangeListener(new AttachListener(preDraw));
+        view.getViewTreeObserver().addOnPreDrawListener(preDraw);
     }
 
     public static final void invokeWithSize(Function2<Integer, Integer, Unit> callback, View view) {

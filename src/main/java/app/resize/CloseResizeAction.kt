@@ -1,17 +1,17 @@
 package app.resize
 
 class CloseResizeAction(
-    private val receiver: ResizeController
+    private val controller: ResizeController
 ) : () -> Unit {
     /**
      * Does nothing unless both are set; clearing them makes repeat calls no-ops.
      */
     override fun invoke() {
-        val container = receiver.resizeContainer ?: return
-        val parent = receiver.parentGroup ?: return
+        val container = controller.resizeContainer ?: return
+        val parent = controller.parentGroup ?: return
 
-        receiver.closeHandler.close(container, parent)
-        receiver.resizeContainer = null
-        receiver.parentGroup = null
+        controller.closeHandler.close(container, parent)
+        controller.resizeContainer = null
+        controller.parentGroup = null
     }
 }

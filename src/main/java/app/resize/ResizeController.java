@@ -36,7 +36,7 @@ public final class ResizeController {
     /**
      * Invoked with the close button as a FriendlyObstruction on every successful resize.
      */
-    public final Function1<FriendlyObstruction, Unit> onError;
+    public final Function1<FriendlyObstruction, Unit> onCloseButtonShown;
 
     //main container for ad.
     @Nullable
@@ -52,11 +52,11 @@ public final class ResizeController {
     public ResizeController(WeakReference<AdWebView> adRef,
                             float density,
                             CloseHandler closeHandler,
-                            Function1<FriendlyObstruction, Unit> onError) {
+                            Function1<FriendlyObstruction, Unit> onCloseButtonShown) {
         this.adRef = adRef;
         this.density = density;
         this.closeHandler = closeHandler;
-        this.onError = onError;
+        this.onCloseButtonShown = onCloseButtonShown;
 
         // close button is 50 dp
         this.closeButtonSize = (int)(50.0f * density);
@@ -75,7 +75,7 @@ public final class ResizeController {
                        Rect currentRect,
                        Rect rootViewportRect,
                        Function1<String, Unit> onValidationFailure) {
-        AdWebView ad = (AdWebView)this.adRef.get();
+        AdWebView ad = this.adRef.get();
         // A missing ad or a root that is not a ViewGroup aborts silently, without calling
         // onValidationFailure.
         if (ad == null) return;
@@ -131,8 +131,7 @@ public final class ResizeController {
             onValidationFailure.invoke(message);
             validation = null;
         }
-        Object success = validation;
-        Pair result = success instanceof Pair ? (Pair) success : null;
+        Pair result = validation instanceof Pair ? (Pair) validation : null;
 
         if (result != null) {
             Rect bounds = (Rect)result.component1();
@@ -157,7 +156,7 @@ public final class ResizeController {
             }
 
             //clear container
-            ((ViewGroup)container).removeAllViews();
+            container.removeAllViews();
             // Removing all views drops the previous close button. The ad is then detached from
             // whichever parent it has, original or container, before being re-added.
             vp = ad.getParent();
@@ -167,7 +166,7 @@ public final class ResizeController {
             }
 
             //put the ad webview into the container
-            ((ViewGroup)container).addView(ad, new ViewGroup.LayoutParams(
+            container.addView(ad, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
             //close button placed on front with onClick action; sized by closeButtonSize
@@ -194,9 +193,9 @@ public final class ResizeController {
             // Non-zero only in the offscreen path.
             lp.topMargin = closeAdj.marginTop;
             lp.rightMargin = closeAdj.marginRight;
-            ((ViewGroup)container).addView(closeButtonView, lp);
+            container.addView(closeButtonView, lp);
 
-            onError.invoke(new FriendlyObstruction(
+            onCloseButtonShown.invoke(new FriendlyObstruction(
                 closeButtonView,
                 ComponentType.CLOSE_BUTTON,
                 "Close button"
@@ -204,16 +203,15 @@ public final class ResizeController {
 
             //add container to root view
             FrameLayout.LayoutParams blP = new FrameLayout.LayoutParams(bounds.width(), bounds.height());
-            FrameLayout.LayoutParams lpF = blP;
             // The container is placed in the root by its left and top margins, in pixels.
             blP.leftMargin = bounds.left;
             blP.topMargin = bounds.top;
             // The first resize attaches the container. Later ones only update its size and
             // position.
             if (container.getParent() == null) {
-                root.addView(container, lpF);
+                root.addView(container, blP);
             } else {
-                container.setLayoutParams(lpF);
+                container.setLayoutParams(blP);
                 container.requestLayout();
             }
 

@@ -5,7 +5,7 @@ import android.content.Intent
 import org.robolectric.RuntimeEnvironment
 import app.deeplink.DeepLinkAction
 import app.deeplink.DeepLinkPlusAction
-import app.deeplink.VisibilityTracker
+import app.deeplink.BrowserAction
 import app.dispatch.RedirectFetcher
 import app.dispatch.ResolveRedirectsTask
 import app.redirect.Failure
@@ -34,7 +34,7 @@ class ClickAndRedirectTest {
     private val app = RuntimeEnvironment.getApplication()
     private val host = ActivityHostImpl(app)
     private val resolver = RedirectResolver(
-        listOf(DeepLinkPlusAction(host), DeepLinkAction(host), VisibilityTracker(host)),
+        listOf(DeepLinkPlusAction(host), DeepLinkAction(host), BrowserAction(host)),
         RedirectFetcher(),
     )
 

@@ -18,9 +18,9 @@ import androidx.viewbinding.ViewBindings
 import app.ad.model.VideoCreative
 import app.ad.model.VideoEvent
 import app.binding.VideoAdViews
+import app.deeplink.BrowserAction
 import app.deeplink.DeepLinkAction
 import app.deeplink.DeepLinkPlusAction
-import app.deeplink.VisibilityTracker
 import app.dispatch.RedirectFetcher
 import app.player.CompleteEvent
 import app.player.CreativeViewEvent
@@ -366,7 +366,7 @@ abstract class AbstractVideoAdView(
                 handlers = buildList {
                     add(DeepLinkPlusAction(activityHost))
                     add(DeepLinkAction(activityHost))
-                    add(VisibilityTracker(activityHost))
+                    add(BrowserAction(activityHost))
                 },
                 dispatcher = redirectFetcher,
             )

@@ -34,12 +34,12 @@ private const val SKIP_FALLBACK_MS = 10000L
  * 3. If [allowUnspecifiedFallback] is set and the media is longer than 10 s, default to 10 s.
  * 4. Otherwise the video is not skippable (`skipOffsetMs = -1`).
  *
- * @param markupLoader Parses the bid's VAST markup.
- * @param dispatchers Used to download the raw media bytes from the creative's media URL.
+ * @param vastParser Parses the bid's VAST markup.
+ * @param httpFetcher Used to download the raw media bytes from the creative's media URL.
  */
 public class CreativeResolver(
-    private val markupLoader: VastParser,
-    private val dispatchers: HttpFetcher
+    private val vastParser: VastParser,
+    private val httpFetcher: HttpFetcher
 ) {
     /**
      * Resolves [intermediate] into a fully-typed [Ad].
@@ -109,13 +109,13 @@ public class CreativeResolver(
             ?: return Result.failure(VastParseException("Bid has no ad markup"))
 
         // Parse errors are wrapped in VastParseException with the original as cause.
-        val vastCreative = markupLoader.resolve(markup)
+        val vastCreative = vastParser.resolve(markup)
             .getOrElse { th -> return Result.failure(VastParseException(th)) }
 
         // Download errors are returned as they are, not wrapped in VastParseException.
         val mediaBytes: ByteArray = try {
-            withContext(dispatchers.dispatcher) {
-                BytesDownloader(dispatchers, vastCreative.mediaUrl).download()
+            withContext(httpFetcher.dispatcher) {
+                BytesDownloader(httpFetcher, vastCreative.mediaUrl).download()
             }
         } catch (th: Throwable) {
             return Result.failure(th)

@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.URLUtil;
 
-import com.evvirex.sdk.LogLevel;
-
 import org.jetbrains.annotations.NotNull;
 
 import kotlin.Unit;
@@ -21,11 +19,11 @@ import activity.ActivityHost;
 import activity.ActivityHostImpl;
 
 /** Opens http(s) URLs in the system browser. */
-public final class VisibilityTracker implements UrlAction {
+public final class BrowserAction implements UrlAction {
 
     public final ActivityHost launcher;
 
-    public VisibilityTracker(@NotNull ActivityHost launcher) {
+    public BrowserAction(@NotNull ActivityHost launcher) {
         this.launcher = launcher;
     }
 
@@ -40,7 +38,6 @@ public final class VisibilityTracker implements UrlAction {
     @Override
     public Object handle(@NotNull RedirectResolver resolver, @NotNull Uri uri, @NotNull Continuation continuation) {
         try {
-            LogLevel level = Logger.level;
             Logger.info(() -> describeUrl(uri));
             String url = uri.toString();
 
@@ -52,7 +49,7 @@ public final class VisibilityTracker implements UrlAction {
                 try {
                     // The flag is FLAG_ACTIVITY_NEW_TASK, which is required when starting an
                     // activity from a non-activity context.
-                    Intent intent = (new Intent("android.intent.action.VIEW", uri)).addFlags(268435456);
+                    Intent intent = (new Intent(Intent.ACTION_VIEW, uri)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     ((ActivityHostImpl) this.launcher).context.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     throw new VastValidationException("No browser available for: " + url);
