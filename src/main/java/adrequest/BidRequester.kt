@@ -14,11 +14,11 @@ import app.consent.model.ConsentState
 import app.consent2.OptableManager
 import app.dispatch.HttpFetcher
 import app.dispatch.HttpMethod
-import app.fenvavex.App
-import app.fenvavex.Regs
-import app.fenvavex.Seatbid
-import app.fenvavex.Source
-import app.fenvavex.User
+import app.openrtb.App
+import app.openrtb.Regs
+import app.openrtb.Seatbid
+import app.openrtb.Source
+import app.openrtb.User
 import app.log.Logger
 import app.request.RequestBundle
 import com.evvirex.sdk.MVSDK
@@ -30,7 +30,7 @@ import com.evvirex.sdk.adunit.params.AdUnitType
 import com.evvirex.sdk.ortb.Ext
 import org.json.JSONObject
 import java.util.UUID
-import app.fenvavex.BidRequest as RequestObj
+import app.openrtb.BidRequest as OpenRtbRequest
 
 /**
  * Runs the server-to-server auction for one ad unit: posts the request to the config's s2sSrc and
@@ -77,7 +77,7 @@ internal class BidRequester(
             ),
             params = Params(params.floorPrice ?: config.floor, config.iabOptouts),
         )
-        val ortb2 = RequestObj(
+        val ortb2 = OpenRtbRequest(
             app = App(
                 name = config.title,
                 bundle = config.bundle,
@@ -138,7 +138,7 @@ internal class BidRequester(
                     val bid = bids.getJSONObject(j)
                     seatbids.add(
                         Seatbid(
-                            bid = app.fenvavex.Bid(
+                            bid = app.openrtb.Bid(
                                 markup = bid.optString("adm").ifEmpty { null },
                                 width = if (bid.has("w")) bid.getInt("w") else null,
                                 height = if (bid.has("h")) bid.getInt("h") else null,

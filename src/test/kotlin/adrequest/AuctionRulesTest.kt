@@ -5,7 +5,7 @@ import com.google.ads.mediation.admob.AdMobAdapter
 import app.config.ConfigParser
 import app.consent.ConsentStore
 import app.dispatch.HttpFetcher
-import app.fenvavex.Bid
+import app.openrtb.Bid
 import com.evvirex.sdk.adunit.banner.BannerAdUnitParams
 import com.evvirex.sdk.adunit.params.AdMediaType
 import com.evvirex.sdk.adunit.params.AdPosition
@@ -166,14 +166,14 @@ class AuctionRulesTest {
             topLevelCategory = app.config.Category("news", "News", "IAB12"),
             categories = emptyList(),
             auctionTimeout = 2000,
-            ortb2 = app.fenvavex.BidRequest(
-                app.fenvavex.App("App", "com.x", "x.example", "", listOf("IAB12"), 6, "", "seller"),
+            ortb2 = app.openrtb.BidRequest(
+                app.openrtb.App("App", "com.x", "x.example", "", listOf("IAB12"), 6, "", "seller"),
                 listOf("bad.example"),
-                app.fenvavex.Device(null, 0, 4, "m", null, "en", null, null, null, 800, 400, 2, 2f,
-                    app.fenvavex.Geo(null, null, null, "USA"), com.evvirex.sdk.ortb.Ext()),
-                app.fenvavex.Regs(0, "DBA", listOf(2), null),
-                app.fenvavex.Source("tid", com.evvirex.sdk.ortb.Ext()),
-                app.fenvavex.User(listOf("k"), null, null, com.evvirex.sdk.ortb.Ext()),
+                app.openrtb.Device(null, 0, 4, "m", null, "en", null, null, null, 800, 400, 2, 2f,
+                    app.openrtb.Geo(null, null, null, "USA"), com.evvirex.sdk.ortb.Ext()),
+                app.openrtb.Regs(0, "DBA", listOf(2), null),
+                app.openrtb.Source("tid", com.evvirex.sdk.ortb.Ext()),
+                app.openrtb.User(listOf("k"), null, null, com.evvirex.sdk.ortb.Ext()),
             ),
             bids = listOf(
                 app.auction.Bid(

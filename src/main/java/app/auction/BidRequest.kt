@@ -3,7 +3,7 @@ package app.auction
 import app.config.Category
 import app.config.RequestModel
 import json.JsonConvertible
-import app.fenvavex.BidRequest as RequestObj
+import app.openrtb.BidRequest as OpenRtbRequest
 import com.evvirex.sdk.internal.models.request.Keywords
 import com.evvirex.sdk.internal.models.request.LiftTestBidder
 import com.evvirex.sdk.ortb.Data
@@ -36,7 +36,7 @@ data class BidRequest(
     val liftTestBidder: LiftTestBidder? = null,
     val tmax: Int? = null,
     val auctionTimeout: Int?,
-    val ortb2: RequestObj,
+    val ortb2: OpenRtbRequest,
     val bids: List<Bid>,
     val bidders: String = "s2s",
     val referrer: String,

@@ -1,6 +1,6 @@
 package app.auction
 
-import app.fenvavex.Bid
+import app.openrtb.Bid
 import com.evvirex.sdk.adunit.params.AdMediaType
 import com.evvirex.sdk.adunit.params.AdUnitParams
 

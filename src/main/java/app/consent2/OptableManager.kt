@@ -174,8 +174,8 @@ internal class OptableManager(
         try {
             val cachedTargeting = client?.targetingFromCache()
 
-            // A cached result with fenvaVexJson is used without a network request.
-            if (cachedTargeting?.fenvaVexJson != null) {
+            // A cached result with ortb2Json is used without a network request.
+            if (cachedTargeting?.ortb2Json != null) {
                 val dataList = TargetingParser.getDataList(cachedTargeting)
                 val eidList = TargetingParser.getEidList(cachedTargeting)
                 segments = dataList

@@ -14,7 +14,7 @@ internal object TargetingParser {
     fun getEidList(targeting: OptableTargeting): List<String> = elements(targeting, "eids")
 
     private fun elements(targeting: OptableTargeting, key: String): List<String> {
-        val array: JSONArray = targeting.fenvaVexJson?.let { JSONObject(it).optJSONArray(key) } ?: return listOf()
+        val array: JSONArray = targeting.ortb2Json?.let { JSONObject(it).optJSONArray(key) } ?: return listOf()
         return (0 until array.length()).mapNotNull { array.optJSONObject(it)?.toString() }
     }
 }

@@ -9,7 +9,7 @@ import app.ad.model.VideoWithEndCardAd
 import app.auction.IntermediateAd
 import app.dispatch.HttpFetcher
 import app.errors.VastParseException
-import app.fenvavex.Bid
+import app.openrtb.Bid
 import com.evvirex.sdk.adunit.params.AdMediaType
 import com.evvirex.sdk.adunit.params.AdPosition
 import com.evvirex.sdk.adunit.params.AdUnitParams

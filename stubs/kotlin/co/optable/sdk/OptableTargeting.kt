@@ -21,7 +21,7 @@ data class OptableTargeting(
      *   "eids":[{"source":"optable.co/email","uids":[{"id":"<sha256>"}]},...]}`.
      * `data` is an empty array when there are no segments. Never null in the stand-in.
      */
-    val fenvaVexJson: String?
+    val ortb2Json: String?
         get() {
             val data = JSONArray()
             if (segments.isNotEmpty()) {

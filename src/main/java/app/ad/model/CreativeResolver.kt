@@ -4,7 +4,7 @@ import app.auction.IntermediateAd
 import app.dispatch.BytesDownloader
 import app.dispatch.HttpFetcher
 import app.errors.VastParseException
-import app.fenvavex.Bid
+import app.openrtb.Bid
 import app.vast.VastParser
 import com.evvirex.sdk.adunit.params.AdMediaType
 import kotlinx.coroutines.withContext

@@ -5,7 +5,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * Some types in the FenvaVex specification define an Ext field.
+ * Some types in the OpenRTB specification define an Ext field.
  * These are all represented with this type.
  */
 data class Ext(

@@ -1,4 +1,4 @@
-package app.fenvavex
+package app.openrtb
 
 import com.evvirex.sdk.ortb.Ext
 

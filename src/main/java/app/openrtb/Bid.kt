@@ -1,4 +1,4 @@
-package app.fenvavex
+package app.openrtb
 
 /**
  * The winning bid of an auction answer: adm as markup, w/h as width/height, price as cpm.

@@ -1,4 +1,4 @@
-package app.fenvavex
+package app.openrtb
 
 import json.JsonConvertible
 import org.json.JSONObject
