@@ -28,8 +28,6 @@ public final class GamRequestFactory {
             builder.addCustomTargeting(key, value);
         }
 
-        AdManagerAdRequest result = builder.build();
-
-        return result;
+        return builder.build();
     }
 }

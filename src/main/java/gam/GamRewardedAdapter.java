@@ -5,7 +5,6 @@ import android.app.Activity;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAd;
-import com.evvirex.sdk.LogLevel;
 
 import callbacks.AdEventCallbacks;
 
@@ -73,14 +72,12 @@ public final class GamRewardedAdapter implements FullScreenAdapter {
      * The reward is logged first, then forwarded. A null listener still gets the log line.
      */
     public static final void handleReward(GamRewardedAdapter view, RewardItem rewardItem) {
-        RewardItem it = rewardItem;
-        LogLevel logLevel = Logger.level;
         // The message is built inside the Function0, so it is only formatted if the logger invokes
         // it.
         Logger.log(new Function0() {
             @Override
             public final Object invoke() {
-                return GamRewardedAdapter.describeReward(it);
+                return GamRewardedAdapter.describeReward(rewardItem);
             }
         });
 

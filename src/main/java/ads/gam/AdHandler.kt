@@ -7,5 +7,5 @@ interface AdHandler {
     /**
      * Suspends until GAM loads, fails, or loses the race to an app event.
      */
-    suspend fun loadBanner(ad: IntermediateAd, activity: Activity): GamResult<*>
+    suspend fun load(ad: IntermediateAd, activity: Activity): GamResult<*>
 }

@@ -108,7 +108,7 @@ class GamAdController(
         continuation.resume(GamFailed(VastFormatException(e.message!!)))
     }
 
-    private fun appEventMessage(s: String) = "Received app event: $s"
+    private fun appEventMessage(eventName: String) = "Received app event: $eventName"
     private fun mvAdLoadedMessage() = "GAM AppEvent mvAdLoaded: MVSDK wins"
     private fun adLoadedMessage() = "GAM onAdLoaded"
     private fun timeoutMessage() = "GAM AppEvent timeout: GAM wins"

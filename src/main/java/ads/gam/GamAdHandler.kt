@@ -16,7 +16,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 
 class GamAdHandler(
-    private val pathResolver: Configuration,
+    private val configuration: Configuration,
     private val requestFactory: GamAdRequestBuilder,
 
     ) : AdHandler {
@@ -30,7 +30,7 @@ class GamAdHandler(
     /**
      * The ad view is created and loaded on the main dispatcher.
      */
-    override suspend fun loadBanner(
+    override suspend fun load(
         ad: IntermediateAd,
         activity: Activity
     ): GamResult<*> =
@@ -40,7 +40,7 @@ class GamAdHandler(
                 "BannerGamHandler requires BannerAdUnitParams",
             )
 
-            val adUnitPath = bannerParams.adUnitPath(PathResolver.resolvedGamPath(pathResolver))
+            val adUnitPath = bannerParams.adUnitPath(PathResolver.resolvedGamPath(configuration))
             Logger.log { requestMessage(adUnitPath) }
 
             val adView = AdManagerAdView(activity)
@@ -76,7 +76,7 @@ class GamAdHandler(
                 adView.appEventListener = controller.appEventListener(onCancel)
             }
 
-            adView.adListener = GamRewardAdListener(
+            adView.adListener = GamBannerAdListener(
                 controller,
                 adView,
                 useAppEvents,

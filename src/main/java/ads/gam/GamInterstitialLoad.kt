@@ -5,11 +5,11 @@ import app.auction.IntermediateAd
 import app.config.PathResolver
 import app.log.Logger
 import com.google.android.gms.ads.admanager.AdManagerInterstitialAd
-import kotlin.jvm.internal.Ref
+import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.suspendCancellableCoroutine
 
-private fun describeRequest(s: String): String {
-    return "Requesting GAM interstitial ad with path: $s"
+private fun describeRequest(adUnitPath: String): String {
+    return "Requesting GAM interstitial ad with path: $adUnitPath"
 }
 
 internal class GamInterstitialLoad(
@@ -19,9 +19,9 @@ internal class GamInterstitialLoad(
 ) {
     suspend fun load(): GamResult<Any?> = suspendCancellableCoroutine { cont ->
         val adUnitPath = adRequest.adUnitParams.adUnitPath(
-            PathResolver.resolvedGamPath(loader.adUnitProvider)
+            PathResolver.resolvedGamPath(loader.configuration)
         )
-        Logger.log { describeRequest(s = adUnitPath) }
+        Logger.log { describeRequest(adUnitPath) }
         val gamRequest = loader.requestBuilder.buildRequest(adRequest)
         // Only a request that carries a bid asks the callback to check the loaded ad's metadata.
         val checkMvMetadata = adRequest.bid != null
@@ -33,10 +33,10 @@ internal class GamInterstitialLoad(
         )
 
         // Shared between the load callback and the cleanup below
-        val loadedAd = Ref.ObjectRef<AdManagerInterstitialAd?>()
+        val loadedAd = AtomicReference<AdManagerInterstitialAd?>()
         // The cleanup holds the same reference the load callback fills, so it can reach the ad
         // once it has loaded.
-        val clearAppEventListener = ClearAppEventListener2(loadedAd)
+        val clearAppEventListener = ClearInterstitialAppEventListener(loadedAd)
         AdManagerInterstitialAd.load(
             activity,
             adUnitPath,

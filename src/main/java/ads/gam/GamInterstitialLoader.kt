@@ -9,7 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class GamInterstitialLoader(
-    val adUnitProvider: Configuration,
+    val configuration: Configuration,
     val requestBuilder: GamAdRequestBuilder,
 ) : AdHandler {
     /**
@@ -18,7 +18,7 @@ class GamInterstitialLoader(
     val timeoutMillis: Long = 600L
     val dispatcher: CoroutineDispatcher = Dispatchers.Main
 
-    override suspend fun loadBanner(
+    override suspend fun load(
         adRequest: IntermediateAd,
         activity: Activity
     ): GamResult<*> {

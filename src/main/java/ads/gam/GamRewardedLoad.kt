@@ -7,8 +7,8 @@ import app.log.Logger
 import com.google.android.gms.ads.rewarded.RewardedAd
 import kotlinx.coroutines.suspendCancellableCoroutine
 
-private fun describeRequest(s: String): String {
-    return "Requesting GAM rewarded ad with path: $s"
+private fun describeRequest(adUnitPath: String): String {
+    return "Requesting GAM rewarded ad with path: $adUnitPath"
 }
 
 internal class GamRewardedLoad(
@@ -20,9 +20,9 @@ internal class GamRewardedLoad(
         // Suspends until RewardedLoadCallback resumes it with the result of the SDK load.
         return suspendCancellableCoroutine { cont ->
             val adUnitPath = adRequest.adUnitParams.adUnitPath(
-                PathResolver.resolvedGamPath(loader.adUnitProvider)
+                PathResolver.resolvedGamPath(loader.configuration)
             )
-            Logger.log { describeRequest(s = adUnitPath) }
+            Logger.log { describeRequest(adUnitPath) }
             val request = loader.requestBuilder.buildRequest(adRequest)
             // A bid turns on the "mvAdLoaded" title check in the callback. Without one, any loaded
             // ad counts as a GAM win.

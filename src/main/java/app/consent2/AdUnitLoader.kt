@@ -56,7 +56,7 @@ internal class AdUnitLoader(
         val params = loader.buildParams(adRequest, orientation)
         // The tracker is built before the GAM request so an unfilled result can still be reported.
         val impressionTracker = resultMapper.createTracker(params)
-        val result = bannerFetcher.loadBanner(params, activity)
+        val result = bannerFetcher.load(params, activity)
         return when (result) {
             is GamWon<*> -> GamBannerAd(result.gamObject as AdManagerAdView, impressionTracker)
             is MvsdkWon, is GamFailed -> resolveAd(
@@ -84,7 +84,7 @@ internal class AdUnitLoader(
         // Fullscreen requests pass a null orientation.
         val params = loader.buildParams(adRequest, null)
         val impressionTracker = resultMapper.createTracker(params)
-        val result = interstitialFetcher.loadBanner(params, activity)
+        val result = interstitialFetcher.load(params, activity)
         return when (result) {
             is GamWon<*> -> GamInterstitialAd(result.gamObject as AdManagerInterstitialAd, impressionTracker)
             is MvsdkWon, is GamFailed -> resolveAd(
@@ -112,7 +112,7 @@ internal class AdUnitLoader(
         val params = loader.buildParams(adRequest, null)
         // The rewarded path creates no tracker, so resolveAd gets null and never tracks UNFILLED
         // here.
-        val result = rewardedFetcher.loadBanner(params, activity)
+        val result = rewardedFetcher.load(params, activity)
         return when (result) {
             is GamWon<*> -> GamRewardedAd(result.gamObject as RewardedAd)
             is MvsdkWon, is GamFailed -> resolveAd(

@@ -15,11 +15,11 @@ public final class GamBannerAd implements ContainerRewardHost {
     public final AdManagerAdView adView;
     public final AdManagerAdView container;
     public AdEventListener listener;
-    public final ImpressionTracker session;
+    public final ImpressionTracker impressionTracker;
 
-    public GamBannerAd(AdManagerAdView adView, ImpressionTracker session) {
+    public GamBannerAd(AdManagerAdView adView, ImpressionTracker impressionTracker) {
         this.adView = adView;
-        this.session = session;
+        this.impressionTracker = impressionTracker;
 
         container = adView;
         // The listener keeps a reference back to this wrapper for the ad's lifetime.

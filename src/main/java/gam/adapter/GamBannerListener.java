@@ -6,8 +6,6 @@ import impression.Beacon;
 import impression.ImpressionTracker;
 import ads.AdEventListener;
 
-import kotlin.Unit;
-
 /**
  * Reads the owner's fields at each callback, so a listener cleared by destroy stops further
  * forwarding.
@@ -22,10 +20,9 @@ public final class GamBannerListener extends AdListener {
     public void onAdImpression() {
         // The impression beacon is recorded before the listener is told; a null tracker skips only
         // the beacon.
-        ImpressionTracker session = owner.session;
-        if (session != null) {
-            session.track(Beacon.ADX);
-            Unit unit = Unit.INSTANCE;
+        ImpressionTracker impressionTracker = owner.impressionTracker;
+        if (impressionTracker != null) {
+            impressionTracker.track(Beacon.ADX);
         }
 
         AdEventListener listener = owner.listener;

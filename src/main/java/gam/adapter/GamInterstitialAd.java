@@ -14,11 +14,11 @@ import com.google.android.gms.ads.admanager.AdManagerInterstitialAd;
 public final class GamInterstitialAd implements RewardHost {
     public final AdManagerInterstitialAd interstitialAd;
     public AdEventListener eventListener;
-    public final ImpressionTracker session;
+    public final ImpressionTracker impressionTracker;
 
-    public GamInterstitialAd(AdManagerInterstitialAd interstitialAd, ImpressionTracker session) {
+    public GamInterstitialAd(AdManagerInterstitialAd interstitialAd, ImpressionTracker impressionTracker) {
         this.interstitialAd = interstitialAd;
-        this.session = session;
+        this.impressionTracker = impressionTracker;
         interstitialAd.setFullScreenContentCallback(new GamInterstitialListener(this));
     }
 

@@ -6,8 +6,6 @@ import impression.Beacon;
 import impression.ImpressionTracker;
 import ads.AdEventListener;
 
-import kotlin.Unit;
-
 /**
  * Mirrors the banner listener; dismissal of the full-screen content is reported as a close.
  */
@@ -22,10 +20,9 @@ public final class GamInterstitialListener extends FullScreenContentCallback {
     public void onAdImpression() {
         // Beacon first, then listener; the tracker may be null, and then only the listener is
         // notified.
-        ImpressionTracker session = owner.session;
-        if (session != null) {
-            session.track(Beacon.ADX);
-            Unit unit = Unit.INSTANCE;
+        ImpressionTracker impressionTracker = owner.impressionTracker;
+        if (impressionTracker != null) {
+            impressionTracker.track(Beacon.ADX);
         }
 
         // Read at call time because destroy sets eventListener to null.

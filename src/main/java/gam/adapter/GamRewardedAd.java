@@ -25,8 +25,8 @@ public final class GamRewardedAd implements RewardHost {
      * Example: type "coins", amount 10 gives "GAM rewarded: user earned reward type=coins
      * amount=10".
      */
-    public static final String rewardMessage(RewardItem rwd) {
-        return "GAM rewarded: user earned reward type=" + rwd.getType() + " amount=" + rwd.getAmount();
+    public static final String rewardMessage(RewardItem reward) {
+        return "GAM rewarded: user earned reward type=" + reward.getType() + " amount=" + reward.getAmount();
     }
 
     @Override public void bindListener(AdEventListener listener) {

@@ -10,13 +10,13 @@ import com.google.android.gms.ads.admanager.AdManagerAdView;
  * Forwards load results for one ad view to the controller. The clear action is passed along on
  * both paths so the controller can detach the app event listener.
  */
-public final class GamRewardAdListener extends AdListener {
+public final class GamBannerAdListener extends AdListener {
     public final GamAdController host;
     public final AdManagerAdView adView;
     public final boolean appEventsEnabled;
     public final ClearAppEventListener clearAppEventListener;
 
-    public GamRewardAdListener(GamAdController host,
+    public GamBannerAdListener(GamAdController host,
                                AdManagerAdView adView,
                                boolean appEventsEnabled,
                                ClearAppEventListener clearAppEventListener) {
