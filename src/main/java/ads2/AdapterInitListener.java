@@ -36,8 +36,7 @@ public final class AdapterInitListener implements OnInitializationCompleteListen
             AdapterStatus adapterStatus = entry.getValue();
             // Only NOT_READY adapters are logged; all other states are skipped.
             if (adapterStatus.getInitializationState() != AdapterStatus.State.NOT_READY) continue;
-            AdapterNotReadyLog logFn = new AdapterNotReadyLog(name, adapterStatus);
-            Logger.warn(logFn);
+            Logger.warn(new AdapterNotReadyLog(name, adapterStatus));
         }
         // A successful Result is passed as the bare value.
         continuation.resumeWith(Unit.INSTANCE);

@@ -6,15 +6,15 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import ads.auction.SessionUpdateLambda
 
-class LaunchAllLambda(private val s: CoroutineScope, private val coordinator: SyncCoordinator) {
+class LaunchAllLambda(private val scope: CoroutineScope, private val coordinator: SyncCoordinator) {
     operator fun invoke(): Job {
         coordinator.vendors.forEach { vendorProvider ->
-            s.launch { VendorLaunchLambda(vendorProvider, coordinator)() }
+            scope.launch { VendorLaunchLambda(vendorProvider, coordinator)() }
         }
 
         // coroutineScope keeps this coroutine alive until everything SessionUpdateLambda launches
         // has finished.
-        s.launch {
+        scope.launch {
             val session = coordinator.session.value
             val first = coordinator.config().D
             val second = coordinator.config().E
@@ -23,7 +23,7 @@ class LaunchAllLambda(private val s: CoroutineScope, private val coordinator: Sy
 
         // Only the writer job is returned; joining it does not wait for the vendor or session
         // coroutines.
-        return s.launch {
+        return scope.launch {
             coordinator.writer.value.write(coordinator.key, coordinator.config())
         }
     }

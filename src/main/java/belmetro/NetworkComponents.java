@@ -56,15 +56,15 @@ public final class NetworkComponents {
         return new GamRequestFactory();
     }
 
-    public static final BannerFetchers createAdLoader(SyncContext ctx, NetworkComponents this$0) {
-        return new BannerFetchers(ctx, (GamRequestFactory) this$0.requestBuilder.getValue());
+    public static final BannerFetchers createAdLoader(SyncContext ctx, NetworkComponents components) {
+        return new BannerFetchers(ctx, (GamRequestFactory) components.requestBuilder.getValue());
     }
 
-    public static final InterstitialFetchers createBidLoader(SyncContext ctx, NetworkComponents this$0) {
-        return new InterstitialFetchers(ctx, (GamRequestFactory) this$0.requestBuilder.getValue());
+    public static final InterstitialFetchers createBidLoader(SyncContext ctx, NetworkComponents components) {
+        return new InterstitialFetchers(ctx, (GamRequestFactory) components.requestBuilder.getValue());
     }
 
-    public static final RewardedFetchers createSessionLoader(SyncContext ctx, NetworkComponents this$0) {
-        return new RewardedFetchers(ctx, (GamRequestFactory) this$0.requestBuilder.getValue());
+    public static final RewardedFetchers createSessionLoader(SyncContext ctx, NetworkComponents components) {
+        return new RewardedFetchers(ctx, (GamRequestFactory) components.requestBuilder.getValue());
     }
 }

@@ -74,19 +74,19 @@ public final class ServiceComponents {
         });
     }
 
-    public static final BidTargeter createAdSession(ServiceComponents this$0) {
+    public static final BidTargeter createAdSession(ServiceComponents components) {
         // A new BidContext is made for the single BidTargeter. It bundles five of the stored
         // services.
         return new BidTargeter(
             new BidContext(
-                this$0.networkClient,
-                this$0.sessionController,
-                this$0.environment,
-                this$0.settings,
-                this$0.viewTracker
+                components.networkClient,
+                components.sessionController,
+                components.environment,
+                components.settings,
+                components.viewTracker
             ),
-            this$0.eventLogger,
-            this$0.configProvider
+            components.eventLogger,
+            components.configProvider
         );
     }
 
@@ -94,10 +94,10 @@ public final class ServiceComponents {
      * The same networkClient instance is passed both to the AuctionClient and to the runner
      * itself.
      */
-    public static final AuctionRunner createAdManager(ServiceComponents this$0) {
+    public static final AuctionRunner createAdManager(ServiceComponents components) {
         return new AuctionRunner(
-            new AuctionClient(this$0.networkClient),
-            this$0.networkClient
+            new AuctionClient(components.networkClient),
+            components.networkClient
         );
     }
 }

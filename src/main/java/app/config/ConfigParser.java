@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * JSON -> Configuration + хелперы парсинга nested списков/категорий/sdk-версий.
+ * JSON -> Configuration, plus helpers that parse the nested lists, categories and S2S beta versions.
  */
 public abstract class ConfigParser {
     /**
@@ -32,7 +32,7 @@ public abstract class ConfigParser {
      * An empty version becomes null. A missing or non-numeric trafficPercentage comes back as NaN
      * and also becomes null. Non-object elements give null and are skipped.
      */
-    public static final S2sBeta parseSdkVersion(JSONArray array, int index) {
+    public static final S2sBeta parseS2sBeta(JSONArray array, int index) {
         JSONObject obj = array.optJSONObject(index);
         if (obj != null) {
             String version = obj.optString("version");
@@ -114,8 +114,8 @@ public abstract class ConfigParser {
 
         String s2sSrc = root.optString("s2sSrc");
         String s2sStagingSrc = root.optString("s2sStagingSrc");
-        String s2sVersionMain = root.optString("s2sVersion");
-        List<S2sBeta> s2sVersion = parseList(root, "s2sBetas", (arr, i) -> parseSdkVersion(arr, i));
+        String s2sVersion = root.optString("s2sVersion");
+        List<S2sBeta> s2sBetas = parseList(root, "s2sBetas", (arr, i) -> parseS2sBeta(arr, i));
 
         String keywordSrc = root.optString("keywordSrc");
         String uamCode = root.optString("uamCode");
@@ -158,7 +158,7 @@ public abstract class ConfigParser {
 
         return new Configuration(slug, title, domain, storeurl, bundle, cattax, category, categories,
                 privacyPolicyLink, floor, cmDomain, cmCmpCodeId, cmCMPEnabled, cmCmpConsentMode,
-                optableTenant, optableOrigin, optableHost, s2sSrc, s2sStagingSrc, s2sVersionMain, s2sVersion,
+                optableTenant, optableOrigin, optableHost, s2sSrc, s2sStagingSrc, s2sVersion, s2sBetas,
                 keywordSrc, uamCode, offering, requestModel, aDomainBlocks, inventoryPartnerDomain, sellerId,
                 iabOptouts, omSdkJsUrl, mraidJsUrl, auctionTimeout, mitUrl, gam);
     }

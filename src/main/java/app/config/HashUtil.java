@@ -1,7 +1,7 @@
 package app.config;
 
 /**
- * Хелпер для hashCode: `(value.hashCode() + current) * prime`.
+ * Helper for hashCode: `(value.hashCode() + current) * prime`.
  */
 public abstract class HashUtil {
     /**

@@ -3,7 +3,7 @@ package app.config;
 import kotlin.text.StringsKt;
 
 /**
- * Вычисляет GAM-путь: либо явный `gamPath`, либо `/{gamNetworkCode}/{slug}`.
+ * Computes the GAM path: either the explicit `gamPath`, or `/{gamNetworkCode}/{slug}`.
  */
 public abstract class PathResolver {
     public static final String resolvedGamPath(Configuration configuration) {

@@ -2,7 +2,6 @@ package com.evvirex.sdk
 
 import android.app.Activity
 import android.content.Context
-import app.consent.ConsentStore
 import app.consent.jobs.SdkInitializer
 import app.log.Logger
 import com.evvirex.sdk.error.AdError
@@ -163,13 +162,13 @@ object MVSDK {
         // Returns silently; unlike the consent calls, there is no log or callback.
         if (sdkComponentOrNull == null) return
         val adLoader = sdkComponent.adLoaderLazy.value
-        val iabCM = adLoader.cmpManager
+        val cmpManager = adLoader.cmpManager
 
-        if (iabCM != null) {
+        if (cmpManager != null) {
             // CMP data is cleared first, then the local consent store is reset.
-            iabCM.resetConsentManagementData()
-            (adLoader.consentStore as ConsentStore).updateBoxed(null)
-            (adLoader.consentStore as ConsentStore).updateCompleted(false)
+            cmpManager.resetConsentManagementData()
+            adLoader.consentStore.updateBoxed(null)
+            adLoader.consentStore.updateCompleted(false)
             return
         }
 
@@ -197,7 +196,7 @@ object MVSDK {
         targeting.firstPartyData.clearListeners()
         if (sdkComponentOrNull == null) return
         sdkComponent.scope.cancel()
-        (sdkComponent.storageLazy.value.consentStore.value as ConsentStore).let { store ->
+        sdkComponent.storageLazy.value.consentStore.value.let { store ->
             store.prefs.unregisterOnSharedPreferenceChangeListener(store.preferenceListener)
         }
         sdkComponent.stateStoreLazy.value.scope.value.cancel()
