@@ -10,14 +10,14 @@ import java.math.BigDecimal
 import java.math.MathContext
 
 internal class AdRequestParamsBuilder(
-    private val fetcher: BidRequester,
+    private val bidRequester: BidRequester,
     private val sdkContext: SdkContext,
-    private val identityProvider: ConsentTimeout,
+    private val consentTimeout: ConsentTimeout,
 ) {
-    suspend fun buildParams(adUnitParams: AdUnitParams, mediaComponentId: Int?): IntermediateAd {
+    suspend fun buildParams(adUnitParams: AdUnitParams, refreshCount: Int?): IntermediateAd {
         // Consent is awaited first, so bids are requested only after consent resolves.
-        identityProvider.awaitConsent()
-        val requestResult = fetcher.requestBids(adUnitParams, mediaComponentId)
+        consentTimeout.awaitConsent()
+        val requestResult = bidRequester.requestBids(adUnitParams, refreshCount)
         val baseKeywords = mutableMapOf<String, Any?>().apply { requestResult.keywords?.let { putAll(it) } }
         val validBid = requestResult.bid
         val isRewarded = (adUnitParams is RewardedAdUnitParams)

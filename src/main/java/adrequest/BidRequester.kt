@@ -10,7 +10,6 @@ import app.auction.RequesterResult
 import app.config.Configuration
 import app.config.PathResolver
 import app.consent.ConsentStore
-import app.consent.model.ConsentState
 import app.consent2.OptableManager
 import app.dispatch.HttpFetcher
 import app.dispatch.HttpMethod
@@ -58,7 +57,7 @@ internal class BidRequester(
     }
 
     fun buildRequest(params: AdUnitParams, refreshCount: Int?): BidRequest {
-        val consent = (requestBundle.userState as ConsentStore).state.value as ConsentState
+        val consent = (requestBundle.userState as ConsentStore).state.value
         val device = requestBundle.holder.requestBuilder.buildRequest(consent)
         val targeting = MVSDK.targeting
         // Full-screen units ask for the screen's size.

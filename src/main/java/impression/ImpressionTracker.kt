@@ -9,8 +9,8 @@ import kotlinx.coroutines.launch
 class ImpressionTracker(
     val mitUrl: String,
     val sellerKey: String,
-    val bidResponse: ImpressionContext,
-    val sender: SeedKeyProvider,
+    val context: ImpressionContext,
+    val seedKeyProvider: SeedKeyProvider,
     val scope: CoroutineScope,
 ) {
 
@@ -31,7 +31,7 @@ class ImpressionTracker(
             return
         }
 
-        scope.launch { FireBeaconLambda(this@ImpressionTracker, beacon)() }
+        scope.launch { FireBeacon(this@ImpressionTracker, beacon)() }
     }
 
     private fun invalidUrlMessage(beacon: Beacon): String {

@@ -8,7 +8,7 @@ import kotlinx.coroutines.SupervisorJob
 
 class ImpressionTrackerFactory(
     private val config: Configuration,
-    private val sender: SeedKeyProvider,
+    private val seedKeyProvider: SeedKeyProvider,
 ) {
     /**
      * SupervisorJob keeps one failed beacon from cancelling this scope, which is shared by every
@@ -21,7 +21,6 @@ class ImpressionTrackerFactory(
         if (config.mitUrl.isBlank()) {
             return null
         }
-        val sellerUrl = config.mitUrl
         // The bundle is used unless it is blank; only then does the slug act as seller key.
         val sellerKey = config.bundle.ifBlank { config.slug }
         val cpm = intermediateAd.bid?.cpm
@@ -44,15 +43,15 @@ class ImpressionTrackerFactory(
                 adId = "",
             ),
     )
-        val targeting = ImpressionContext(
+        val context = ImpressionContext(
             bidDataByType = bidData,
             intermediateAd.evvirexTargeting.mapValues { it.value?.toString() },
         )
         return ImpressionTracker(
-            mitUrl = sellerUrl,
+            mitUrl = config.mitUrl,
             sellerKey= sellerKey,
-            bidResponse = targeting,
-            sender = sender,
+            context = context,
+            seedKeyProvider = seedKeyProvider,
             scope = scope
         )
     }

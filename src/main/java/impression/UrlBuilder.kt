@@ -29,14 +29,14 @@ object UrlBuilder {
         baseUrl: String,
         beaconType: Beacon,
         impKey: String,
-        sellerKey: String,
+        seedKey: String,
         context: ImpressionContext,
     ): String {
         val bidData = context.bidDataByType[beaconType]
 
         val params = buildMap {
             put("impkey", impKey)
-            put("sk", sellerKey)
+            put("sk", seedKey)
             put("pt", beaconType.label)
             put("bidder", bidData?.bidder ?: "")
             // Rounds to 6 significant digits, strips trailing zeros and uses plain notation, so

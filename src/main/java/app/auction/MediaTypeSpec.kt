@@ -24,7 +24,7 @@ data class MediaTypeSpec(
         if (mediaType == AdMediaType.VIDEO) {
             json.put("playerSize", sizesJson)
             json.put("mimes", JSONArray(AdConstants.videoMimeTypes))
-            json.put("protocols", JSONArray(AdConstants.supportedSizes))
+            json.put("protocols", JSONArray(AdConstants.videoProtocols))
         } else {
             json.put("sizes", sizesJson)
         }

@@ -22,7 +22,7 @@ public final class RedirectFetcher {
      * Only creates the connection object. No request is sent until connect or a response method is
      * called on it.
      */
-    public final Function1<String, HttpURLConnection> fetch;
+    public final Function1<String, HttpURLConnection> opener;
 
     /**
      * 307 and 308 are literals because HttpURLConnection defines no constants for them.
@@ -41,19 +41,17 @@ public final class RedirectFetcher {
 
     public RedirectFetcher() {
         this.dispatcher = Dispatchers.getIO();
-        this.fetch = RedirectFetcher::openConnection;
+        this.opener = RedirectFetcher::openConnection;
     }
 
     /**
      * A malformed URL is an IOException and is rethrown unchecked. A non-HTTP scheme fails the
      * cast with a ClassCastException.
      */
-    public static final HttpURLConnection openConnection(String it) {
+    public static final HttpURLConnection openConnection(String url) {
         try {
-            URLConnection connection = new URL(it).openConnection();
-            URLConnection castToHttp = connection;
-            HttpURLConnection casted = (HttpURLConnection) castToHttp;
-            return casted;
+            URLConnection connection = new URL(url).openConnection();
+            return (HttpURLConnection) connection;
         } catch (IOException e) {
             throw rethrow(e);
         }

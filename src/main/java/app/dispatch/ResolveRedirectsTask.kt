@@ -21,7 +21,7 @@ internal class ResolveRedirectsTask(
         // At most MAX_REDIRECTS (3) requests are made. A chain of four redirects ends at the third
         // Location, which is never fetched.
         while (hops < MAX_REDIRECTS) {
-            val conn = resolver.fetch(cursor)
+            val conn = resolver.opener(cursor)
             // Redirects are followed by hand so that each hop's Location is read and counted.
             conn.instanceFollowRedirects = false
             conn.requestMethod = "GET"

@@ -35,17 +35,17 @@ public final class AdRequestBuilder {
     public final ConfigSource contextInfo;
     public final LocationSource locationSource;
     public final GeoSource telephonyInfo;
-    public final FlagSource appSetInfo;
-    public final MediaTypeProvider mediaTypeProvider;
+    public final FlagSource userAgentSource;
+    public final MediaTypeProvider connectionSource;
     public final AdIdInfo adIdProvider;
     public final AppSetInfo appSetIdProvider;
 
-    public AdRequestBuilder(ConfigSource contextInfo, LocationSource locationSource, GeoSource telephonyInfo, FlagSource appSetInfo, MediaTypeProvider mediaTypeProvider, AdIdInfo adIdProvider, AppSetInfo appSetIdProvider) {
+    public AdRequestBuilder(ConfigSource contextInfo, LocationSource locationSource, GeoSource telephonyInfo, FlagSource userAgentSource, MediaTypeProvider connectionSource, AdIdInfo adIdProvider, AppSetInfo appSetIdProvider) {
         this.contextInfo = contextInfo;
         this.locationSource = locationSource;
         this.telephonyInfo = telephonyInfo;
-        this.appSetInfo = appSetInfo;
-        this.mediaTypeProvider = mediaTypeProvider;
+        this.userAgentSource = userAgentSource;
+        this.connectionSource = connectionSource;
         this.adIdProvider = adIdProvider;
         this.appSetIdProvider = appSetIdProvider;
     }
@@ -53,11 +53,11 @@ public final class AdRequestBuilder {
     public final Device buildRequest(ConsentState userState) {
         Integer lmt;
         Pair pair;
-        Integer deviceTypeProtocolValue;
+        Integer connectionType;
         Ext ext = new Ext();
         AdIdInfo adIdInfo = this.adIdProvider;
         // The advertising id is only sent when the stored consent state allows it
-        String advertisingId = ((ConsentState) ((ConsentStore) adIdInfo.consentSource).state.getValue()).isConsentRequired() ? adIdInfo.advertisingId : "";
+        String advertisingId = ((ConsentStore) adIdInfo.consentSource).state.getValue().isConsentRequired() ? adIdInfo.advertisingId : "";
         // A blank id becomes null, so the id is left out and no ifa_type is set.
         if (StringsKt.isBlank(advertisingId)) {
             advertisingId = null;
@@ -68,7 +68,7 @@ public final class AdRequestBuilder {
         AppSetInfo appSetInfo = this.appSetIdProvider;
         // The app set id passes the same kind of stored consent check as the advertising id, and a
         // blank value is also dropped.
-        String appSetId = ((ConsentState) ((ConsentStore) appSetInfo.consentSource).state.getValue()).isConsentRequired() ? appSetInfo.appSetId : "";
+        String appSetId = ((ConsentStore) appSetInfo.consentSource).state.getValue().isConsentRequired() ? appSetInfo.appSetId : "";
         if (StringsKt.isBlank(appSetId)) {
             appSetId = null;
         }
@@ -85,7 +85,7 @@ public final class AdRequestBuilder {
         // When the passed state says consent is not required, lmt is always 1. Otherwise a
         // blocking id store forces 1, and an unknown flag leaves lmt null.
         if (userState.isConsentRequired()) {
-            Boolean limitAdTracking = ((ConsentState) ((ConsentStore) adIdProvider.consentSource).state.getValue()).isConsentRequired() ? adIdProvider.limitAdTracking : Boolean.TRUE;
+            Boolean limitAdTracking = ((ConsentStore) adIdProvider.consentSource).state.getValue().isConsentRequired() ? adIdProvider.limitAdTracking : Boolean.TRUE;
             lmt = limitAdTracking != null ? Integer.valueOf(limitAdTracking.booleanValue() ? 1 : 0) : null;
         } else {
             lmt = 1;
@@ -94,24 +94,22 @@ public final class AdRequestBuilder {
         pair = deviceInfo.screenSize();
         int width = ((Number) pair.component1()).intValue();
         int height = ((Number) pair.component2()).intValue();
-        String ua = this.appSetInfo.userAgent();
+        String ua = this.userAgentSource.userAgent();
         String make = Build.MANUFACTURER;
-        String model = Build.MODEL;
-        String hwv = Build.VERSION.RELEASE;
-        String hwv2 = deviceInfo.deviceModel;
-        String locale = Locale.getDefault().getLanguage();
+        String hardwareVersion = deviceInfo.deviceModel;
+        String language = Locale.getDefault().getLanguage();
         TelephonyManager telephonyManager = ((TelephonyInfo) this.telephonyInfo).telephonyManager;
         String carrier = telephonyManager != null ? telephonyManager.getNetworkOperatorName() : null;
-        String connectionType = ((TelephonyInfo) this.telephonyInfo).connectionType();
-        ConsentAwareSource mediaTypeSource = (ConsentAwareSource) this.mediaTypeProvider;
+        String mccMnc = ((TelephonyInfo) this.telephonyInfo).connectionType();
+        ConsentAwareSource connectionSource = (ConsentAwareSource) this.connectionSource;
         // Ordinal 0 leaves the field null, and an ordinal above 2 throws.
-        int ordinal = mediaTypeSource.state().ordinal();
+        int ordinal = connectionSource.state().ordinal();
         if (ordinal == 0) {
-            deviceTypeProtocolValue = null;
+            connectionType = null;
         } else if (ordinal == 1) {
-            deviceTypeProtocolValue = 2;
+            connectionType = 2;
         } else if (ordinal == 2) {
-            deviceTypeProtocolValue = 3;
+            connectionType = 3;
         } else {
             throw new NoWhenBranchMatchedException();
         }
@@ -139,6 +137,6 @@ public final class AdRequestBuilder {
         Geo geo = new Geo(latitude, longitude, accuracyMeters, ((TelephonyInfo) locationSource.geoInfo).geoType(latitude, longitude));
         // Height comes before width in this argument list, the reverse of the order in the
         // screenSize pair.
-        return new Device(ua, lmt, devicetype, make, hwv2, locale, carrier, connectionType, advertisingId, Integer.valueOf(height), Integer.valueOf(width), deviceTypeProtocolValue, pixelRatio, geo, ext);
+        return new Device(ua, lmt, devicetype, make, hardwareVersion, language, carrier, mccMnc, advertisingId, Integer.valueOf(height), Integer.valueOf(width), connectionType, pixelRatio, geo, ext);
     }
 }

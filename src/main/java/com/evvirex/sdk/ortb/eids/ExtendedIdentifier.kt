@@ -14,23 +14,22 @@ data class ExtendedIdentifier(
     val ext: Ext?,
 ) : JsonConvertible {
     override fun toJson(): JSONObject {
-        val pi = this
-        val retVal = JSONObject()
-        retVal.put("inserter", pi.inserter)
-        retVal.put("source", pi.source)
-        retVal.put("matcher", pi.matcher)
-        retVal.put("mm", pi.mm)
+        val json = JSONObject()
+        json.put("inserter", inserter)
+        json.put("source", source)
+        json.put("matcher", matcher)
+        json.put("mm", mm)
         // An empty uids list is written as null, which org.json treats as removing the key, so
         // empty and absent lists serialize alike.
-        retVal.put("uids", pi.uids?.takeIf { it.isNotEmpty() }?.let { jsonObjects ->
+        json.put("uids", uids?.takeIf { it.isNotEmpty() }?.let { jsonObjects ->
             JSONArray().apply {
                 jsonObjects.forEach {
                     put(it.toJson())
                 }
             }
         })
-        retVal.put("ext", pi.ext?.toJson())
-        return retVal
+        json.put("ext", ext?.toJson())
+        return json
     }
 
     companion object {

@@ -10,13 +10,12 @@ data class ExtendedUID(
     val ext: Ext?,
 ) : JsonConvertible {
     override fun toJson(): JSONObject {
-        val pi = this
-        val retVal = JSONObject()
+        val json = JSONObject()
         // Null values remove the key, so absent fields are omitted from the output.
-        retVal.put("id", pi.id)
-        retVal.put("atype", pi.atype)
-        retVal.put("ext", pi.ext?.toJson())
-        return retVal
+        json.put("id", id)
+        json.put("atype", atype)
+        json.put("ext", ext?.toJson())
+        return json
     }
 
     companion object {
