@@ -57,7 +57,7 @@ internal class BidRequester(
     }
 
     fun buildRequest(params: AdUnitParams, refreshCount: Int?): BidRequest {
-        val consent = (requestBundle.userState as ConsentStore).state.value
+        val consent = (requestBundle.consentSource as ConsentStore).state.value
         val device = requestBundle.holder.requestBuilder.buildRequest(consent)
         val targeting = MVSDK.targeting
         // Full-screen units ask for the screen's size.

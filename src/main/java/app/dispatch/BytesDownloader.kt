@@ -1,6 +1,7 @@
 package app.dispatch
 
 import app.errors.VastMissingDataException
+import java.net.HttpURLConnection
 
 internal class BytesDownloader(
     private val client: HttpFetcher,
@@ -13,7 +14,7 @@ internal class BytesDownloader(
             requestMethod = "GET"
         }
         // Only status 200 counts as success; any other code throws.
-        if (conn.responseCode != 200) {
+        if (conn.responseCode != HttpURLConnection.HTTP_OK) {
             throw VastMissingDataException(
                 "Download failed: ${conn.responseCode} ${conn.responseMessage}"
             )

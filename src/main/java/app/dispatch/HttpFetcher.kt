@@ -39,7 +39,7 @@ class HttpFetcher(
                 }
             }
             // Any status other than 200, even another 2xx, is rejected.
-            if (conn.responseCode != 200) {
+            if (conn.responseCode != HttpURLConnection.HTTP_OK) {
                 throw VastMissingDataException(
                     "Failed to send a request, " +
                         "code: ${conn.responseCode}, message: ${conn.responseMessage}"

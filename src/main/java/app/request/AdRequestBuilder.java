@@ -50,7 +50,7 @@ public final class AdRequestBuilder {
         this.appSetIdProvider = appSetIdProvider;
     }
 
-    public final Device buildRequest(ConsentState userState) {
+    public final Device buildRequest(ConsentState consentState) {
         Integer lmt;
         Pair pair;
         Integer connectionType;
@@ -84,7 +84,7 @@ public final class AdRequestBuilder {
         int devicetype = (((DeviceInfo) configSource).isTablet ? DeviceType.TABLET : DeviceType.SMARTPHONE).value;
         // When the passed state says consent is not required, lmt is always 1. Otherwise a
         // blocking id store forces 1, and an unknown flag leaves lmt null.
-        if (userState.isConsentRequired()) {
+        if (consentState.isConsentRequired()) {
             Boolean limitAdTracking = ((ConsentStore) adIdProvider.consentSource).state.getValue().isConsentRequired() ? adIdProvider.limitAdTracking : Boolean.TRUE;
             lmt = limitAdTracking != null ? Integer.valueOf(limitAdTracking.booleanValue() ? 1 : 0) : null;
         } else {

@@ -10,12 +10,12 @@ public final class RequestBundle {
     public final RequestParts requestParts;
     public final AdRequestHolder holder;
     public final MediaFile orientation;
-    public final ConsentSource userState;
+    public final ConsentSource consentSource;
 
-    public RequestBundle(RequestParts requestParts, AdRequestHolder holder, MediaFile orientation, ConsentStore userState) {
+    public RequestBundle(RequestParts requestParts, AdRequestHolder holder, MediaFile orientation, ConsentStore consentSource) {
         this.requestParts = requestParts;
         this.holder = holder;
         this.orientation = orientation;
-        this.userState = userState;
+        this.consentSource = consentSource;
     }
 }

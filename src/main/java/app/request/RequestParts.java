@@ -6,11 +6,11 @@ import app.device.ConfigSource;
  * Pairs the consent holder with a device config source, both fixed at construction.
  */
 public final class RequestParts {
-    public final ConsentHolder consentState;
+    public final ConsentHolder consentHolder;
     public final ConfigSource deviceInfo;
 
-    public RequestParts(ConsentHolder consentState, ConfigSource deviceInfo) {
-        this.consentState = consentState;
+    public RequestParts(ConsentHolder consentHolder, ConfigSource deviceInfo) {
+        this.consentHolder = consentHolder;
         this.deviceInfo = deviceInfo;
     }
 }

@@ -6,9 +6,9 @@ import app.consent2.OptableManager;
  * Wraps the SDK state manager; the reference is fixed once constructed.
  */
 public final class SdkStateHolder {
-    public final OptableManager sdkInfo;
+    public final OptableManager optableManager;
 
-    public SdkStateHolder(OptableManager sdkInfo) {
-        this.sdkInfo = sdkInfo;
+    public SdkStateHolder(OptableManager optableManager) {
+        this.optableManager = optableManager;
     }
 }
