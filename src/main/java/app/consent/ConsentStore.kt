@@ -16,11 +16,11 @@ import kotlinx.coroutines.withTimeoutOrNull
  */
 class ConsentStore(internal val prefs: SharedPreferences) : ConsentSource {
 
-    @Volatile private var flagValue: Boolean = false
-    @Volatile private var boxedValue: Boolean? = null
+    @Volatile private var cmpExpected: Boolean = false
+    @Volatile private var purposesAccess: Boolean? = null
 
     /**
-     * flagValue and boxedValue are declared above this line, so the first read sees their
+     * cmpExpected and purposesAccess are declared above this line, so the first read sees their
      * defaults: false and null.
      */
     private val mutableState = MutableStateFlow(readState())
@@ -31,7 +31,7 @@ class ConsentStore(internal val prefs: SharedPreferences) : ConsentSource {
         if (key == null || ConsentKeys.consentKeys.any { key.startsWith(it) }) {
             // update() already rereads the state after its block, so an empty block is enough to
             // refresh it.
-            update { noOp() }
+            update { }
         }
     }
 
@@ -39,17 +39,14 @@ class ConsentStore(internal val prefs: SharedPreferences) : ConsentSource {
         prefs.registerOnSharedPreferenceChangeListener(preferenceListener)
     }
 
-    private fun noOp() = Unit
+    override fun updateCmpExpected(value: Boolean) = update { cmpExpected = value }
 
-    override fun updateFlag(value: Boolean) = update { flagValue = value }
-
-    override fun updateBoxed(value: Boolean?) = update { boxedValue = value }
+    override fun updatePurposesAccess(value: Boolean?) = update { purposesAccess = value }
 
     override suspend fun waitForConsent(timeout: Long): Boolean {
         // Returns true only if a state with signals appears before the timeout. A current state
         // that already has signals returns at once, because StateFlow replays its value.
-        val consented = withTimeoutOrNull(timeout) { state.first { it.hasSignals } } != null
-        return consented
+        return withTimeoutOrNull(timeout) { state.first { it.hasSignals } } != null
     }
 
     override fun updateCompleted(completed: Boolean) = update {
@@ -86,8 +83,8 @@ class ConsentStore(internal val prefs: SharedPreferences) : ConsentSource {
             gppSections = parseIntList(prefs.getString("IABGPP_HDR_Sections", null)),
             gppHdr = prefs.getString("IABGPP_HDR_GppString", null),
             gppSids = parseIntList(prefs.getString("IABGPP_GppSID", null)),
-            storageAccess = flagValue,
-            purposesAccess = boxedValue,
+            cmpExpected = cmpExpected,
+            purposesAccess = purposesAccess,
             filters = ConsentFilters.parse(prefs.getString("consentJson", null)),
         )
     }

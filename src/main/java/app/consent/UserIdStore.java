@@ -3,7 +3,6 @@ package app.consent;
 import android.content.SharedPreferences;
 
 import app.consent.model.ConsentSource;
-import app.consent.model.ConsentState;
 import privacy.UserIdProvider;
 
 import com.evvirex.sdk.MVSDK;
@@ -22,9 +21,9 @@ public final class UserIdStore implements UserIdProvider {
     public final Function0<Boolean> coppaCheck;
     public final Object lock;
 
-    public UserIdStore(SharedPreferences prefs, ConsentStore consentHelper) {
+    public UserIdStore(SharedPreferences prefs, ConsentStore consentStore) {
         this.prefs = prefs;
-        this.consentSource = consentHelper;
+        this.consentSource = consentStore;
         // Kept as a function so the COPPA flag is read from MVSDK on every getMmid call, not
         // captured once here.
         this.coppaCheck = UserIdStore::isCoppa;
@@ -43,7 +42,7 @@ public final class UserIdStore implements UserIdProvider {
     public String getMmid() {
         // No ID under COPPA or when the consent state does not allow it
         if (this.coppaCheck.invoke()
-                || !((ConsentState) ((ConsentStore) this.consentSource).state.getValue()).isConsentRequired()) {
+                || !((ConsentStore) this.consentSource).state.getValue().allowsDeviceAccess()) {
             return null;
         }
 

@@ -13,6 +13,6 @@ class BooleanMappingCollector(
      * Every state is forwarded with no de-duplication; downstream sees each emission.
      */
     override suspend fun emit(value: ConsentState) {
-        downstream.emit(value.isConsentRequired())
+        downstream.emit(value.allowsDeviceAccess())
     }
 }

@@ -69,7 +69,7 @@ internal class ConsentManagerWrapper(companion: ConsentStore) {
             .firstOrNull { it.key.equals("c1", ignoreCase = true) }
             ?.value
 
-        consentStore.updateBoxed(
+        consentStore.updatePurposesAccess(
             when (value) {
                 // Only an explicit accept or deny maps to a boolean; anything else stores null.
                 ConsentStatus.CONSENT_ACCEPTED -> true

@@ -26,14 +26,14 @@ public final class MraidEnvScript {
         String appId = appInfo.appId;
         AdIdInfo adIdInfo = this.adIdInfo;
         String advertisingId = adIdInfo.advertisingId;
-        // When the stored consent state says not required, ifa is sent empty and limitAdTracking
-        // is forced to true.
-        if (!((ConsentState) ((ConsentStore) adIdInfo.consentSource).state.getValue()).isConsentRequired()) {
+        // When the stored consent state does not allow device access, ifa is sent empty and
+        // limitAdTracking is forced to true.
+        if (!((ConsentState) ((ConsentStore) adIdInfo.consentSource).state.getValue()).allowsDeviceAccess()) {
             advertisingId = "";
         }
         AdIdInfo adIdInfo2 = this.adIdInfo;
         orDefault = adIdInfo2.limitAdTracking;
-        if (!((ConsentState) ((ConsentStore) adIdInfo2.consentSource).state.getValue()).isConsentRequired()) {
+        if (!((ConsentState) ((ConsentStore) adIdInfo2.consentSource).state.getValue()).allowsDeviceAccess()) {
             orDefault = Boolean.TRUE;
         }
         // An unknown tracking flag is reported as true.

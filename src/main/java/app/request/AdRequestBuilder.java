@@ -57,7 +57,7 @@ public final class AdRequestBuilder {
         Ext ext = new Ext();
         AdIdInfo adIdInfo = this.adIdProvider;
         // The advertising id is only sent when the stored consent state allows it
-        String advertisingId = ((ConsentState) ((ConsentStore) adIdInfo.consentSource).state.getValue()).isConsentRequired() ? adIdInfo.advertisingId : "";
+        String advertisingId = ((ConsentState) ((ConsentStore) adIdInfo.consentSource).state.getValue()).allowsDeviceAccess() ? adIdInfo.advertisingId : "";
         // A blank id becomes null, so the id is left out and no ifa_type is set.
         if (StringsKt.isBlank(advertisingId)) {
             advertisingId = null;
@@ -68,7 +68,7 @@ public final class AdRequestBuilder {
         AppSetInfo appSetInfo = this.appSetIdProvider;
         // The app set id passes the same kind of stored consent check as the advertising id, and a
         // blank value is also dropped.
-        String appSetId = ((ConsentState) ((ConsentStore) appSetInfo.consentSource).state.getValue()).isConsentRequired() ? appSetInfo.appSetId : "";
+        String appSetId = ((ConsentState) ((ConsentStore) appSetInfo.consentSource).state.getValue()).allowsDeviceAccess() ? appSetInfo.appSetId : "";
         if (StringsKt.isBlank(appSetId)) {
             appSetId = null;
         }
@@ -82,10 +82,10 @@ public final class AdRequestBuilder {
         }
         ConfigSource configSource = this.contextInfo;
         int devicetype = (((DeviceInfo) configSource).isTablet ? DeviceType.TABLET : DeviceType.SMARTPHONE).value;
-        // When the passed state says consent is not required, lmt is always 1. Otherwise a
+        // When the passed state does not allow device access, lmt is always 1. Otherwise a
         // blocking id store forces 1, and an unknown flag leaves lmt null.
-        if (userState.isConsentRequired()) {
-            Boolean limitAdTracking = ((ConsentState) ((ConsentStore) adIdProvider.consentSource).state.getValue()).isConsentRequired() ? adIdProvider.limitAdTracking : Boolean.TRUE;
+        if (userState.allowsDeviceAccess()) {
+            Boolean limitAdTracking = ((ConsentState) ((ConsentStore) adIdProvider.consentSource).state.getValue()).allowsDeviceAccess() ? adIdProvider.limitAdTracking : Boolean.TRUE;
             lmt = limitAdTracking != null ? Integer.valueOf(limitAdTracking.booleanValue() ? 1 : 0) : null;
         } else {
             lmt = 1;

@@ -28,7 +28,7 @@ public final class GamAdRequestBuilder {
             Map.Entry targ = (Map.Entry)item;
             builder.addCustomTargeting((String)targ.getKey(), (String)targ.getValue());
         }
-        if (!((ConsentState)((ConsentStore)settings).state.getValue()).isConsentRequired()) {
+        if (!((ConsentState)((ConsentStore)settings).state.getValue()).allowsDeviceAccess()) {
             // ask for non-personalized ads
             Bundle extras = new Bundle();
             // The extras bundle is attached only on this branch.

@@ -67,7 +67,7 @@ class ConsentJobsTest {
         val dialog = answer(AlertDialog.BUTTON_POSITIVE)
         assertEquals(true, result)
         assertTrue(store.state.value.hasSignals)
-        assertTrue(store.state.value.isConsentRequired())
+        assertTrue(store.state.value.allowsDeviceAccess())
 
         check()
         assertEquals(true, result)
@@ -82,7 +82,7 @@ class ConsentJobsTest {
         run { ForceOpenConsentLambda(wrapper, { result = it }, activity)() }
         assertNotSame(first, answer(AlertDialog.BUTTON_NEGATIVE))
         assertEquals(true, result)
-        assertFalse(store.state.value.isConsentRequired())
+        assertFalse(store.state.value.allowsDeviceAccess())
     }
 
     @Test
@@ -92,7 +92,7 @@ class ConsentJobsTest {
 
         // What MVSDK.resetConsent does.
         wrapper.cmpManager!!.resetConsentManagementData()
-        (wrapper.consentStore as ConsentStore).updateBoxed(null)
+        (wrapper.consentStore as ConsentStore).updatePurposesAccess(null)
         (wrapper.consentStore as ConsentStore).updateCompleted(false)
         idle()
         assertFalse(store.state.value.hasSignals)
@@ -119,7 +119,7 @@ class ConsentJobsTest {
         assertEquals(1.0, state.gppVersion)
         assertEquals(listOf(7, 8), state.gppSections)
         assertEquals(listOf(7), state.gppSids)
-        assertFalse(state.isConsentRequired())
+        assertFalse(state.allowsDeviceAccess())
     }
 
     @Test

@@ -41,16 +41,16 @@ class ConsentRulesTest {
     )
 
     @Test
-    fun isConsentRequiredMeansPersonalisationAllowed() {
-        assertTrue(state().isConsentRequired())
-        assertTrue(state(gdpr = 1, purposes = "1").isConsentRequired())
-        assertFalse(state(gdpr = 1).isConsentRequired())
-        assertFalse(state(gdpr = 0, purposes = "0").isConsentRequired())
-        assertFalse(state(hasSignals = false, cmpExpected = true).isConsentRequired())
-        assertFalse(state(usp = "1YYN").isConsentRequired())
-        assertTrue(state(usp = "1YNN").isConsentRequired())
-        assertFalse(state(consentJson = """{"usnat":{"SaleOptOut":2}}""").isConsentRequired())
-        assertTrue(state(consentJson = """{"usnat":{}}""").isConsentRequired())
+    fun allowsDeviceAccessMeansPersonalisationAllowed() {
+        assertTrue(state().allowsDeviceAccess())
+        assertTrue(state(gdpr = 1, purposes = "1").allowsDeviceAccess())
+        assertFalse(state(gdpr = 1).allowsDeviceAccess())
+        assertFalse(state(gdpr = 0, purposes = "0").allowsDeviceAccess())
+        assertFalse(state(hasSignals = false, cmpExpected = true).allowsDeviceAccess())
+        assertFalse(state(usp = "1YYN").allowsDeviceAccess())
+        assertTrue(state(usp = "1YNN").allowsDeviceAccess())
+        assertFalse(state(consentJson = """{"usnat":{"SaleOptOut":2}}""").allowsDeviceAccess())
+        assertTrue(state(consentJson = """{"usnat":{}}""").allowsDeviceAccess())
     }
 
     @Test

@@ -114,7 +114,7 @@ internal class SdkInitializer(context: Context) {
 
         // Must run after the CMP initialization above, or renderedCheck sees no cmpManager and
         // stores false.
-        storageLazy.value.consentStore.value.updateFlag(renderedCheck())
+        storageLazy.value.consentStore.value.updateCmpExpected(renderedCheck())
 
         // Runs for the life of scope and does not block initialize. Null emissions are skipped.
         scope.launch { CollectConsentFlow() }

@@ -2,9 +2,9 @@ package app.consent.model
 
 /** Where the SDK writes what it learns about consent; [app.consent.ConsentStore] implements it. */
 interface ConsentSource {
-    fun updateFlag(value: Boolean)
+    fun updateCmpExpected(value: Boolean)
 
-    fun updateBoxed(value: Boolean?)
+    fun updatePurposesAccess(value: Boolean?)
 
     fun updateCompleted(completed: Boolean)
 

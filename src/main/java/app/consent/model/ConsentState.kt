@@ -10,13 +10,13 @@ data class ConsentState(
     val gppSections: List<Int>,
     val gppHdr: String?,
     val gppSids: List<Int>,
-    val storageAccess: Boolean,
+    val cmpExpected: Boolean,
     val purposesAccess: Boolean?,
     val filters: ConsentFilters,
 ) {
-  fun isConsentRequired(): Boolean {
+  fun allowsDeviceAccess(): Boolean {
     // While a consent manager is expected but unsettled, this reports false.
-    if (storageAccess && !hasSignals) return false
+    if (cmpExpected && !hasSignals) return false
 
     val purposeOne = tcfPurposes?.getOrNull(0)
     // An empty string or any character but '0' or '1' counts as absent.
@@ -25,11 +25,11 @@ data class ConsentState(
     // Passes this step if:
     // (a) purpose one is true, OR
     // (b) purpose one is absent AND gdprApplies is absent or 0
-    val needsConsent =
+    val gdprAllows =
         purposeOneTrue == true ||
             (purposeOneTrue == null && (subjectToGdpr == null || subjectToGdpr == 0))
 
-    if (!needsConsent) return false
+    if (!gdprAllows) return false
 
     // The third character of the US privacy string carries the opt-out flag
     val usStatus =

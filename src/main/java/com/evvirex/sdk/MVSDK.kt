@@ -168,7 +168,7 @@ object MVSDK {
         if (iabCM != null) {
             // CMP data is cleared first, then the local consent store is reset.
             iabCM.resetConsentManagementData()
-            (adLoader.consentStore as ConsentStore).updateBoxed(null)
+            (adLoader.consentStore as ConsentStore).updatePurposesAccess(null)
             (adLoader.consentStore as ConsentStore).updateCompleted(false)
             return
         }
