@@ -42,20 +42,20 @@ import kotlinx.coroutines.withContext
  * into a session.
  */
 internal class AdUnitLoader(
-    private val loader: AdRequestParamsBuilder,
+    private val paramsBuilder: AdRequestParamsBuilder,
     private val bannerFetcher: GamAdHandler,
     private val interstitialFetcher: GamInterstitialLoader,
     private val rewardedFetcher: GamRewardedLoader,
-    private val auction: CreativeResolver,
-    private val config: AdRenderer,
+    private val creativeResolver: CreativeResolver,
+    private val renderer: AdRenderer,
     private val scriptLoader: ScriptLoader,
-    private val resultMapper: ImpressionTrackerFactory,
+    private val impressionTrackerFactory: ImpressionTrackerFactory,
 ) {
 
     suspend fun loadBanner(adRequest: BannerAdUnitParams, activity: Activity, orientation: Int): BannerAdSession {
-        val params = loader.buildParams(adRequest, orientation)
+        val params = paramsBuilder.buildParams(adRequest, orientation)
         // The tracker is built before the GAM request so an unfilled result can still be reported.
-        val impressionTracker = resultMapper.createTracker(params)
+        val impressionTracker = impressionTrackerFactory.createTracker(params)
         val result = bannerFetcher.loadBanner(params, activity)
         return when (result) {
             is GamWon<*> -> GamBannerAd(result.gamObject as AdManagerAdView, impressionTracker)
@@ -70,7 +70,7 @@ internal class AdUnitLoader(
                         container,
                         ad,
                         scope,
-                        scriptLoader.lastScript,
+                        scriptLoader.omidScript,
                         trackingUrls?.impressionUrl,
                         trackingUrls?.clickUrl,
                         impressionTracker,
@@ -82,8 +82,8 @@ internal class AdUnitLoader(
 
     suspend fun loadInterstitial(adRequest: InterstitialAdUnitParams, activity: Activity): FullscreenAdSession {
         // Fullscreen requests pass a null orientation.
-        val params = loader.buildParams(adRequest, null)
-        val impressionTracker = resultMapper.createTracker(params)
+        val params = paramsBuilder.buildParams(adRequest, null)
+        val impressionTracker = impressionTrackerFactory.createTracker(params)
         val result = interstitialFetcher.loadBanner(params, activity)
         return when (result) {
             is GamWon<*> -> GamInterstitialAd(result.gamObject as AdManagerInterstitialAd, impressionTracker)
@@ -98,7 +98,7 @@ internal class AdUnitLoader(
                         container,
                         ad,
                         scope,
-                        scriptLoader.lastScript,
+                        scriptLoader.omidScript,
                         trackingUrls?.impressionUrl,
                         trackingUrls?.clickUrl,
                         impressionTracker,
@@ -109,7 +109,7 @@ internal class AdUnitLoader(
     }
 
     suspend fun loadRewarded(adRequest: RewardedAdUnitParams, activity: Activity): FullscreenAdSession {
-        val params = loader.buildParams(adRequest, null)
+        val params = paramsBuilder.buildParams(adRequest, null)
         // The rewarded path creates no tracker, so resolveAd gets null and never tracks UNFILLED
         // here.
         val result = rewardedFetcher.loadBanner(params, activity)
@@ -122,7 +122,7 @@ internal class AdUnitLoader(
                 impressionTracker = null,
                 isFullscreen = true,
                 adFactory = { container, ad, scope, _ ->
-                    RewardedAdSession(container, ad, scope, scriptLoader.lastScript)
+                    RewardedAdSession(container, ad, scope, scriptLoader.omidScript)
                 }
             )
         }
@@ -147,15 +147,15 @@ internal class AdUnitLoader(
         // null impression and click URLs.
         val trackingUrls = (gamResult as? MvsdkWon)?.trackingUrls
         // If the creative cannot be resolved, getOrThrow rethrows that failure to the caller.
-        val resolvedAd = auction.resolve(params, isFullscreen).getOrThrow()
+        val resolvedAd = creativeResolver.resolve(params, isFullscreen).getOrThrow()
         // Rendering and session creation run on Main, with a render scope tied to the activity.
         return withContext(Dispatchers.Main) {
             val scope = ad.util.contextualCoroutineScope(
                 context = activity,
-                name = "audience_network_app_placement_render_ad_scope",
+                name = "render_ad_scope",
                 viewBackground = false
             )
-            renderAdView(resolvedAd, activity, isFullscreen, config, scope) { container ->
+            renderAdView(resolvedAd, activity, isFullscreen, renderer, scope) { container ->
                 adFactory(container, resolvedAd, scope, trackingUrls)
             }
         }

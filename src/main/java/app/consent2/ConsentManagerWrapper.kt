@@ -16,8 +16,8 @@ import net.consentmanager.cm_sdk_android_v3.UrlConfig
 import net.consentmanager.cm_sdk_android_v3.UserChoiceStatus
 import java.util.Locale
 
-internal class ConsentManagerWrapper(companion: ConsentStore) {
-    val consentStore: ConsentSource = companion
+internal class ConsentManagerWrapper(store: ConsentStore) {
+    val consentStore: ConsentSource = store
     val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
 
     var cmpManager: CMPManager? = null

@@ -3,12 +3,12 @@ package app.consent2
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Collector that hands each device-access value to the consent state
+ * Collector that hands each device-access value to the user id resetter
  */
 internal class DeviceAccessCollector(
-    private val consentState: ConsentState
+    private val userIdResetter: UserIdResetter
 ) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {
-        consentState.onDeviceAccessChanged(value)
+        userIdResetter.onDeviceAccessChanged(value)
     }
 }

@@ -148,7 +148,7 @@ internal class OptableManager(
         if (postCode != null)
             identifiers.add(OptableIdentifier.PostalCode(postCode))
 
-        identify(identifiers);
+        identify(identifiers)
     }
 
     suspend fun identify(identifiers: List<OptableIdentifier>) {

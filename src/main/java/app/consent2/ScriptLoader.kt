@@ -11,8 +11,8 @@ class ScriptLoader(
     val client: HttpFetcher,
     val context: Context,
 ) {
-    var lastScript: String = ""
-    var lastFetched: String = ""
+    var omidScript: String = ""
+    var mraidScript: String = ""
 
     // Falls back to the cached copy, then to the bundled asset, when the fetch fails.
     suspend fun loadScript(

@@ -5,9 +5,9 @@ import android.app.AlertDialog
 import android.os.Looper
 import app.config.ConfigParser
 import app.consent.jobs.AppComponent
-import app.consent2.CheckAndOpenConsentLambda
+import app.consent2.CheckAndOpenConsent
 import app.consent2.ConsentManagerWrapper
-import app.consent2.ForceOpenConsentLambda
+import app.consent2.ForceOpenConsent
 import app.consent2.OptableManager
 import com.evvirex.sdk.MVSDK
 import kotlinx.coroutines.Dispatchers
@@ -51,7 +51,7 @@ class ConsentJobsTest {
         idle()
     }
 
-    private fun check() = run { CheckAndOpenConsentLambda(wrapper, { result = it }, activity)() }
+    private fun check() = run { CheckAndOpenConsent(wrapper, { result = it }, activity)() }
 
     private fun answer(button: Int): AlertDialog {
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
@@ -79,7 +79,7 @@ class ConsentJobsTest {
         check()
         val first = answer(AlertDialog.BUTTON_POSITIVE)
 
-        run { ForceOpenConsentLambda(wrapper, { result = it }, activity)() }
+        run { ForceOpenConsent(wrapper, { result = it }, activity)() }
         assertNotSame(first, answer(AlertDialog.BUTTON_NEGATIVE))
         assertEquals(true, result)
         assertFalse(store.state.value.allowsDeviceAccess())

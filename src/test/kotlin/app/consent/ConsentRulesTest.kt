@@ -3,7 +3,7 @@ package app.consent
 import app.consent.jobs.AppComponent
 import app.consent.model.ConsentFilters
 import app.consent.model.ConsentState
-import app.consent2.BooleanMappedFlow
+import app.consent2.DeviceAccessFlow
 import app.consent2.ConsentTimeout
 import app.consent2.DeviceAccessCollector
 import kotlinx.coroutines.Dispatchers
@@ -20,7 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import app.consent2.ConsentState as ConsentPixels
+import app.consent2.UserIdResetter
 
 @OptIn(ExperimentalCoroutinesApi::class)
 @RunWith(RobolectricTestRunner::class)
@@ -84,7 +84,7 @@ class ConsentRulesTest {
         val ids = UserIdStore(prefs, store)
         val first = ids.getMmid()
         val job = launch(Dispatchers.Unconfined) {
-            BooleanMappedFlow(store.state).distinctUntilChanged().collect(DeviceAccessCollector(ConsentPixels(store, ids)))
+            DeviceAccessFlow(store.state).distinctUntilChanged().collect(DeviceAccessCollector(UserIdResetter(store, ids)))
         }
         prefs.edit().putInt("IABTCF_gdprApplies", 1).putString("IABTCF_PurposeConsents", "0").commit()
         assertFalse(prefs.contains("MVSDK_monetizableUserID"))

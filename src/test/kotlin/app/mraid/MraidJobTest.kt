@@ -62,8 +62,8 @@ class MraidJobTest {
         val scripts = ScriptLoader(HttpFetcher(), activity)
         val factory = AdActivityFactory(app.trackerSource.value, requests.requestFactory, app.analyticsSource.value,
             RedirectFetcher(), requests.lazyFactory.value, ActivityHostImpl(activity), scripts)
-        scripts.lastFetched = "window.mraid = {/* mraid.js */};"
-        scripts.lastScript = "/* om service */"
+        scripts.mraidScript = "window.mraid = {/* mraid.js */};"
+        scripts.omidScript = "/* om service */"
         container = factory.interstitialFactory.createSession(activity, false,
             HtmlCreative("<script src=\"mraid.js\"></script>ad", 320, 50, "$base/creative-click", false), scope)
         activity.setContentView(container)

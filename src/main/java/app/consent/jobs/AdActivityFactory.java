@@ -66,7 +66,7 @@ public final class AdActivityFactory {
         this.bannerFactory = (activity, videoAd, isInterstitial, scope) -> createAdController(this, activity, videoAd, isInterstitial, scope);
         // mraid.js and the OM script are read from the loader each time an AdWebView is made, so
         // a factory built before the scripts finish loading still passes them on.
-        this.requestFactory = (activity, isInterstitial, width, height, scope) -> createRequest(deviceInfo, sdkFactory, scripts.getLastFetched(), scripts.getLastScript(), this, activity, isInterstitial, width, height, scope);
+        this.requestFactory = (activity, isInterstitial, width, height, scope) -> createRequest(deviceInfo, sdkFactory, scripts.getMraidScript(), scripts.getOmidScript(), this, activity, isInterstitial, width, height, scope);
         // The names here differ from createSessionScope: rootRef arrives as its adViewRef and
         // controllerRef as its rootRef.
         this.loaderFactory = (rootRef, controllerRef, isInterstitial, sessionScope) -> createSessionScope(viewPolicy, analytics, deviceInfo, metrics, this, rootRef, controllerRef, isInterstitial, sessionScope);

@@ -4,7 +4,7 @@ import android.content.Context
 import app.config.Configuration
 import app.consent2.AdUnitLoader
 import app.consent2.ConsentManagerWrapper
-import app.consent2.ConsentState
+import app.consent2.UserIdResetter
 import app.consent2.ConsentTimeout
 import app.consent2.OptableManager
 import app.consent2.ScriptLoader
@@ -117,14 +117,14 @@ internal class SdkInitializer(context: Context) {
         storageLazy.value.consentStore.value.updateCmpExpected(renderedCheck())
 
         // Runs for the life of scope and does not block initialize. Null emissions are skipped.
-        scope.launch { CollectConsentFlow() }
+        scope.launch { resetUserIdOnAccessLoss() }
 
-        scope.launch { CollectLatestConsentFlow() }
+        scope.launch { refreshAdIdOnAccess() }
 
-        scope.launch { CollectPurposesFlow() }
+        scope.launch { refreshAppSetIdOnAccess() }
 
         // Mobile Ads and OM activation, the mraid.js and OM scripts, Optable's initialize.
-        LaunchJobsLambda(scope)
+        launchStartupJobs(scope)
 
         // Register Optable listener if configured
         if (configuration.optableTenant.isNotEmpty() &&
@@ -198,7 +198,7 @@ internal class SdkInitializer(context: Context) {
     )
 
     fun newSendHandler(q: SdkInitializer): ConsentTimeout = ConsentTimeout(q.storageLazy.value.consentStore.value, q.renderedCheck)
-    fun newPixelSender(q: SdkInitializer): ConsentState = ConsentState(
+    fun newPixelSender(q: SdkInitializer): UserIdResetter = UserIdResetter(
         q.storageLazy.value.consentStore.value,
         q.storageLazy.value.userIdStore.value
     )

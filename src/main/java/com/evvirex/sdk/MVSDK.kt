@@ -128,7 +128,7 @@ object MVSDK {
         }
         // Runs on the ad loader's coroutine scope.
         adLoader.scope.launch {
-            app.consent2.CheckAndOpenConsentLambda(adLoader, onComplete, activity)()
+            app.consent2.CheckAndOpenConsent(adLoader, onComplete, activity)()
         }
     }
 
@@ -151,7 +151,7 @@ object MVSDK {
             return
         }
         adLoader.scope.launch {
-            app.consent2.ForceOpenConsentLambda(adLoader, onComplete, activity)()
+            app.consent2.ForceOpenConsent(adLoader, onComplete, activity)()
         }
     }
 

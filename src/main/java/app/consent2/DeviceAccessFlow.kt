@@ -6,9 +6,9 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.StateFlow
 
 /**
- * Wrapper flow that maps ConsentState to Boolean
+ * Wrapper flow that maps each ConsentState to whether it allows device access
  */
-class BooleanMappedFlow(
+class DeviceAccessFlow(
     private val source: StateFlow<ConsentState>
 ) : Flow<Boolean> {
     /**
@@ -16,6 +16,6 @@ class BooleanMappedFlow(
      * cancelled.
      */
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-        source.collect(BooleanMappingCollector(collector))
+        source.collect(DeviceAccessMappingCollector(collector))
     }
 }

@@ -4,9 +4,9 @@ import app.consent.model.ConsentState
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Collector that maps ConsentState to Boolean
+ * Collector that maps each ConsentState to whether it allows device access
  */
-class BooleanMappingCollector(
+class DeviceAccessMappingCollector(
     private val downstream: FlowCollector<Boolean>
 ) : FlowCollector<ConsentState> {
     /**

@@ -2,7 +2,7 @@ package app.consent2
 
 import android.app.Activity
 
-internal class CheckAndOpenConsentLambda(
+internal class ForceOpenConsent(
     private val manager: ConsentManagerWrapper,
     private val callback: (Boolean) -> Unit,
     private val activity: Activity,
@@ -15,7 +15,7 @@ internal class CheckAndOpenConsentLambda(
         } else {
             // The activity is set before the call that may show the layer.
             cmp.activity = activity
-            manager.onCheckResult(cmp.checkAndOpen(), "Check and open consent layer failed", callback)
+            manager.onCheckResult(cmp.forceOpen(), "Force open consent layer failed", callback)
         }
     }
 }

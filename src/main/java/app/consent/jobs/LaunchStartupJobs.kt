@@ -1,19 +1,18 @@
 package app.consent.jobs
 
-import app.consent2.ScriptLoader
-import app.consent2.ScriptLoadingLambda
+import app.consent2.loadScripts
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-internal fun SdkInitializer.LaunchJobsLambda(coroutineScope: CoroutineScope): Job {
+internal fun SdkInitializer.launchStartupJobs(coroutineScope: CoroutineScope): Job {
     delegates.forEach {
         coroutineScope.launch {
             it.initAdapters(appContext)
         }
     }
     coroutineScope.launch {
-		(loaderLazy.value as ScriptLoader).ScriptLoadingLambda(
+		loaderLazy.value.loadScripts(
             configuration.omSdkJsUrl,
             configuration.mraidJsUrl
         )
@@ -21,7 +20,7 @@ internal fun SdkInitializer.LaunchJobsLambda(coroutineScope: CoroutineScope): Jo
     // The returned Job tracks only initialize; the adapter and script launches run concurrently
     // and are not joined by it.
     return coroutineScope.launch {
-		(stateStoreLazy.value).initialize(
+		stateStoreLazy.value.initialize(
 		    appContext,
 			configuration
 		)

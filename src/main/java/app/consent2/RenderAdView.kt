@@ -13,7 +13,7 @@ import kotlinx.coroutines.cancel
  * and hands the result to [block]. The scope is cancelled if rendering or [block] fails.
  */
 suspend fun <T> renderAdView(
-    request: Ad,
+    ad: Ad,
     activity: Activity,
     isFullscreen: Boolean,
     renderer: AdRenderer,
@@ -26,7 +26,7 @@ suspend fun <T> renderAdView(
     // If rendering throws, the new scope is cancelled before rethrowing, so it does not outlive
     // the failure.
     val adContainer = try {
-        renderer.render(request, activity, coroutineScope, isFullscreen)
+        renderer.render(ad, activity, coroutineScope, isFullscreen)
     }catch (e: Exception){
         //Just so that coroutine scope gets cancelled
         coroutineScope.cancel()

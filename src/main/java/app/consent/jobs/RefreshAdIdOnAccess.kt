@@ -1,0 +1,15 @@
+package app.consent.jobs
+
+import app.consent.AdIdRefresher
+import app.consent.ConsentStore
+import app.consent2.DeviceAccessFlow
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.distinctUntilChanged
+
+internal suspend fun SdkInitializer.refreshAdIdOnAccess() {
+    val adIdInfo = storageLazy.value.consentHelper.value
+    val consentFlow = (adIdInfo.consentSource as ConsentStore).state
+    // collectLatest cancels a running handler when a newer distinct value arrives, so only the
+    // latest change finishes.
+    DeviceAccessFlow(consentFlow).distinctUntilChanged().collectLatest(AdIdRefresher(adIdInfo))
+}
