@@ -7,5 +7,5 @@ import com.evvirex.sdk.adunit.interstitial.InterstitialAdUnitParams
 
 // Delegates to the lazily created presenter held by the SDK component.
 val showInterstitial: suspend (InterstitialAdUnitParams, Activity) -> RewardHost = { adUnitParams, activity ->
-    MVSDK.sdkComponent.schedulerLazy.value.loadInterstitial(adUnitParams, activity)
+    MVSDK.sdkComponent.adUnitLoaderLazy.value.loadInterstitial(adUnitParams, activity)
 }

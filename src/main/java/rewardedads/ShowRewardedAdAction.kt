@@ -9,5 +9,5 @@ class ShowRewardedAdAction() {
    * Delegates to the SDK's shared rewarded loader and returns its result unchanged.
    */
   suspend operator fun invoke(adUnitParams: RewardedAdUnitParams, activity: Activity) =
-      MVSDK.sdkComponent.schedulerLazy.value.loadRewarded(adUnitParams, activity)
+      MVSDK.sdkComponent.adUnitLoaderLazy.value.loadRewarded(adUnitParams, activity)
 }

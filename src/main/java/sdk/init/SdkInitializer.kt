@@ -29,7 +29,7 @@ class SdkInitializer(
             // Undo startup on failure: stop pending work, detach the consent listener and clear
             // initializing so another attempt can start.
             MVSDK.sdkComponent.scope.cancel()
-            val cs = MVSDK.sdkComponent.storageLazy.value.consentStore.value
+            val cs = MVSDK.sdkComponent.appComponentLazy.value.consentStore.value
             cs.prefs.unregisterOnSharedPreferenceChangeListener(cs.preferenceListener)
             MVSDK.initializing = false
             withContext(MVSDK.mainDispatcher) { listener.onInitialized(AdError(e.message ?: "Initialization failed", e)) }

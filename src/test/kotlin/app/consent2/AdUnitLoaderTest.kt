@@ -40,7 +40,7 @@ class AdUnitLoaderTest : StandInSdkTest() {
     private fun loadBanner(floor: Double): Deferred<Any> {
         val params = BannerAdUnitParams(AdUnitType.BannerType.Adhesion(), AdPosition.BOTTOM, AdSize.BANNER, AdMediaType.BANNER)
             .apply { floorPrice = floor }
-        val loader = MVSDK.sdkComponent.schedulerLazy.value
+        val loader = MVSDK.sdkComponent.adUnitLoaderLazy.value
         return CoroutineScope(Dispatchers.IO).async { loader.loadBanner(params, activity, 0) }
     }
 

@@ -55,12 +55,12 @@ class MraidJobTest {
         server.start()
         base = "http://127.0.0.1:${server.address.port}"
 
-        // Wired as SdkInitializer wires it; the scripts arrive after the factory is built.
+        // Wired as SdkComponent wires it; the scripts arrive after the factory is built.
         val app = AppComponent(activity.application)
-        val requests = AdRequestFactory(app.deviceInfo.value, app.consentHelper.value, app.trackerSource.value,
-            app.analyticsSource.value, app.trackerFactory.value, RedirectFetcher())
+        val requests = AdRequestFactory(app.appInfo.value, app.adIdInfo.value, app.deviceInfo.value,
+            app.deviceCapabilities.value, app.locationFinder.value, RedirectFetcher())
         val scripts = ScriptLoader(HttpFetcher(), activity)
-        val factory = AdActivityFactory(app.trackerSource.value, requests.requestFactory, app.analyticsSource.value,
+        val factory = AdActivityFactory(app.deviceInfo.value, requests.requestFactory, app.deviceCapabilities.value,
             RedirectFetcher(), requests.lazyFactory.value, ActivityHostImpl(activity), scripts)
         scripts.mraidScript = "window.mraid = {/* mraid.js */};"
         scripts.omidScript = "/* om service */"

@@ -62,7 +62,7 @@ public final class AdModule {
      * A single ConsentHolder is shared: adRendererBinding reads it back through adLoader.
      */
     public static ConsentHolder createAdLoader(AppComponent appComponent) {
-        return new ConsentHolder((ConfigSource)appComponent.trackerSource.getValue());
+        return new ConsentHolder((ConfigSource)appComponent.deviceInfo.getValue());
     }
 
     public static MediaType createCounter() {
@@ -74,13 +74,11 @@ public final class AdModule {
     }
 
     public static ConfigHolder createBannerFactory(AppComponent appComponent) {
-        return new ConfigHolder((AppConfig)appComponent.deviceInfo.getValue());
+        return new ConfigHolder((AppConfig)appComponent.appInfo.getValue());
     }
 
     public static LocationSource createRenderer(AppComponent appComponent) {
-        // trackerFactory yields a LastLocationFinder and configRepo a GeoSource, whatever the
-        // field names suggest.
-        return new LocationSource((LastLocationFinder)appComponent.trackerFactory.getValue(), (GeoSource)appComponent.configRepo.getValue());
+        return new LocationSource((LastLocationFinder)appComponent.locationFinder.getValue(), (GeoSource)appComponent.telephonyInfo.getValue());
     }
 
     /**
@@ -89,13 +87,13 @@ public final class AdModule {
      */
     public static AdRequestBuilder createRequestRouter(AppComponent appComponent, AdModule adModule) {
         return new AdRequestBuilder(
-                (ConfigSource)appComponent.trackerSource.getValue(),
+                (ConfigSource)appComponent.deviceInfo.getValue(),
                 (LocationSource)adModule.renderer.getValue(),
-                (GeoSource)appComponent.configRepo.getValue(),
+                (GeoSource)appComponent.telephonyInfo.getValue(),
                 (FlagSource)appComponent.userAgent.getValue(),
                 (MediaTypeProvider)appComponent.consentAwareSource.getValue(),
-                (AdIdInfo)appComponent.consentHelper.getValue(),
-                (AppSetInfo)appComponent.remoteConfig.getValue()
+                (AdIdInfo)appComponent.adIdInfo.getValue(),
+                (AppSetInfo)appComponent.appSetInfo.getValue()
         );
     }
 
@@ -107,7 +105,7 @@ public final class AdModule {
     }
 
     public static RequestParts createRendererBinding(AdModule adModule, AppComponent appComponent) {
-        return new RequestParts((ConsentHolder)adModule.adLoader.getValue(), (ConfigSource)appComponent.trackerSource.getValue());
+        return new RequestParts((ConsentHolder)adModule.adLoader.getValue(), (ConfigSource)appComponent.deviceInfo.getValue());
     }
 
     public static AdRequestHolder createSlotManager(AdModule adModule) {

@@ -2,6 +2,7 @@ package app.consent.jobs;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.webkit.WebSettings;
 
 import app.consent.AdIdInfo;
@@ -14,7 +15,6 @@ import app.device.DeviceCapabilities;
 import app.device.DeviceInfo;
 import app.device.FlagSource;
 import app.device.TelephonyInfo;
-import app.env.AppEnvironment;
 import app.env.PermissionChecker;
 import app.settings.AppInfo;
 import location.LastLocationFinder;
@@ -28,54 +28,52 @@ import kotlin.LazyKt;
  */
 public final class AppComponent {
     public final Lazy<SharedPreferences> prefs;
-    public final Lazy<ContextHolder> adConfigProvider;
-    public final PermissionChecker adConfigSource;
+    public final Lazy<ContextHolder> contextHolder;
+    public final PermissionChecker permissionChecker;
     public final Lazy<FlagSource> userAgent;
-    public final Lazy<AppInfo> deviceInfo;
-    public final Lazy<DeviceInfo> trackerSource;
-    public final Lazy<DeviceCapabilities> analyticsSource;
-    public final Lazy<TelephonyInfo> configRepo;
+    public final Lazy<AppInfo> appInfo;
+    public final Lazy<DeviceInfo> deviceInfo;
+    public final Lazy<DeviceCapabilities> deviceCapabilities;
+    public final Lazy<TelephonyInfo> telephonyInfo;
     public final Lazy<ConsentAwareSource> consentAwareSource;
-    public final Lazy<LastLocationFinder> trackerFactory;
+    public final Lazy<LastLocationFinder> locationFinder;
     public final Lazy<ConsentStore> consentStore;
-    public final Lazy<AdIdInfo> consentHelper;
-    public final Lazy<AppSetInfo> remoteConfig;
+    public final Lazy<AdIdInfo> adIdInfo;
+    public final Lazy<AppSetInfo> appSetInfo;
     public final Lazy<UserIdStore> userIdStore;
 
     public AppComponent(Context context) {
         prefs = LazyKt.lazy(() -> createPrefs(context));
-        adConfigProvider = LazyKt.lazy(() -> createAdConfig(context));
+        contextHolder = LazyKt.lazy(() -> createContextHolder(context));
         // A plain lambda, not a Lazy: every call checks the permission again, so grants or
         // revocations after startup are seen.
-        adConfigSource = (permission) -> hasPermission(context, permission);
+        permissionChecker = (permission) -> hasPermission(context, permission);
         userAgent = LazyKt.lazy(() -> createUserAgentProvider(context));
-        deviceInfo = LazyKt.lazy(() -> createDeviceInfo(context));
-        trackerSource = LazyKt.lazy(() -> createTracker(this));
-        analyticsSource = LazyKt.lazy(() -> createAnalytics(this));
-        configRepo = LazyKt.lazy(() -> createConfigRepo(this));
+        appInfo = LazyKt.lazy(() -> createAppInfo(context));
+        deviceInfo = LazyKt.lazy(() -> createDeviceInfo(this));
+        deviceCapabilities = LazyKt.lazy(() -> createDeviceCapabilities(this));
+        telephonyInfo = LazyKt.lazy(() -> createTelephonyInfo(this));
         consentAwareSource = LazyKt.lazy(() -> createConsentAware(this));
-        trackerFactory = LazyKt.lazy(() -> createAdConfigSource(this));
+        locationFinder = LazyKt.lazy(() -> createLocationFinder(this));
         consentStore = LazyKt.lazy(() -> createConsentStore(this));
-        consentHelper = LazyKt.lazy(() -> createConsentHelper(context, this));
-        remoteConfig = LazyKt.lazy(() -> createRemoteConfig(context, this));
+        adIdInfo = LazyKt.lazy(() -> createAdIdInfo(context, this));
+        appSetInfo = LazyKt.lazy(() -> createAppSetInfo(context, this));
         userIdStore = LazyKt.lazy(() -> createUserIdStore(this));
     }
 
     public static SharedPreferences createPrefs(Context context) {
         // For example, package a.b opens the file a.b_preferences.
-        String stringPlus = context.getPackageName() + "_preferences";
-        // Mode 0 is MODE_PRIVATE.
-        return context.getSharedPreferences(stringPlus, 0);
+        String fileName = context.getPackageName() + "_preferences";
+        return context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
     }
 
-    public static ContextHolder createAdConfig(Context context) {
+    public static ContextHolder createContextHolder(Context context) {
         return new ContextHolder(context);
     }
 
     public static boolean hasPermission(Context context, String permission) {
-        // 0 is PackageManager.PERMISSION_GRANTED; Context.checkSelfPermission needs API 23 or
-        // later.
-        return context.checkSelfPermission(permission) == 0;
+        // Context.checkSelfPermission needs API 23 or later.
+        return context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static FlagSource createUserAgentProvider(Context context) {
@@ -85,48 +83,48 @@ public final class AppComponent {
         return () -> defaultUA;
     }
 
-    public static AppInfo createDeviceInfo(Context context) {
+    public static AppInfo createAppInfo(Context context) {
         return new AppInfo(context);
     }
 
-    public static DeviceInfo createTracker(AppComponent appComponent) {
-        // adConfigProvider's ContextHolder is cast to AppEnvironment and shared by four holders.
-        return new DeviceInfo((AppEnvironment) appComponent.adConfigProvider.getValue());
+    public static DeviceInfo createDeviceInfo(AppComponent appComponent) {
+        // The one ContextHolder is shared by all five holders built from it.
+        return new DeviceInfo(appComponent.contextHolder.getValue());
     }
 
-    public static DeviceCapabilities createAnalytics(AppComponent appComponent) {
-        return new DeviceCapabilities((AppEnvironment) appComponent.adConfigProvider.getValue());
+    public static DeviceCapabilities createDeviceCapabilities(AppComponent appComponent) {
+        return new DeviceCapabilities(appComponent.contextHolder.getValue());
     }
 
-    public static TelephonyInfo createConfigRepo(AppComponent appComponent) {
-        return new TelephonyInfo((AppEnvironment) appComponent.adConfigProvider.getValue());
+    public static TelephonyInfo createTelephonyInfo(AppComponent appComponent) {
+        return new TelephonyInfo(appComponent.contextHolder.getValue());
     }
 
     public static ConsentAwareSource createConsentAware(AppComponent appComponent) {
-        return new ConsentAwareSource((AppEnvironment) appComponent.adConfigProvider.getValue(), appComponent.adConfigSource);
+        return new ConsentAwareSource(appComponent.contextHolder.getValue(), appComponent.permissionChecker);
     }
 
-    public static LastLocationFinder createAdConfigSource(AppComponent appComponent) {
-        return new LastLocationFinder((AppEnvironment) appComponent.adConfigProvider.getValue(), appComponent.adConfigSource);
+    public static LastLocationFinder createLocationFinder(AppComponent appComponent) {
+        return new LastLocationFinder(appComponent.contextHolder.getValue(), appComponent.permissionChecker);
     }
 
     public static ConsentStore createConsentStore(AppComponent appComponent) {
         // consentStore and userIdStore read the same SharedPreferences instance.
-        SharedPreferences prefs = (SharedPreferences) appComponent.prefs.getValue();
+        SharedPreferences prefs = appComponent.prefs.getValue();
         return new ConsentStore(prefs);
     }
 
-    public static AdIdInfo createConsentHelper(Context context, AppComponent appComponent) {
-        // consentHelper and remoteConfig both reuse the one ConsentStore.
-        return new AdIdInfo(context, (ConsentStore) appComponent.consentStore.getValue());
+    public static AdIdInfo createAdIdInfo(Context context, AppComponent appComponent) {
+        // adIdInfo and appSetInfo both reuse the one ConsentStore.
+        return new AdIdInfo(context, appComponent.consentStore.getValue());
     }
 
-    public static AppSetInfo createRemoteConfig(Context context, AppComponent appComponent) {
-        return new AppSetInfo(context, (ConsentStore) appComponent.consentStore.getValue());
+    public static AppSetInfo createAppSetInfo(Context context, AppComponent appComponent) {
+        return new AppSetInfo(context, appComponent.consentStore.getValue());
     }
 
     public static UserIdStore createUserIdStore(AppComponent appComponent) {
-        SharedPreferences prefs = (SharedPreferences) appComponent.prefs.getValue();
-        return new UserIdStore(prefs, (ConsentStore) appComponent.consentStore.getValue());
+        SharedPreferences prefs = appComponent.prefs.getValue();
+        return new UserIdStore(prefs, appComponent.consentStore.getValue());
     }
 }

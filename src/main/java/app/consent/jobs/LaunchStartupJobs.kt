@@ -5,14 +5,14 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-internal fun SdkInitializer.launchStartupJobs(coroutineScope: CoroutineScope): Job {
-    delegates.forEach {
+internal fun SdkComponent.launchStartupJobs(coroutineScope: CoroutineScope): Job {
+    adapterInitializers.forEach {
         coroutineScope.launch {
             it.initAdapters(appContext)
         }
     }
     coroutineScope.launch {
-		loaderLazy.value.loadScripts(
+		scriptLoaderLazy.value.loadScripts(
             configuration.omSdkJsUrl,
             configuration.mraidJsUrl
         )
@@ -20,7 +20,7 @@ internal fun SdkInitializer.launchStartupJobs(coroutineScope: CoroutineScope): J
     // The returned Job tracks only initialize; the adapter and script launches run concurrently
     // and are not joined by it.
     return coroutineScope.launch {
-		stateStoreLazy.value.initialize(
+		optableManagerLazy.value.initialize(
 		    appContext,
 			configuration
 		)

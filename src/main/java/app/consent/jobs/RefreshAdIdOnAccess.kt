@@ -6,8 +6,8 @@ import app.consent2.DeviceAccessFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChanged
 
-internal suspend fun SdkInitializer.refreshAdIdOnAccess() {
-    val adIdInfo = storageLazy.value.consentHelper.value
+internal suspend fun SdkComponent.refreshAdIdOnAccess() {
+    val adIdInfo = appComponentLazy.value.adIdInfo.value
     val consentFlow = (adIdInfo.consentSource as ConsentStore).state
     // collectLatest cancels a running handler when a newer distinct value arrives, so only the
     // latest change finishes.

@@ -6,8 +6,8 @@ import app.consent2.DeviceAccessFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChanged
 
-internal suspend fun SdkInitializer.refreshAppSetIdOnAccess() {
-    val appSetInfo = storageLazy.value.remoteConfig.value
+internal suspend fun SdkComponent.refreshAppSetIdOnAccess() {
+    val appSetInfo = appComponentLazy.value.appSetInfo.value
     val consentFlow = (appSetInfo.consentSource as ConsentStore).state
     // collectLatest cancels a running handler when a newer distinct value arrives, so only the
     // latest change finishes.

@@ -3,7 +3,7 @@ package com.evvirex.sdk
 import android.app.Activity
 import android.content.Context
 import app.consent.ConsentStore
-import app.consent.jobs.SdkInitializer
+import app.consent.jobs.SdkComponent
 import app.log.Logger
 import com.evvirex.sdk.error.AdError
 import kotlinx.coroutines.CoroutineDispatcher
@@ -20,7 +20,7 @@ object MVSDK {
 
     // Held as a nullable because checkAndPresentConsentIfNeeded may be called before
     // initialize(); the not-initialized branch must be able to detect this without throwing.
-    private var sdkComponentOrNull: SdkInitializer? = null
+    private var sdkComponentOrNull: SdkComponent? = null
 
     // Targeting configuration for ad requests.
     val targeting: Targeting = Targeting()
@@ -34,7 +34,7 @@ object MVSDK {
     /**
      * Throws the same exception type a lateinit property would, for callers that expect that.
      */
-    internal val sdkComponent: SdkInitializer
+    internal val sdkComponent: SdkComponent
         get() = sdkComponentOrNull
             ?: throw UninitializedPropertyAccessException("lateinit property sdkComponent has not been initialized")
 
@@ -61,10 +61,10 @@ object MVSDK {
     internal var ioDispatcher: CoroutineDispatcher = Dispatchers.IO
 
     /**
-     * Factory that constructs [SdkInitializer] for the given [android.content.Context].
-     * Tests may replace it to inject their own [SdkInitializer].
+     * Factory that constructs [SdkComponent] for the given [android.content.Context].
+     * Tests may replace it to inject their own [SdkComponent].
      */
-    internal var sdkComponentFactory: (android.content.Context) -> SdkInitializer = { createSdkComponent(it) }
+    internal var sdkComponentFactory: (android.content.Context) -> SdkComponent = { createSdkComponent(it) }
 
     /**
      * Main-thread dispatcher. Defaults to [Dispatchers.Main].
@@ -119,7 +119,7 @@ object MVSDK {
             return
         }
         // This is the first point where the ad loader may be created, lazily.
-        val adLoader = sdkComponent.adLoaderLazy.value
+        val adLoader = sdkComponent.consentManagerLazy.value
         if (adLoader.cmpManager == null) {
             // No CMP available: skip consent collection.
             adLoader.logDisabledNotice()
@@ -143,7 +143,7 @@ object MVSDK {
             onComplete(false)
             return
         }
-        val adLoader = sdkComponent.adLoaderLazy.value
+        val adLoader = sdkComponent.consentManagerLazy.value
         if (adLoader.cmpManager == null) {
             // No CMP available: skip consent collection.
             adLoader.logDisabledNotice()
@@ -162,7 +162,7 @@ object MVSDK {
     fun resetConsent() {
         // Returns silently; unlike the consent calls, there is no log or callback.
         if (sdkComponentOrNull == null) return
-        val adLoader = sdkComponent.adLoaderLazy.value
+        val adLoader = sdkComponent.consentManagerLazy.value
         val iabCM = adLoader.cmpManager
 
         if (iabCM != null) {
@@ -197,11 +197,11 @@ object MVSDK {
         targeting.firstPartyData.clearListeners()
         if (sdkComponentOrNull == null) return
         sdkComponent.scope.cancel()
-        (sdkComponent.storageLazy.value.consentStore.value as ConsentStore).let { store ->
+        (sdkComponent.appComponentLazy.value.consentStore.value as ConsentStore).let { store ->
             store.prefs.unregisterOnSharedPreferenceChangeListener(store.preferenceListener)
         }
-        sdkComponent.stateStoreLazy.value.scope.value.cancel()
-        sdkComponent.launcherLazy.value.stopNetworkMonitoring()
+        sdkComponent.optableManagerLazy.value.scope.value.cancel()
+        sdkComponent.seedKeyProviderLazy.value.stopNetworkMonitoring()
         sdkComponentOrNull = null
     }
 
@@ -209,8 +209,8 @@ object MVSDK {
         "CONSENT REGULATION FORCED to '$rawValue' \u2014 testing only. " +
         "The CMP will ignore the user's actual jurisdiction."
 
-    private fun createSdkComponent(context: android.content.Context): SdkInitializer =
-        SdkInitializer(context)
+    private fun createSdkComponent(context: android.content.Context): SdkComponent =
+        SdkComponent(context)
 
     private fun alreadyInitializedMessage(): String = "MVSDK.initialize() called more than once, ignoring"
 

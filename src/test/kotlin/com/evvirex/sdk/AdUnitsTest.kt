@@ -71,7 +71,7 @@ class AdUnitsTest : StandInSdkTest() {
         MVSDK.coppa = true
         MVSDK.targeting.keywords += "sports"
         initialize()
-        await { MVSDK.sdkComponent.stateStoreLazy.value.client != null }
+        await { MVSDK.sdkComponent.optableManagerLazy.value.client != null }
         MVSDK.targeting.firstPartyData.email = "jane@example.com"
 
         val banner = BannerAdUnit(activity).apply { autoRefreshInterval = 10 }

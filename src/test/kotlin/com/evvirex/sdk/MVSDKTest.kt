@@ -94,7 +94,7 @@ class MVSDKTest : StandInSdkTest() {
         server.configExtras.put("cmCMPEnabled", true).put("cm_cmp_code_id", "standin-cmp")
         MVSDK.forceRegulation = "GDPR"
         initialize()
-        val cmp = MVSDK.sdkComponent.adLoaderLazy.value.cmpManager!!
+        val cmp = MVSDK.sdkComponent.consentManagerLazy.value.cmpManager!!
         assertEquals("standin-cmp", cmp.urlConfig.id)
         assertEquals("GDPR", cmp.urlConfig.forceRegulation)
 
@@ -120,7 +120,7 @@ class MVSDKTest : StandInSdkTest() {
         settled(3)
         assertNotSame(first, forced)
         // the refusal is what is stored
-        assertEquals(false, (MVSDK.sdkComponent.storageLazy.value.consentStore.value as app.consent.ConsentStore).state.value.purposesAccess)
+        assertEquals(false, (MVSDK.sdkComponent.appComponentLazy.value.consentStore.value as app.consent.ConsentStore).state.value.purposesAccess)
 
         MVSDK.resetConsent()
         MVSDK.checkAndPresentConsentIfNeeded(activity) { results += it }

@@ -163,7 +163,7 @@ class BannerAdUnit @JvmOverloads constructor(
     }
 
     private suspend fun executeLoad(params: BannerAdUnitParams, activity: Activity) {
-        val newSession = MVSDK.sdkComponent.schedulerLazy.value.loadBanner(params, activity, refreshCount)
+        val newSession = MVSDK.sdkComponent.adUnitLoaderLazy.value.loadBanner(params, activity, refreshCount)
         newSession.bindListener(sessionListener)
         // View changes and callbacks must run on main. The session is added to the hierarchy
         // before onAdLoaded fires.

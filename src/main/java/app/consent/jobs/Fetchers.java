@@ -6,7 +6,7 @@ import app.dispatch.RedirectFetcher;
 /**
  * Each holder instance eagerly creates its own HttpFetcher and RedirectFetcher.
  */
-public final class MetricsHolder {
-    public final HttpFetcher eventCounter = new HttpFetcher();
-    public final RedirectFetcher metricsSink = new RedirectFetcher();
+public final class Fetchers {
+    public final HttpFetcher httpFetcher = new HttpFetcher();
+    public final RedirectFetcher redirectFetcher = new RedirectFetcher();
 }
