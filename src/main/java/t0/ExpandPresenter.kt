@@ -7,12 +7,12 @@ import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import app.log.Logger
-import app.device.DensityProvider
+import app.device.FeatureProvider
 
 /** Plays a video the creative asks for (MRAID playVideo) in the device's video player. */
 class ExpandPresenter(
     private val host: ActivityHost,
-    private val densityProvider: DensityProvider,
+    private val densityProvider: FeatureProvider,
     private val activityFinder: () -> Activity?,
     private val onClick: (String) -> Unit,
 ) {

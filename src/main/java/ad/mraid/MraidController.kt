@@ -7,7 +7,7 @@ import android.view.ViewGroup
 
 import app.device.ConfigSource
 import app.log.Logger
-import app.device.DensityProvider
+import app.device.FeatureProvider
 import app.device.DeviceInfo
 import ad.core.SessionEvent
 
@@ -46,7 +46,7 @@ class MraidController(
     private val hostRef: WeakReference<AdHost>,
     private val adConfig: ActivityHost,
     private val twoPartEnabled: Boolean,
-    densityProvider: DensityProvider,
+    densityProvider: FeatureProvider,
     watchdogProvider: ConfigSource,
     redirectFetcher: RedirectFetcher,
     private val webViewFactory: ((CoroutineScope) -> AdWebView?)?,

@@ -5,7 +5,7 @@ import app.context.ContextHolder
 import app.env.AppEnvironment
 
 /** Which hardware features the device has, for MRAID's supports(). */
-class DeviceCapabilities(environment: AppEnvironment) : DensityProvider {
+class DeviceCapabilities(environment: AppEnvironment) : FeatureProvider {
     @JvmField
     val featureSource = FeatureSource((environment as ContextHolder).context.packageManager)
 

@@ -13,10 +13,10 @@ class TelephonyInfo(environment: AppEnvironment) : GeoSource {
         (environment as ContextHolder).context.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager
 
     /** The network operator's MCC and MNC, or null when unknown. */
-    fun connectionType(): String? = telephonyManager?.networkOperator?.takeIf { it.isNotEmpty() }
+    fun networkOperator(): String? = telephonyManager?.networkOperator?.takeIf { it.isNotEmpty() }
 
     /** The country of the network, else of the device locale, upper-cased; the coordinates are not used. */
-    fun geoType(latitude: Float?, longitude: Float?): String =
+    fun country(latitude: Float?, longitude: Float?): String =
         (telephonyManager?.networkCountryIso?.takeIf { it.isNotEmpty() } ?: Locale.getDefault().country)
             .uppercase(Locale.ROOT)
 }

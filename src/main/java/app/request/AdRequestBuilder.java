@@ -9,14 +9,14 @@ import app.consent.AppSetInfo;
 import app.consent.ConsentStore;
 import app.consent.model.ConsentState;
 import app.device.ConfigSource;
-import app.device.FlagSource;
+import app.device.UserAgentSource;
 import app.device.GeoSource;
-import app.device.MediaTypeProvider;
+import app.device.ConnectionTypeProvider;
 import app.geo.LatLng;
 import app.fenvavex.Device;
 import app.fenvavex.Geo;
 import app.device.DeviceInfo;
-import app.device.ConsentAwareSource;
+import app.device.ConnectivityInfo;
 import app.device.TelephonyInfo;
 
 import com.evvirex.sdk.ortb.Ext;
@@ -35,12 +35,12 @@ public final class AdRequestBuilder {
     public final ConfigSource contextInfo;
     public final LocationSource locationSource;
     public final GeoSource telephonyInfo;
-    public final FlagSource appSetInfo;
-    public final MediaTypeProvider mediaTypeProvider;
+    public final UserAgentSource appSetInfo;
+    public final ConnectionTypeProvider mediaTypeProvider;
     public final AdIdInfo adIdProvider;
     public final AppSetInfo appSetIdProvider;
 
-    public AdRequestBuilder(ConfigSource contextInfo, LocationSource locationSource, GeoSource telephonyInfo, FlagSource appSetInfo, MediaTypeProvider mediaTypeProvider, AdIdInfo adIdProvider, AppSetInfo appSetIdProvider) {
+    public AdRequestBuilder(ConfigSource contextInfo, LocationSource locationSource, GeoSource telephonyInfo, UserAgentSource appSetInfo, ConnectionTypeProvider mediaTypeProvider, AdIdInfo adIdProvider, AppSetInfo appSetIdProvider) {
         this.contextInfo = contextInfo;
         this.locationSource = locationSource;
         this.telephonyInfo = telephonyInfo;
@@ -102,10 +102,10 @@ public final class AdRequestBuilder {
         String locale = Locale.getDefault().getLanguage();
         TelephonyManager telephonyManager = ((TelephonyInfo) this.telephonyInfo).telephonyManager;
         String carrier = telephonyManager != null ? telephonyManager.getNetworkOperatorName() : null;
-        String connectionType = ((TelephonyInfo) this.telephonyInfo).connectionType();
-        ConsentAwareSource mediaTypeSource = (ConsentAwareSource) this.mediaTypeProvider;
+        String connectionType = ((TelephonyInfo) this.telephonyInfo).networkOperator();
+        ConnectivityInfo mediaTypeSource = (ConnectivityInfo) this.mediaTypeProvider;
         // Ordinal 0 leaves the field null, and an ordinal above 2 throws.
-        int ordinal = mediaTypeSource.state().ordinal();
+        int ordinal = mediaTypeSource.connectionType().ordinal();
         if (ordinal == 0) {
             deviceTypeProtocolValue = null;
         } else if (ordinal == 1) {
@@ -136,7 +136,7 @@ public final class AdRequestBuilder {
         Location currentLocation = locationSource.locationProvider.lastLocation;
         Float accuracy = currentLocation != null ? Float.valueOf(currentLocation.getAccuracy()) : null;
         Integer accuracyMeters = accuracy != null ? Integer.valueOf((int) accuracy.floatValue()) : null;
-        Geo geo = new Geo(latitude, longitude, accuracyMeters, ((TelephonyInfo) locationSource.geoInfo).geoType(latitude, longitude));
+        Geo geo = new Geo(latitude, longitude, accuracyMeters, ((TelephonyInfo) locationSource.geoInfo).country(latitude, longitude));
         // Height comes before width in this argument list, the reverse of the order in the
         // screenSize pair.
         return new Device(ua, lmt, devicetype, make, hwv2, locale, carrier, connectionType, advertisingId, Integer.valueOf(height), Integer.valueOf(width), deviceTypeProtocolValue, pixelRatio, geo, ext);

@@ -16,8 +16,8 @@ import app.request.RequestBundle;
 import app.request.RequestParts;
 import app.request.SdkStateHolder;
 import app.device.ConfigSource;
-import app.device.MediaTypeProvider;
-import app.device.FlagSource;
+import app.device.ConnectionTypeProvider;
+import app.device.UserAgentSource;
 import app.device.GeoSource;
 import app.consent2.OptableManager;
 
@@ -90,8 +90,8 @@ public final class AdModule {
                 (ConfigSource)appComponent.deviceInfo.getValue(),
                 (LocationSource)adModule.renderer.getValue(),
                 (GeoSource)appComponent.telephonyInfo.getValue(),
-                (FlagSource)appComponent.userAgent.getValue(),
-                (MediaTypeProvider)appComponent.consentAwareSource.getValue(),
+                (UserAgentSource)appComponent.userAgent.getValue(),
+                (ConnectionTypeProvider)appComponent.connectivityInfo.getValue(),
                 (AdIdInfo)appComponent.adIdInfo.getValue(),
                 (AppSetInfo)appComponent.appSetInfo.getValue()
         );

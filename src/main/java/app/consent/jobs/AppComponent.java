@@ -10,10 +10,10 @@ import app.consent.AppSetInfo;
 import app.consent.ConsentStore;
 import app.consent.UserIdStore;
 import app.context.ContextHolder;
-import app.device.ConsentAwareSource;
+import app.device.ConnectivityInfo;
 import app.device.DeviceCapabilities;
 import app.device.DeviceInfo;
-import app.device.FlagSource;
+import app.device.UserAgentSource;
 import app.device.TelephonyInfo;
 import app.env.PermissionChecker;
 import app.settings.AppInfo;
@@ -30,12 +30,12 @@ public final class AppComponent {
     public final Lazy<SharedPreferences> prefs;
     public final Lazy<ContextHolder> contextHolder;
     public final PermissionChecker permissionChecker;
-    public final Lazy<FlagSource> userAgent;
+    public final Lazy<UserAgentSource> userAgent;
     public final Lazy<AppInfo> appInfo;
     public final Lazy<DeviceInfo> deviceInfo;
     public final Lazy<DeviceCapabilities> deviceCapabilities;
     public final Lazy<TelephonyInfo> telephonyInfo;
-    public final Lazy<ConsentAwareSource> consentAwareSource;
+    public final Lazy<ConnectivityInfo> connectivityInfo;
     public final Lazy<LastLocationFinder> locationFinder;
     public final Lazy<ConsentStore> consentStore;
     public final Lazy<AdIdInfo> adIdInfo;
@@ -53,7 +53,7 @@ public final class AppComponent {
         deviceInfo = LazyKt.lazy(() -> createDeviceInfo(this));
         deviceCapabilities = LazyKt.lazy(() -> createDeviceCapabilities(this));
         telephonyInfo = LazyKt.lazy(() -> createTelephonyInfo(this));
-        consentAwareSource = LazyKt.lazy(() -> createConsentAware(this));
+        connectivityInfo = LazyKt.lazy(() -> createConnectivityInfo(this));
         locationFinder = LazyKt.lazy(() -> createLocationFinder(this));
         consentStore = LazyKt.lazy(() -> createConsentStore(this));
         adIdInfo = LazyKt.lazy(() -> createAdIdInfo(context, this));
@@ -76,7 +76,7 @@ public final class AppComponent {
         return context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
-    public static FlagSource createUserAgentProvider(Context context) {
+    public static UserAgentSource createUserAgentProvider(Context context) {
         // Read once, on first access of userAgent; the returned provider always gives that same
         // string.
         String defaultUA = WebSettings.getDefaultUserAgent(context);
@@ -100,8 +100,8 @@ public final class AppComponent {
         return new TelephonyInfo(appComponent.contextHolder.getValue());
     }
 
-    public static ConsentAwareSource createConsentAware(AppComponent appComponent) {
-        return new ConsentAwareSource(appComponent.contextHolder.getValue(), appComponent.permissionChecker);
+    public static ConnectivityInfo createConnectivityInfo(AppComponent appComponent) {
+        return new ConnectivityInfo(appComponent.contextHolder.getValue(), appComponent.permissionChecker);
     }
 
     public static LastLocationFinder createLocationFinder(AppComponent appComponent) {

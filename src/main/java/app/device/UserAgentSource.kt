@@ -1,6 +1,6 @@
 package app.device
 
 /** Gives the WebView user agent. */
-fun interface FlagSource {
+fun interface UserAgentSource {
     fun userAgent(): String
 }

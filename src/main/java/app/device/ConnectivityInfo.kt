@@ -9,13 +9,13 @@ import app.env.AppEnvironment
 import app.env.PermissionChecker
 
 /** The current connection type, read only while the network-state permission is granted. */
-class ConsentAwareSource(
+class ConnectivityInfo(
     private val environment: AppEnvironment,
     private val permissions: PermissionChecker,
-) : MediaTypeProvider {
+) : ConnectionTypeProvider {
     enum class ConnectionType { UNKNOWN, WIFI, CELLULAR }
 
-    fun state(): ConnectionType {
+    fun connectionType(): ConnectionType {
         if (!permissions.isGranted(Manifest.permission.ACCESS_NETWORK_STATE)) return ConnectionType.UNKNOWN
         val manager = (environment as ContextHolder).context.getSystemService(Context.CONNECTIVITY_SERVICE)
             as? ConnectivityManager ?: return ConnectionType.UNKNOWN

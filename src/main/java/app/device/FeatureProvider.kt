@@ -1,4 +1,4 @@
 package app.device
 
 /** Device features for MRAID; [DeviceCapabilities] is the one implementation. */
-interface DensityProvider
+interface FeatureProvider
