@@ -67,9 +67,7 @@ public final class AdActivityFactory {
         // mraid.js and the OM script are read from the loader each time an AdWebView is made, so
         // a factory built before the scripts finish loading still passes them on.
         this.requestFactory = (activity, isInterstitial, width, height, scope) -> createRequest(deviceInfo, sdkFactory, scripts.getMraidScript(), scripts.getOmidScript(), this, activity, isInterstitial, width, height, scope);
-        // The names here differ from createSessionScope: rootRef arrives as its adViewRef and
-        // controllerRef as its rootRef.
-        this.loaderFactory = (rootRef, controllerRef, isInterstitial, sessionScope) -> createSessionScope(viewPolicy, analytics, deviceInfo, metrics, this, rootRef, controllerRef, isInterstitial, sessionScope);
+        this.loaderFactory = (adViewRef, rootRef, isInterstitial, sessionScope) -> createSessionScope(viewPolicy, analytics, deviceInfo, metrics, this, adViewRef, rootRef, isInterstitial, sessionScope);
     }
 
     public static AdRenderer createRouter(AdActivityFactory routerFactory) {
@@ -101,8 +99,8 @@ public final class AdActivityFactory {
     public static AdWebView createRequest(
             ConfigSource deviceInfo,
             MraidEnvScript sdkFactory,
-            String serviceUrl,
-            String issuerVerifyUrl,
+            String mraidScript,
+            String omidScript,
             AdActivityFactory adActivityFactory,
             Activity host,
             boolean isInterstitial,
@@ -115,8 +113,8 @@ public final class AdActivityFactory {
                 width,
                 height,
                 sdkFactory,
-                serviceUrl,
-                issuerVerifyUrl,
+                mraidScript,
+                omidScript,
                 adActivityFactory.session,
                 adActivityFactory.loaderFactory,
                 isInterstitial,

@@ -82,9 +82,9 @@ internal class SdkComponent(context: Context) {
 
     private val sdkContextLazy = lazy { newSdkContext(this) }
 
-    private val mraidModuleLazy = lazy { newMraidModule(this) }
+    private val adRequestFactoryLazy = lazy { newAdRequestFactory(this) }
 
-    private val renderModuleLazy = lazy { newRenderModule(this) }
+    private val adActivityFactoryLazy = lazy { newAdActivityFactory(this) }
 
     private val networkModuleLazy = lazy { newNetworkModule(this) }
 
@@ -206,7 +206,7 @@ internal class SdkComponent(context: Context) {
     fun newSdkContext(component: SdkComponent): SdkContext =
         SdkContext(component.configuration, component.appComponentLazy.value.deviceInfo.value, component.appComponentLazy.value.userIdStore.value)
 
-    fun newMraidModule(component: SdkComponent): AdRequestFactory {
+    fun newAdRequestFactory(component: SdkComponent): AdRequestFactory {
         return AdRequestFactory(
             component.appComponentLazy.value.appInfo.value,
             component.appComponentLazy.value.adIdInfo.value,
@@ -217,12 +217,12 @@ internal class SdkComponent(context: Context) {
         )
     }
 
-    fun newRenderModule(component: SdkComponent): AdActivityFactory = AdActivityFactory(
+    fun newAdActivityFactory(component: SdkComponent): AdActivityFactory = AdActivityFactory(
         component.appComponentLazy.value.deviceInfo.value,
-        component.mraidModuleLazy.value.requestFactory,
+        component.adRequestFactoryLazy.value.requestFactory,
         component.appComponentLazy.value.deviceCapabilities.value,
         component.fetchersLazy.value.redirectFetcher,
-        component.mraidModuleLazy.value.lazyFactory.value,
+        component.adRequestFactoryLazy.value.lazyFactory.value,
         component.activityHostLazy.value,
         component.scriptLoaderLazy.value
     )
@@ -256,7 +256,7 @@ internal class SdkComponent(context: Context) {
         component.networkModuleLazy.value.interstitialLoader.value,
         component.networkModuleLazy.value.rewardLoader.value,
         component.adRuntimeLazy.value.lazyRouterFactory.value,
-        component.renderModuleLazy.value.lazyActivityFactory.value,
+        component.adActivityFactoryLazy.value.lazyActivityFactory.value,
         component.scriptLoaderLazy.value,
         component.impressionTrackerFactoryLazy.value
     )
