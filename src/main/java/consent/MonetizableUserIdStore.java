@@ -10,7 +10,6 @@ import privacy.UserIdProvider;
 
 import java.util.UUID;
 
-import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -53,16 +52,16 @@ public final class MonetizableUserIdStore implements UserIdProvider {
             // Holding the lock over read-then-create stops two threads on this instance from each
             // writing a different UUID.
             synchronized (this.lock) {
-                String str3 = this.prefs.getString("MVSDK_monetizableUserID", null);
-                if (str3 == null) {
-                    str3 = UUID.randomUUID().toString();
+                String userId = this.prefs.getString("MVSDK_monetizableUserID", null);
+                if (userId == null) {
+                    userId = UUID.randomUUID().toString();
                     SharedPreferences.Editor editor = this.prefs.edit();
-                    editor.putString("MVSDK_monetizableUserID", str3);
+                    editor.putString("MVSDK_monetizableUserID", userId);
                     // apply() persists in the background, but the next getString on these prefs
                     // already sees the new value.
                     editor.apply();
                 }
-                return str3;
+                return userId;
             }
         }
         return null;
@@ -76,7 +75,6 @@ public final class MonetizableUserIdStore implements UserIdProvider {
             SharedPreferences.Editor editor = this.prefs.edit();
             editor.remove("MVSDK_monetizableUserID");
             editor.apply();
-            Unit unit = Unit.INSTANCE;
         }
     }
 }
