@@ -9,7 +9,7 @@ import app.env.AppEnvironment
 import app.env.PermissionChecker
 
 class LastLocationFinder(
-    val context: AppEnvironment,
+    val environment: AppEnvironment,
     val permissions: PermissionChecker,
 ) {
   @JvmField var lastLocation: Location? = null
@@ -36,7 +36,7 @@ class LastLocationFinder(
 
     // The cast throws unless the environment is a ContextHolder.
     val locationManager =
-        (context as ContextHolder).context.getSystemService(Context.LOCATION_SERVICE)
+        (environment as ContextHolder).context.getSystemService(Context.LOCATION_SERVICE)
             as? LocationManager
             ?: return null
 

@@ -29,7 +29,7 @@ import kotlinx.coroutines.CoroutineScope;
  */
 public final class AdRequestFactory {
     public final AppConfig adConfig;
-    public final AdIdInfo consentStore;
+    public final AdIdInfo adIdInfo;
     public final ConfigSource deviceInfo;
     public final DeviceCapabilities eventTracker;
     public final LastLocationFinder analytics;
@@ -40,13 +40,13 @@ public final class AdRequestFactory {
 
     public AdRequestFactory(
             AppConfig adConfig,
-            AdIdInfo consentStore,
+            AdIdInfo adIdInfo,
             ConfigSource deviceInfo,
             DeviceCapabilities eventTracker,
             LastLocationFinder analytics,
             RedirectFetcher metrics) {
         this.adConfig = adConfig;
-        this.consentStore = consentStore;
+        this.adIdInfo = adIdInfo;
         this.deviceInfo = deviceInfo;
         this.eventTracker = eventTracker;
         this.analytics = analytics;
@@ -59,8 +59,7 @@ public final class AdRequestFactory {
     }
 
     public static MraidEnvScript createRequestBuilder(AdRequestFactory requestFactory) {
-        // The consentStore field is an AdIdInfo, passed along with adConfig.
-        return new MraidEnvScript(requestFactory.adConfig, requestFactory.consentStore);
+        return new MraidEnvScript(requestFactory.adConfig, requestFactory.adIdInfo);
     }
 
     public static MraidBridge createInterstitialSession(
