@@ -16,8 +16,8 @@ import net.consentmanager.cm_sdk_android_v3.UrlConfig
 import net.consentmanager.cm_sdk_android_v3.UserChoiceStatus
 import java.util.Locale
 
-internal class ConsentManagerWrapper(companion: ConsentStore) {
-    val consentStore: ConsentSource = companion
+internal class ConsentManagerWrapper(store: ConsentStore) {
+    val consentStore: ConsentSource = store
     val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
 
     var cmpManager: CMPManager? = null
@@ -69,7 +69,7 @@ internal class ConsentManagerWrapper(companion: ConsentStore) {
             .firstOrNull { it.key.equals("c1", ignoreCase = true) }
             ?.value
 
-        consentStore.updateBoxed(
+        consentStore.updatePurposesAccess(
             when (value) {
                 // Only an explicit accept or deny maps to a boolean; anything else stores null.
                 ConsentStatus.CONSENT_ACCEPTED -> true

@@ -26,13 +26,13 @@ public final class MraidEnvScript {
         String appId = appInfo.appId;
         AdIdInfo adIdInfo = this.adIdInfo;
         String advertisingId = adIdInfo.advertisingId;
-        // When the stored consent state says not required, ifa is sent empty and limitAdTracking
-        // is forced to true.
-        if (!((ConsentState) ((ConsentStore) adIdInfo.consentSource).state.getValue()).isConsentRequired()) {
+        // When the stored consent state does not allow device access, ifa is sent empty and
+        // limitAdTracking is forced to true.
+        if (!((ConsentState) ((ConsentStore) adIdInfo.consentSource).state.getValue()).allowsDeviceAccess()) {
             advertisingId = "";
         }
         limitAdTrackingFlag = adIdInfo.limitAdTracking;
-        if (!((ConsentState) ((ConsentStore) adIdInfo.consentSource).state.getValue()).isConsentRequired()) {
+        if (!((ConsentState) ((ConsentStore) adIdInfo.consentSource).state.getValue()).allowsDeviceAccess()) {
             limitAdTrackingFlag = Boolean.TRUE;
         }
         // An unknown tracking flag is reported as true.

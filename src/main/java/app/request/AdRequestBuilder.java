@@ -9,14 +9,14 @@ import app.consent.AppSetInfo;
 import app.consent.ConsentStore;
 import app.consent.model.ConsentState;
 import app.device.ConfigSource;
-import app.device.FlagSource;
+import app.device.UserAgentSource;
 import app.device.GeoSource;
-import app.device.MediaTypeProvider;
+import app.device.ConnectionTypeProvider;
 import app.geo.LatLng;
 import app.openrtb.Device;
 import app.openrtb.Geo;
 import app.device.DeviceInfo;
-import app.device.ConsentAwareSource;
+import app.device.ConnectivityInfo;
 import app.device.TelephonyInfo;
 
 import com.evvirex.sdk.ortb.Ext;
@@ -35,12 +35,12 @@ public final class AdRequestBuilder {
     public final ConfigSource contextInfo;
     public final LocationSource locationSource;
     public final GeoSource telephonyInfo;
-    public final FlagSource userAgentSource;
-    public final MediaTypeProvider connectionSource;
+    public final UserAgentSource userAgentSource;
+    public final ConnectionTypeProvider connectionSource;
     public final AdIdInfo adIdProvider;
     public final AppSetInfo appSetIdProvider;
 
-    public AdRequestBuilder(ConfigSource contextInfo, LocationSource locationSource, GeoSource telephonyInfo, FlagSource userAgentSource, MediaTypeProvider connectionSource, AdIdInfo adIdProvider, AppSetInfo appSetIdProvider) {
+    public AdRequestBuilder(ConfigSource contextInfo, LocationSource locationSource, GeoSource telephonyInfo, UserAgentSource userAgentSource, ConnectionTypeProvider connectionSource, AdIdInfo adIdProvider, AppSetInfo appSetIdProvider) {
         this.contextInfo = contextInfo;
         this.locationSource = locationSource;
         this.telephonyInfo = telephonyInfo;
@@ -57,7 +57,7 @@ public final class AdRequestBuilder {
         Ext ext = new Ext();
         AdIdInfo adIdInfo = this.adIdProvider;
         // The advertising id is only sent when the stored consent state allows it
-        String advertisingId = ((ConsentStore) adIdInfo.consentSource).state.getValue().isConsentRequired() ? adIdInfo.advertisingId : "";
+        String advertisingId = ((ConsentStore) adIdInfo.consentSource).state.getValue().allowsDeviceAccess() ? adIdInfo.advertisingId : "";
         // A blank id becomes null, so the id is left out and no ifa_type is set.
         if (StringsKt.isBlank(advertisingId)) {
             advertisingId = null;
@@ -68,7 +68,7 @@ public final class AdRequestBuilder {
         AppSetInfo appSetInfo = this.appSetIdProvider;
         // The app set id passes the same kind of stored consent check as the advertising id, and a
         // blank value is also dropped.
-        String appSetId = ((ConsentStore) appSetInfo.consentSource).state.getValue().isConsentRequired() ? appSetInfo.appSetId : "";
+        String appSetId = ((ConsentStore) appSetInfo.consentSource).state.getValue().allowsDeviceAccess() ? appSetInfo.appSetId : "";
         if (StringsKt.isBlank(appSetId)) {
             appSetId = null;
         }
@@ -82,10 +82,10 @@ public final class AdRequestBuilder {
         }
         ConfigSource configSource = this.contextInfo;
         int devicetype = (((DeviceInfo) configSource).isTablet ? DeviceType.TABLET : DeviceType.SMARTPHONE).value;
-        // When the passed state says consent is not required, lmt is always 1. Otherwise a
+        // When the passed state does not allow device access, lmt is always 1. Otherwise a
         // blocking id store forces 1, and an unknown flag leaves lmt null.
-        if (consentState.isConsentRequired()) {
-            Boolean limitAdTracking = ((ConsentStore) adIdProvider.consentSource).state.getValue().isConsentRequired() ? adIdProvider.limitAdTracking : Boolean.TRUE;
+        if (consentState.allowsDeviceAccess()) {
+            Boolean limitAdTracking = ((ConsentStore) adIdProvider.consentSource).state.getValue().allowsDeviceAccess() ? adIdProvider.limitAdTracking : Boolean.TRUE;
             lmt = limitAdTracking != null ? Integer.valueOf(limitAdTracking.booleanValue() ? 1 : 0) : null;
         } else {
             lmt = 1;
@@ -100,10 +100,10 @@ public final class AdRequestBuilder {
         String language = Locale.getDefault().getLanguage();
         TelephonyManager telephonyManager = ((TelephonyInfo) this.telephonyInfo).telephonyManager;
         String carrier = telephonyManager != null ? telephonyManager.getNetworkOperatorName() : null;
-        String mccMnc = ((TelephonyInfo) this.telephonyInfo).connectionType();
-        ConsentAwareSource connectionSource = (ConsentAwareSource) this.connectionSource;
+        String mccMnc = ((TelephonyInfo) this.telephonyInfo).networkOperator();
+        ConnectivityInfo connectionSource = (ConnectivityInfo) this.connectionSource;
         // Ordinal 0 leaves the field null, and an ordinal above 2 throws.
-        int ordinal = connectionSource.state().ordinal();
+        int ordinal = connectionSource.connectionType().ordinal();
         if (ordinal == 0) {
             connectionType = null;
         } else if (ordinal == 1) {
@@ -134,7 +134,7 @@ public final class AdRequestBuilder {
         Location currentLocation = locationSource.locationProvider.lastLocation;
         Float accuracy = currentLocation != null ? Float.valueOf(currentLocation.getAccuracy()) : null;
         Integer accuracyMeters = accuracy != null ? Integer.valueOf((int) accuracy.floatValue()) : null;
-        Geo geo = new Geo(latitude, longitude, accuracyMeters, ((TelephonyInfo) locationSource.geoInfo).geoType(latitude, longitude));
+        Geo geo = new Geo(latitude, longitude, accuracyMeters, ((TelephonyInfo) locationSource.geoInfo).country(latitude, longitude));
         // Height comes before width in this argument list, the reverse of the order in the
         // screenSize pair.
         return new Device(ua, lmt, devicetype, make, hardwareVersion, language, carrier, mccMnc, advertisingId, Integer.valueOf(height), Integer.valueOf(width), connectionType, pixelRatio, geo, ext);

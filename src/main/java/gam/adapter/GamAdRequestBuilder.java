@@ -25,7 +25,7 @@ public final class GamAdRequestBuilder {
             Map.Entry entry = (Map.Entry)item;
             builder.addCustomTargeting((String)entry.getKey(), (String)entry.getValue());
         }
-        if (!((ConsentStore)consentSource).state.getValue().isConsentRequired()) {
+        if (!((ConsentStore)consentSource).state.getValue().allowsDeviceAccess()) {
             // ask for non-personalized ads
             Bundle extras = new Bundle();
             // The extras bundle is attached only on this branch.

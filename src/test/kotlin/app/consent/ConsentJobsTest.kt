@@ -5,9 +5,9 @@ import android.app.AlertDialog
 import android.os.Looper
 import app.config.ConfigParser
 import app.consent.jobs.AppComponent
-import app.consent2.CheckAndOpenConsentLambda
+import app.consent2.CheckAndOpenConsent
 import app.consent2.ConsentManagerWrapper
-import app.consent2.ForceOpenConsentLambda
+import app.consent2.ForceOpenConsent
 import app.consent2.OptableManager
 import com.evvirex.sdk.MVSDK
 import kotlinx.coroutines.Dispatchers
@@ -51,7 +51,7 @@ class ConsentJobsTest {
         idle()
     }
 
-    private fun check() = run { CheckAndOpenConsentLambda(wrapper, { result = it }, activity)() }
+    private fun check() = run { CheckAndOpenConsent(wrapper, { result = it }, activity)() }
 
     private fun answer(button: Int): AlertDialog {
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
@@ -67,7 +67,7 @@ class ConsentJobsTest {
         val dialog = answer(AlertDialog.BUTTON_POSITIVE)
         assertEquals(true, result)
         assertTrue(store.state.value.hasSignals)
-        assertTrue(store.state.value.isConsentRequired())
+        assertTrue(store.state.value.allowsDeviceAccess())
 
         check()
         assertEquals(true, result)
@@ -79,10 +79,10 @@ class ConsentJobsTest {
         check()
         val first = answer(AlertDialog.BUTTON_POSITIVE)
 
-        run { ForceOpenConsentLambda(wrapper, { result = it }, activity)() }
+        run { ForceOpenConsent(wrapper, { result = it }, activity)() }
         assertNotSame(first, answer(AlertDialog.BUTTON_NEGATIVE))
         assertEquals(true, result)
-        assertFalse(store.state.value.isConsentRequired())
+        assertFalse(store.state.value.allowsDeviceAccess())
     }
 
     @Test
@@ -92,7 +92,7 @@ class ConsentJobsTest {
 
         // What MVSDK.resetConsent does.
         wrapper.cmpManager!!.resetConsentManagementData()
-        (wrapper.consentStore as ConsentStore).updateBoxed(null)
+        (wrapper.consentStore as ConsentStore).updatePurposesAccess(null)
         (wrapper.consentStore as ConsentStore).updateCompleted(false)
         idle()
         assertFalse(store.state.value.hasSignals)
@@ -119,7 +119,7 @@ class ConsentJobsTest {
         assertEquals(1.0, state.gppVersion)
         assertEquals(listOf(7, 8), state.gppSections)
         assertEquals(listOf(7), state.gppSids)
-        assertFalse(state.isConsentRequired())
+        assertFalse(state.allowsDeviceAccess())
     }
 
     @Test

@@ -3,7 +3,7 @@ package app.consent
 import app.consent.jobs.AppComponent
 import app.consent.model.ConsentFilters
 import app.consent.model.ConsentState
-import app.consent2.BooleanMappedFlow
+import app.consent2.DeviceAccessFlow
 import app.consent2.ConsentTimeout
 import app.consent2.DeviceAccessCollector
 import kotlinx.coroutines.Dispatchers
@@ -20,7 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import app.consent2.ConsentState as ConsentPixels
+import app.consent2.UserIdResetter
 
 @OptIn(ExperimentalCoroutinesApi::class)
 @RunWith(RobolectricTestRunner::class)
@@ -41,16 +41,16 @@ class ConsentRulesTest {
     )
 
     @Test
-    fun isConsentRequiredMeansPersonalisationAllowed() {
-        assertTrue(state().isConsentRequired())
-        assertTrue(state(gdpr = 1, purposes = "1").isConsentRequired())
-        assertFalse(state(gdpr = 1).isConsentRequired())
-        assertFalse(state(gdpr = 0, purposes = "0").isConsentRequired())
-        assertFalse(state(hasSignals = false, cmpExpected = true).isConsentRequired())
-        assertFalse(state(usp = "1YYN").isConsentRequired())
-        assertTrue(state(usp = "1YNN").isConsentRequired())
-        assertFalse(state(consentJson = """{"usnat":{"SaleOptOut":2}}""").isConsentRequired())
-        assertTrue(state(consentJson = """{"usnat":{}}""").isConsentRequired())
+    fun allowsDeviceAccessMeansPersonalisationAllowed() {
+        assertTrue(state().allowsDeviceAccess())
+        assertTrue(state(gdpr = 1, purposes = "1").allowsDeviceAccess())
+        assertFalse(state(gdpr = 1).allowsDeviceAccess())
+        assertFalse(state(gdpr = 0, purposes = "0").allowsDeviceAccess())
+        assertFalse(state(hasSignals = false, cmpExpected = true).allowsDeviceAccess())
+        assertFalse(state(usp = "1YYN").allowsDeviceAccess())
+        assertTrue(state(usp = "1YNN").allowsDeviceAccess())
+        assertFalse(state(consentJson = """{"usnat":{"SaleOptOut":2}}""").allowsDeviceAccess())
+        assertTrue(state(consentJson = """{"usnat":{}}""").allowsDeviceAccess())
     }
 
     @Test
@@ -84,7 +84,7 @@ class ConsentRulesTest {
         val ids = UserIdStore(prefs, store)
         val first = ids.getMmid()
         val job = launch(Dispatchers.Unconfined) {
-            BooleanMappedFlow(store.state).distinctUntilChanged().collect(DeviceAccessCollector(ConsentPixels(store, ids)))
+            DeviceAccessFlow(store.state).distinctUntilChanged().collect(DeviceAccessCollector(UserIdResetter(store, ids)))
         }
         prefs.edit().putInt("IABTCF_gdprApplies", 1).putString("IABTCF_PurposeConsents", "0").commit()
         assertFalse(prefs.contains("MVSDK_monetizableUserID"))

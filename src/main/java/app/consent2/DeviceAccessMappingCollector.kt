@@ -4,15 +4,15 @@ import app.consent.model.ConsentState
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Collector that maps ConsentState to Boolean
+ * Collector that maps each ConsentState to whether it allows device access
  */
-class BooleanMappingCollector(
+class DeviceAccessMappingCollector(
     private val downstream: FlowCollector<Boolean>
 ) : FlowCollector<ConsentState> {
     /**
      * Every state is forwarded with no de-duplication; downstream sees each emission.
      */
     override suspend fun emit(value: ConsentState) {
-        downstream.emit(value.isConsentRequired())
+        downstream.emit(value.allowsDeviceAccess())
     }
 }
