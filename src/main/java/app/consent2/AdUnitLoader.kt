@@ -52,8 +52,8 @@ internal class AdUnitLoader(
     private val impressionTrackerFactory: ImpressionTrackerFactory,
 ) {
 
-    suspend fun loadBanner(adRequest: BannerAdUnitParams, activity: Activity, orientation: Int): BannerAdSession {
-        val params = paramsBuilder.buildParams(adRequest, orientation)
+    suspend fun loadBanner(adRequest: BannerAdUnitParams, activity: Activity, refreshCount: Int): BannerAdSession {
+        val params = paramsBuilder.buildParams(adRequest, refreshCount)
         // The tracker is built before the GAM request so an unfilled result can still be reported.
         val impressionTracker = impressionTrackerFactory.createTracker(params)
         val result = bannerFetcher.load(params, activity)
@@ -81,7 +81,7 @@ internal class AdUnitLoader(
     }
 
     suspend fun loadInterstitial(adRequest: InterstitialAdUnitParams, activity: Activity): FullscreenAdSession {
-        // Fullscreen requests pass a null orientation.
+        // Fullscreen requests pass a null refresh count.
         val params = paramsBuilder.buildParams(adRequest, null)
         val impressionTracker = impressionTrackerFactory.createTracker(params)
         val result = interstitialFetcher.load(params, activity)
