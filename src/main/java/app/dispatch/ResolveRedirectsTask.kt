@@ -1,5 +1,6 @@
 package app.dispatch
 
+import android.net.Uri
 import java.net.URL
 
 /**
@@ -31,8 +32,9 @@ internal class ResolveRedirectsTask(
                 if (conn.responseCode in RedirectFetcher.REDIRECT_CODES) {
                     // A redirect with no Location stops at the current URL.
                     val location = conn.getHeaderField("Location") ?: return ResolvedUrl(cursor, type)
-                    // A relative Location is resolved against the URL that answered.
-                    cursor = URL(URL(cursor), location).toString()
+                    // An absolute Location, of any scheme, is kept as given; a relative one is
+                    // resolved against the URL that answered.
+                    cursor = if (Uri.parse(location).isAbsolute) location else URL(URL(cursor), location).toString()
                     hops++
                 } else {
                     return ResolvedUrl(cursor, type)

@@ -46,6 +46,9 @@ class ClickAndRedirectTest {
                 // Four hops: only three are followed.
                 "/r1", "/r2", "/r3", "/r4" -> ex.responseHeaders.add("Location", "$base/r${ex.requestURI.path.last().digitToInt() + 1}")
                     .also { ex.sendResponseHeaders(302, -1) }
+                // Three hops whose last Location is a deep link.
+                "/d1", "/d2", "/d3" -> ex.responseHeaders.add("Location", if (ex.requestURI.path == "/d3") "market://details?id=z" else "/d${ex.requestURI.path.last().digitToInt() + 1}")
+                    .also { ex.sendResponseHeaders(302, -1) }
                 "/click" -> ex.responseHeaders.add("Location", "/landing").also { ex.sendResponseHeaders(302, -1) }
                 "/pixel" -> pixel.countDown().also { ex.sendResponseHeaders(200, -1) }
                 else -> ex.responseHeaders.add("Content-Type", "video/mp4").also { ex.sendResponseHeaders(200, -1) }
@@ -74,6 +77,7 @@ class ClickAndRedirectTest {
     @Test
     fun redirectsStopAfterThreeHopsAndKeepTheContentType() {
         assertEquals("$base/r4", ResolveRedirectsTask("$base/r1", RedirectFetcher()).resolve().url)
+        assertEquals("market://details?id=z", ResolveRedirectsTask("$base/d1", RedirectFetcher()).resolve().url)
         val landing = ResolveRedirectsTask("$base/click", RedirectFetcher()).resolve()
         assertEquals("$base/landing" to "video/mp4", landing.url to landing.contentType)
     }
